@@ -1,0 +1,9 @@
+package com.pelrivik.lifeplan.container.listener;
+
+/**
+ * Callback with no arguments, so it reports no details about what was loaded.
+ */
+public interface MainLisLoadedListener {
+
+    void onItemLoaded();
+}
