@@ -184,11 +184,14 @@ public class LifeplanService extends Service {
                     if (intent.getAction().equals("com.pelrivik.lifeplan.REMIND_START")) {
                         UtilManager.ELog(TAG, "popReceiver : todoStart");
                         managePopup();
+                    } else if (intent.getAction().equals("com.pelrivik.lifeplan.NOTI_RELOAD")) {
+                        notiUpdate();
                     }
                 }
             };
 
             IntentFilter filter = new IntentFilter("com.pelrivik.lifeplan.REMIND_START");
+            filter.addAction("com.pelrivik.lifeplan.NOTI_RELOAD");
             // Local broadcast, so only senders in this process, such as ScreenReceiver, reach it.
             LocalBroadcastManager.getInstance(this).registerReceiver(popReceiver, filter);
         }

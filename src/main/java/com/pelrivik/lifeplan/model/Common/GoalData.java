@@ -16,6 +16,7 @@ public class GoalData {
     public String alarm_time;       // 알람시간 (설정시간 "00:00" 형식으로 저장)
     public float start_num;         // 시작하는 목표달성률 (ex. 0%이면 0, 30%면 30)
     public String goal_unit;        // 진행률의 단위
+    public String start_date;       // 시작 날짜 (yyyy-MM-dd)
     public int goal_state;          // 목표 상태 ( 0:생성(진행중) 1:삭제,2:완료)
     public String create_date;      // 시작 날짜 ( 생성날짜/연/월/일/시/분/초 )
     public String end_date;      // 끝 날짜 ( 설정했을경우 )

@@ -41,7 +41,7 @@ public class RetrofitCreator {
                     .build();
             // .client(client) 로 클라이언트 형식을 생성.
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api-server.example/") // 요청할 서버 주소
+                    .baseUrl(System.getProperty("lifeplan.server_url", "https://api-server.example/")) // 요청할 서버 주소
                     .client(client) //서버요청 클라이언트 지정
                     .addConverterFactory(GsonConverterFactory.create()) // 응답을 타입으로 변경하는 팩토리
                     .build();
@@ -65,7 +65,7 @@ public class RetrofitCreator {
                     .build();
             // .client(client) 로 클라이언트 형식을 생성.
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api-server.example/") // 요청할 서버 주소
+                    .baseUrl(System.getProperty("lifeplan.server_url", "https://api-server.example/")) // 요청할 서버 주소
                     .client(client) //서버요청 클라이언트 지정
                     .addConverterFactory(GsonConverterFactory.create()) // 응답을 타입으로 변경하는 팩토리
                     .build();

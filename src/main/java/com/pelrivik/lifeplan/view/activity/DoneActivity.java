@@ -319,7 +319,7 @@ public class DoneActivity extends BaseActivity {
         goalListAdapter.clear();
 
         Cursor data = null;
-        data = MApp.getMAppContext().getDatabase().fetchCompleteGoal(0);
+        data = MApp.getMAppContext().getDatabase().fetchCompleteGoal(selectedCategoryData == null ? 0 : selectedCategoryData.category_id);
         int dataCount = data.getCount();
         for(int i = 0; i < dataCount; i++){
             data.moveToNext();

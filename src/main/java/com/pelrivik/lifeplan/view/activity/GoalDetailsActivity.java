@@ -1312,12 +1312,11 @@ public class GoalDetailsActivity extends BaseActivity {
                 float progress = 0;
 
                 if (requestCode == 1066) {
-                    // The number popup returns a float extra and the time popup an int. A Bundle
-                    // returns the default 0 when the stored type does not match the getter, so the
-                    // getter must match the popup.
+                    // Both popups return a float extra. A Bundle returns the default 0 when the
+                    // stored type does not match the getter, so the getter must match the popup.
                     progress = data.getFloatExtra("PopupResultProgress", 0);
                 } else {
-                    progress = data.getIntExtra("PopupResultProgress", 0);
+                    progress = data.getFloatExtra("PopupResultProgress", 0);
                 }
 
 

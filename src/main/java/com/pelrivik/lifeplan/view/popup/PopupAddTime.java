@@ -205,7 +205,7 @@ public class PopupAddTime extends BaseActivity {
 
                 Intent i = new Intent();
                 i.putExtra(POPUP_RESULT_DATE, dbDateFormat.format(selectedDate));
-                i.putExtra(POPUP_RESULT_PROGRESS, result);
+                i.putExtra(POPUP_RESULT_PROGRESS, (float) result);
                 i.putExtra(POPUP_RESULT_MEMO, editMemo.getText().toString());
                 setResult(RESULT_OK, i);
                 finish();
@@ -356,7 +356,7 @@ public class PopupAddTime extends BaseActivity {
         Intent intent = new Intent(this, PopupNumberPad.class);
         // nFlag is passed as PopupSelectedTimeMode: 1 for day, 2 for hour, 3 for minute.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-        intent.putExtra("PopupSelectedNum", nValue);
+        intent.putExtra("PopupSelectedNum", (float) nValue);
         intent.putExtra("PopupSelectedTimeMode", nFlag);
 
         startActivityForResult(intent, nRequestCode);

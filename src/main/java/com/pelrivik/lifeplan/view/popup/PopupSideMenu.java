@@ -425,7 +425,7 @@ public class PopupSideMenu extends BaseActivity {
     }
 
     /**
-     * Remaining value is 24 minus UtilManager.getDiffTime(saved end time, now). For example, a
+     * Remaining value is 24 minus UtilManager.getDiffTime(saved reward time, now). For example, a
      * diff of 5 gives 19, shown as "(19" plus the ad_remove_remained text. A diff of 30 gives -6,
      * which counts as expired. An empty "ad_remove_time" leaves it at 0, so the reward offer shows
      * again.

@@ -150,7 +150,7 @@ public class LifeplanWidget extends AppWidgetProvider {
         {
             updateAllWidget(context);
         }
-        else if(intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS)) //사용자에 의해 사이즈가 변경됨
+        else if(intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)) //사용자에 의해 사이즈가 변경됨
         {
             // A resize is handled by a full redraw. The base class still receives the broadcast
             // afterwards.
