@@ -170,6 +170,7 @@ public class RestServer {
         }
         reply.put("Result", result);
         byte[] bytes = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        System.out.println(exchange.getRequestURI().getPath() + " -> " + new String(bytes, StandardCharsets.UTF_8));
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

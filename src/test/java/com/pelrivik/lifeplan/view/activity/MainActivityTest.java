@@ -77,7 +77,7 @@ public class MainActivityTest extends AppTestBase {
         db().createComplete(num, 1, 2.5f, "", NOW);
         int count = goal(health, "Push-ups", 1, 0, 10, "", "x", "");
         db().createComplete(count, 1, 3, "", NOW);
-        int week = goal(health, "Swim", 2, 0, 0, app.getString(R.string.home_calendar_mon) + "_"
+        goal(health, "Swim", 2, 0, 0, app.getString(R.string.home_calendar_mon) + "_"
                 + app.getString(R.string.home_calendar_wed) + "_", "", day(0));
         int time = goal(health, "Study", 3, 0, 2, "", app.getString(R.string.goal_add_goal_type_time_unit_hour), day(-1));
         db().createComplete(time, 3, 135, "", NOW);
