@@ -949,6 +949,7 @@ public class GoalAddActivity extends BaseActivity {
             layoutDetail.setVisibility(View.VISIBLE);
             layoutDaily.setVisibility(View.GONE);
             layoutStartNum.setVisibility(View.VISIBLE);
+            layoutTotalNum.setVisibility(View.VISIBLE);
 
             if (!is_modify) editGoalUnit.setText("");
 
