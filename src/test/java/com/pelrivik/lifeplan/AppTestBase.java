@@ -39,6 +39,9 @@ public abstract class AppTestBase {
     public void setUpApp() {
         app = (MApp) RuntimeEnvironment.getApplication();
         DataManager.getInstance().setContext(app);
+        // The home screen's daily call goes to this machine, where nothing listens, unless a test
+        // starts the REST stand-in and points the app at it.
+        System.setProperty("lifeplan.server_url", "http://localhost:9/");
     }
 
     @After
