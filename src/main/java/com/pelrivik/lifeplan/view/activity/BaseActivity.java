@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
@@ -50,6 +51,20 @@ public class BaseActivity extends Activity {
                 return pm.isIgnoringBatteryOptimizations(getPackageName());
         }
         return false;
+    }
+
+    /**
+     * Opens the system setting for checkPermission's type: 1 the draw-over-apps setting (4005),
+     * 2 the battery optimization exemption (4006). The screen checks the permission again when it
+     * comes back.
+     */
+    public void moveToPermissionSetting(int type) {
+        Uri uri = Uri.parse("package:" + getPackageName());
+        if (type == 1) {
+            moveToActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, uri), Definition.REQ_MANAGE_OVERLAY_PERMISSION);
+        } else {
+            moveToActivityForResult(new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, uri), Definition.REQ_BATTERY_IGNORE_SETTINGS);
+        }
     }
 
     public void serviceStart() {

@@ -36,6 +36,8 @@ import java.util.Locale;
 public class PopupAddCount extends BaseActivity {
     public static final String MODIFY_RECORD = "ModifyRecord";
     boolean is_modify = false;
+    // Set by PopupAddCheck for a day picked on the calendar; only the time can change then.
+    boolean is_fixed_day = false;
 
     public static final String POPUP_RESULT_DATE = "PopupResultDate";
     public static final String POPUP_RESULT_MEMO = "PopupResultMemo";
@@ -58,7 +60,7 @@ public class PopupAddCount extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.popup_goal_add_count);
+        setContentView(getLayout());
 
         initView();
         setBtnClickListener();
@@ -79,6 +81,10 @@ public class PopupAddCount extends BaseActivity {
         }
         setDateLabel();
         setTimeLabel();
+    }
+
+    protected int getLayout() {
+        return R.layout.popup_goal_add_count;
     }
 
     @Override
@@ -137,8 +143,9 @@ public class PopupAddCount extends BaseActivity {
         btnDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A record's date and time cannot be changed in modify mode, only its memo.
-                if(is_modify) {
+                // A record's date and time cannot be changed in modify mode, only its memo. A day
+                // picked on the calendar stays.
+                if(is_modify || is_fixed_day) {
                     Toast.makeText(PopupAddCount.this, getString(R.string.goal_details_edit_no), Toast.LENGTH_SHORT).show();
                     return;
                 }

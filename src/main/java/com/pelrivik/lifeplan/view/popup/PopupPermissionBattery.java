@@ -1,113 +1,17 @@
 package com.pelrivik.lifeplan.view.popup;
 
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.Settings;
-import android.view.KeyEvent;
-import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
-
-import com.pelrivik.lifeplan.MApp;
 import com.pelrivik.lifeplan.R;
-import com.pelrivik.lifeplan.manager.Definition;
-import com.pelrivik.lifeplan.manager.RecycleUtils;
-import com.pelrivik.lifeplan.view.activity.BaseActivity;
 
 /**
- * Leads to the battery-optimisation exemption. It finishes with RESULT_OK and the boolean
- * "PopupSelectResult": whether the exemption is granted after the system dialog. "Later" and
- * back answer false. The boolean extra "PermissionRetry" picks the message for a repeated ask.
+ * Leads to the battery optimization exemption, as PopupPermissionOverlay does to its setting. It
+ * finishes with RESULT_OK and the boolean "PopupSelectResult": whether the exemption is granted
+ * after the system dialog.
  */
-public class PopupPermissionBattery extends BaseActivity {
-    public static final String POPUP_SELECTION_RESULT = "PopupSelectResult";
+public class PopupPermissionBattery extends PopupPermissionOverlay {
 
-    TextView textTitle;
-    TextView textGuide;
-    Button btnNext;
-    Button btnLater;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.popup_permission_battery);
-
-        initView();
-        setBtnClickListener();
-
-        if(getIntent().getBooleanExtra("PermissionRetry", false)) {
-            textGuide.setText(R.string.permission_battery_retry);
-        }
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        RecycleUtils.recursiveRecycle(getWindow().getDecorView());
-        System.gc();
-    }
-
-    @Override
-    public void finish() {
-        super.finish();
-        overridePendingTransition(0, R.anim.fade_out);
-    }
-
-    private void initView() {
-        textTitle = findViewById(R.id.textTitle);
-        textGuide = findViewById(R.id.textGuide);
-        btnNext = findViewById(R.id.btnNext);
-        btnLater = findViewById(R.id.btnLater);
-        MApp.getMAppContext().setBoldFontToView(textTitle);
-        MApp.getMAppContext().setNormalFontToView(textGuide, btnNext, btnLater);
-    }
-
-    private void setBtnClickListener() {
-        btnNext.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if(checkPermission(2)) {
-                    selectResult(true);
-                    return;
-                }
-                Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Uri.parse("package:" + getPackageName()));
-                moveToActivityForResult(intent, Definition.REQ_BATTERY_IGNORE_SETTINGS);
-            }
-        });
-
-        btnLater.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                selectResult(false);
-            }
-        });
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The exemption is checked again rather than read from the dialog's result code.
-        if(requestCode == Definition.REQ_BATTERY_IGNORE_SETTINGS) {
-            selectResult(checkPermission(2));
-        }
-    }
-
-    private void selectResult(boolean result) {
-        Intent intent = new Intent();
-        intent.putExtra(POPUP_SELECTION_RESULT, result);
-        setResult(RESULT_OK, intent);
-        finish();
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back answers like "Later".
-        if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (keyCode == KeyEvent.KEYCODE_BACK) {
-                selectResult(false);
-                return true;
-            }
-        }
-        return super.onKeyDown(keyCode, event);
+    public PopupPermissionBattery() {
+        type = 2;
+        layout = R.layout.popup_permission_battery;
+        retryMessage = R.string.permission_battery_retry;
     }
 }

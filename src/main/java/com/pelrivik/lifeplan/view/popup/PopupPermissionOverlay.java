@@ -1,9 +1,7 @@
 package com.pelrivik.lifeplan.view.popup;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -19,9 +17,15 @@ import com.pelrivik.lifeplan.view.activity.BaseActivity;
  * Leads to the draw-over-apps setting. It finishes with RESULT_OK and the boolean
  * "PopupSelectResult": whether the permission is granted after the setting screen. "Later" and
  * back answer false. The boolean extra "PermissionRetry" picks the message for a repeated ask.
+ * PopupPermissionBattery does the same for the battery optimization exemption.
  */
 public class PopupPermissionOverlay extends BaseActivity {
     public static final String POPUP_SELECTION_RESULT = "PopupSelectResult";
+
+    // checkPermission's type, with this screen's layout and repeated-ask message
+    int type = 1;
+    int layout = R.layout.popup_permission_overlay;
+    int retryMessage = R.string.permission_overlay_retry;
 
     TextView textTitle;
     TextView textGuide;
@@ -31,13 +35,13 @@ public class PopupPermissionOverlay extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.popup_permission_overlay);
+        setContentView(layout);
 
         initView();
         setBtnClickListener();
 
         if(getIntent().getBooleanExtra("PermissionRetry", false)) {
-            textGuide.setText(R.string.permission_overlay_retry);
+            textGuide.setText(retryMessage);
         }
     }
 
@@ -67,12 +71,11 @@ public class PopupPermissionOverlay extends BaseActivity {
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(checkPermission(1)) {
+                if(checkPermission(type)) {
                     selectResult(true);
                     return;
                 }
-                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-                moveToActivityForResult(intent, Definition.REQ_MANAGE_OVERLAY_PERMISSION);
+                moveToPermissionSetting(type);
             }
         });
 
@@ -87,8 +90,8 @@ public class PopupPermissionOverlay extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The setting screen gives no result of its own, so the permission is checked again.
-        if(requestCode == Definition.REQ_MANAGE_OVERLAY_PERMISSION) {
-            selectResult(checkPermission(1));
+        if(requestCode == Definition.REQ_MANAGE_OVERLAY_PERMISSION || requestCode == Definition.REQ_BATTERY_IGNORE_SETTINGS) {
+            selectResult(checkPermission(type));
         }
     }
 

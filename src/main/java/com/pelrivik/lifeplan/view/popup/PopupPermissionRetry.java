@@ -1,9 +1,7 @@
 package com.pelrivik.lifeplan.view.popup;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -80,16 +78,10 @@ public class PopupPermissionRetry extends BaseActivity {
      * granted it answers true.
      */
     public void requestNext() {
-        if(!checkPermission(1)) {
-            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-            moveToActivityForResult(intent, Definition.REQ_MANAGE_OVERLAY_PERMISSION);
-        }
-        else if(!checkPermission(2)) {
-            Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Uri.parse("package:" + getPackageName()));
-            moveToActivityForResult(intent, Definition.REQ_BATTERY_IGNORE_SETTINGS);
-        }
-        else {
+        if(checkPermission(1) && checkPermission(2)) {
             selectResult(true);
+        } else {
+            moveToPermissionSetting(checkPermission(1) ? 2 : 1);
         }
     }
 
