@@ -104,7 +104,7 @@ public class PopupAddCount extends BaseActivity {
         overridePendingTransition(0, R.anim.fade_out);
     }
 
-    private void initView() {
+    protected void initView() {
         btnBack = (Button)findViewById(R.id.btnBack);
         btnDate = (Button)findViewById(R.id.btnDate);
         btnTime = (Button)findViewById(R.id.btnTime);
@@ -133,6 +133,9 @@ public class PopupAddCount extends BaseActivity {
                 SimpleDateFormat dbDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
                 Intent i = new Intent();
+                if(!putResult(i)) {
+                    return;
+                }
                 i.putExtra(POPUP_RESULT_DATE, dbDateFormat.format(selectedDate));
                 i.putExtra(POPUP_RESULT_MEMO, editMemo.getText().toString());
                 setResult(RESULT_OK, i);
@@ -143,8 +146,8 @@ public class PopupAddCount extends BaseActivity {
         btnDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A record's date and time cannot be changed in modify mode, only its memo. A day
-                // picked on the calendar stays.
+                // A record's date and time cannot be changed in modify mode, only its memo (and a
+                // number's value). A day picked on the calendar stays.
                 if(is_modify || is_fixed_day) {
                     Toast.makeText(PopupAddCount.this, getString(R.string.goal_details_edit_no), Toast.LENGTH_SHORT).show();
                     return;
@@ -200,6 +203,14 @@ public class PopupAddCount extends BaseActivity {
                 timeDialog.show();
             }
         });
+    }
+
+    /**
+     * Adds what the record holds besides its date and memo; false keeps the popup open. A tick
+     * holds nothing else.
+     */
+    protected boolean putResult(Intent i) {
+        return true;
     }
 
     public void setDateLabel() {

@@ -1,50 +1,27 @@
 package com.pelrivik.lifeplan.view.popup;
 
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
-import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.pelrivik.lifeplan.MApp;
 import com.pelrivik.lifeplan.R;
 import com.pelrivik.lifeplan.manager.DataManager;
 import com.pelrivik.lifeplan.manager.Definition;
-import com.pelrivik.lifeplan.manager.RecycleUtils;
-import com.pelrivik.lifeplan.manager.UtilManager;
-import com.pelrivik.lifeplan.view.activity.BaseActivity;
 
 import java.text.DecimalFormat;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * Popup for entering a signed number, picked on PopupNumberPadFloat, together with a timestamp and
- * a memo. It returns them to the caller with RESULT_OK, or returns RESULT_CANCELED on back.
+ * a memo as PopupAddCount takes them. It returns them to the caller with RESULT_OK, or returns
+ * RESULT_CANCELED on back.
  */
-public class PopupAddNum extends BaseActivity {
-    public static final String MODIFY_RECORD = "ModifyRecord";
-    boolean is_modify = false;
-
-    public static final String POPUP_RESULT_DATE = "PopupResultDate";
+public class PopupAddNum extends PopupAddCount {
     public static final String POPUP_RESULT_PROGRESS = "PopupResultProgress";
-    public static final String POPUP_RESULT_MEMO = "PopupResultMemo";
 
-    //Date
-    Date selectedDate;
     /**
      * The magnitude, never negative. The sign is kept separately in is_minus and applied only when
      * confirming.
@@ -53,18 +30,7 @@ public class PopupAddNum extends BaseActivity {
 
     boolean is_minus = false;
 
-    //Basic Components
-    TextView textDate;
-    TextView textTitle;
-    TextView textMemo;
-
-    Button btnDate;
-    Button btnTime;
-    Button btnConfirm;
-    Button btnBack;
-
     //Add Num Components
-    EditText editMemo;
     Button btnIndecr;
     Button btnNum;
     TextView textInput;
@@ -72,104 +38,17 @@ public class PopupAddNum extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.popup_goal_add_num);
 
-        initView();
-        setBtnClickListener();
-
-        is_modify = getIntent().getBooleanExtra(MODIFY_RECORD, false);
         if(is_modify) {
-            SimpleDateFormat dbDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-
-            try {
-                selectedDate = dbDateFormat.parse(DataManager.completeData.complete_date);
-            } catch (ParseException e) {
-                selectedDate = new Date();
-            }
-
             num = Math.abs(DataManager.completeData.progress);
             is_minus = DataManager.completeData.progress < 0;
-
-            editMemo.setText(DataManager.completeData.memo);
-
-        } else {
-            selectedDate = new Date();
+        } else if(DataManager.goalData.indecr == 0) {
             // A new record starts with the minus sign when the goal's indecr is 0. btnIndecr can
             // still flip it.
-            if(DataManager.goalData.indecr == 0) {
-                is_minus = true;
-            }
+            is_minus = true;
         }
-        setDateLabel();
-        setTimeLabel();
         setMinusLabel();
         setNumLabel();
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        RecycleUtils.recursiveRecycle(getWindow().getDecorView());
-        System.gc();
-    }
-
-    @Override
-    public void finish() {
-        super.finish();
-
-        InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(editMemo.getWindowToken(), 0);
-
-        overridePendingTransition(0, R.anim.fade_out);
-    }
-
-    private void initView() {
-        btnBack = (Button)findViewById(R.id.btnBack);
-        btnDate = (Button)findViewById(R.id.btnDate);
-        btnTime = (Button)findViewById(R.id.btnTime);
-        btnNum = (Button)findViewById(R.id.btnNum);
-        btnIndecr = (Button)findViewById(R.id.btnIndecr);
-        btnConfirm = (Button)findViewById(R.id.btnConfirm);
-
-        textTitle = (TextView)findViewById(R.id.textTitle);
-        textDate = (TextView) findViewById(R.id.textDate);
-        textMemo = (TextView) findViewById(R.id.textMemo);
-        textInput = (TextView) findViewById(R.id.textInput);
-
-        editMemo = (EditText) findViewById(R.id.editMemo);
-
-        MApp.getMAppContext().setNormalFontToView(editMemo, textTitle, textDate, textMemo, btnDate, btnTime, btnConfirm, textInput, btnNum, btnIndecr);
-    }
-
-    private void setBtnClickListener() {
-        btnBack.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                exitAdd();
-            }
-        });
-
-        btnConfirm.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                float result = is_minus ? -num : num;
-
-                // A zero value is rejected with a toast and the popup stays open.
-                if(result == 0) {
-                    Toast.makeText(PopupAddNum.this, getString(R.string.goal_details_input_not_zero), Toast.LENGTH_SHORT).show();
-                    return;
-                }
-
-                SimpleDateFormat dbDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-
-                Intent i = new Intent();
-                i.putExtra(POPUP_RESULT_DATE, dbDateFormat.format(selectedDate));
-                i.putExtra(POPUP_RESULT_PROGRESS, result);
-                i.putExtra(POPUP_RESULT_MEMO, editMemo.getText().toString());
-                setResult(RESULT_OK, i);
-                finish();
-            }
-        });
 
         btnIndecr.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,88 +68,35 @@ public class PopupAddNum extends BaseActivity {
                 moveToActivityForResult(intent, Definition.REQ_POPUP_NUMBERPAD);
             }
         });
-
-        btnDate.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // A record's date and time cannot be changed in modify mode, only its value and
-                // memo.
-                if(is_modify) {
-                    Toast.makeText(PopupAddNum.this, getString(R.string.goal_details_edit_no), Toast.LENGTH_SHORT).show();
-                    return;
-                }
-
-                DatePickerDialog.OnDateSetListener datetListener = new DatePickerDialog.OnDateSetListener() {
-                    @Override
-                    public void onDateSet(DatePicker view, int year, int month, int day) {
-                        Calendar selected = Calendar.getInstance();
-                        selected.setTime(selectedDate);
-
-                        // Only the date changes; the hour and minute are kept from selectedDate.
-                        Calendar newCalendar = Calendar.getInstance();
-                        newCalendar.set(year, month, day, selected.get(Calendar.HOUR_OF_DAY), selected.get(Calendar.MINUTE));
-
-                        selectedDate = newCalendar.getTime();
-
-                        setDateLabel();
-                    }
-                };
-
-                // DatePickerDialog takes a zero-based month, UtilManager.getMonth is one-based.
-                DatePickerDialog dialog = new DatePickerDialog(PopupAddNum.this, AlertDialog.THEME_HOLO_DARK, datetListener, UtilManager.getYear(selectedDate), UtilManager.getMonth(selectedDate) - 1 , UtilManager.getDay(selectedDate));
-                dialog.show();
-            }
-        });
-
-        btnTime.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if(is_modify) {
-                    Toast.makeText(PopupAddNum.this, getString(R.string.goal_details_edit_no), Toast.LENGTH_SHORT).show();
-                    return;
-                }
-
-                TimePickerDialog.OnTimeSetListener timeListener = new TimePickerDialog.OnTimeSetListener() {
-                    @Override
-                    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                        Calendar selected = Calendar.getInstance();
-                        selected.setTime(selectedDate);
-
-                        // Only the hour and minute change; the year, month and day are kept.
-                        Calendar newCalendar = Calendar.getInstance();
-                        newCalendar.set(selected.get(Calendar.YEAR), selected.get(Calendar.MONTH), selected.get(Calendar.DAY_OF_MONTH), hourOfDay, minute);
-
-                        selectedDate = newCalendar.getTime();
-
-                        setTimeLabel();
-                    }
-                };
-
-                TimePickerDialog timeDialog = new TimePickerDialog(PopupAddNum.this, AlertDialog.THEME_HOLO_DARK, timeListener, UtilManager.getHour(selectedDate), UtilManager.getMin(selectedDate), true);
-                timeDialog.show();
-            }
-        });
     }
 
-    public void setDateLabel() {
-        String dateFormat;
+    @Override
+    protected int getLayout() {
+        return R.layout.popup_goal_add_num;
+    }
 
-        Locale currentLocale = getApplicationContext().getResources().getConfiguration().locale;
-        if(currentLocale.getLanguage().contentEquals("en")) {
-            dateFormat = "MMM d, yyyy";
-        } else if(currentLocale.getLanguage().contentEquals("ko")) {
-            dateFormat = "yyyy년 M월 d일";
-        } else {
-            dateFormat = "d MMM, yyyy";
+    @Override
+    protected void initView() {
+        super.initView();
+        btnNum = (Button)findViewById(R.id.btnNum);
+        btnIndecr = (Button)findViewById(R.id.btnIndecr);
+        textInput = (TextView) findViewById(R.id.textInput);
+
+        MApp.getMAppContext().setNormalFontToView(textInput, btnNum, btnIndecr);
+    }
+
+    /**
+     * A zero value is rejected with a toast and the popup stays open.
+     */
+    @Override
+    protected boolean putResult(Intent i) {
+        float result = is_minus ? -num : num;
+        if(result == 0) {
+            Toast.makeText(PopupAddNum.this, getString(R.string.goal_details_input_not_zero), Toast.LENGTH_SHORT).show();
+            return false;
         }
-
-        SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.getDefault());
-        btnDate.setText(sdf.format(selectedDate));
-    }
-
-    public void setTimeLabel() {
-        SimpleDateFormat sdf = new SimpleDateFormat("H:mm", Locale.getDefault());
-        btnTime.setText(sdf.format(selectedDate));
+        i.putExtra(POPUP_RESULT_PROGRESS, result);
+        return true;
     }
 
     public void setMinusLabel() {
@@ -295,11 +121,6 @@ public class PopupAddNum extends BaseActivity {
         }
     }
 
-    public void exitAdd() {
-        setResult(RESULT_CANCELED);
-        finish();
-    }
-
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A cancelled number pad leaves the value unchanged.
@@ -317,19 +138,5 @@ public class PopupAddNum extends BaseActivity {
             setMinusLabel();
             setNumLabel();
         }
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back behaves like btnBack and returns RESULT_CANCELED.
-        if(event.getAction() == KeyEvent.ACTION_DOWN) {
-            switch(keyCode) {
-                case KeyEvent.KEYCODE_BACK: {
-                    exitAdd();
-                    return true;
-                }
-            }
-        }
-        return super.onKeyDown(keyCode, event);
     }
 }
