@@ -291,10 +291,10 @@ public class DoneDetailActivity extends BaseActivity {
                 is_refresh = true;
                 if (data.getBooleanExtra("PopupSelectResult", true)) {
                     // Removes the records of the last round before dropping the count. Example:
-                    // repeat 4 removes round 4's records, then repeat becomes 3. The in-memory
-                    // goal_complete is not touched here.
+                    // repeat 4 removes round 4's records, then repeat and goal_complete become 3.
                     MApp.getMAppContext().getDatabase().deleteAllComplete(DataManager.goalData.goal_id, DataManager.goalData.goal_repeat);
                     DataManager.goalData.goal_repeat -= 1;
+                    DataManager.goalData.goal_complete = DataManager.goalData.goal_repeat;
                     MApp.getMAppContext().getDatabase().updateGoal(DataManager.goalData.goal_id,
                             -1, DataManager.goalData.goal_repeat, DataManager.goalData.goal_repeat,
                             null, null, -1, -1, -1, -1, null, null, null,

@@ -906,7 +906,9 @@ public class GoalAddActivity extends BaseActivity {
         // Cleared before loading so that a failed lookup shows the no-category text instead of a
         // stale selection.
         selectedCategoryData = null;
-        loadCategoryData();
+        // An edited goal opens on its own category until another one is picked in the popup.
+        if (is_modify && !is_refresh) selectedCategoryData = loadCategory(DataManager.goalData.category_id);
+        else loadCategoryData();
         if (selectedCategoryData == null)
             textSelectCategory.setText(R.string.goal_add_no_category);
         else {

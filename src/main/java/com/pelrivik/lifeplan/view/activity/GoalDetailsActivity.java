@@ -1309,15 +1309,9 @@ public class GoalDetailsActivity extends BaseActivity {
                 is_refresh = true;
                 String date = data.getStringExtra("PopupResultDate");
 
-                float progress = 0;
-
-                if (requestCode == 1066) {
-                    // Both popups return a float extra. A Bundle returns the default 0 when the
-                    // stored type does not match the getter, so the getter must match the popup.
-                    progress = data.getFloatExtra("PopupResultProgress", 0);
-                } else {
-                    progress = data.getFloatExtra("PopupResultProgress", 0);
-                }
+                // Both popups return a float extra. A Bundle returns the default 0 when the
+                // stored type does not match the getter, so the getter must match the popup.
+                float progress = data.getFloatExtra("PopupResultProgress", 0);
 
 
                 String memo = data.getStringExtra("PopupResultMemo");
@@ -1565,6 +1559,8 @@ public class GoalDetailsActivity extends BaseActivity {
                         if (DataManager.goalData.goal_repeat == DataManager.goalData.goal_complete) {
                             DataManager.goalData.goal_complete--;
                         }
+                        MApp.getMAppContext().getDatabase().updateGoal(DataManager.goalData.goal_id, -1, -1, DataManager.goalData.goal_complete,
+                                null, null, -1, -1, -1, -1, null, null, null, null, -1, null, -1, null, null);
                         loadCompleteData();
 
                         if (DataManager.goalData.goal_type == 1) {
@@ -1665,15 +1661,10 @@ public class GoalDetailsActivity extends BaseActivity {
                 String date = data.getStringExtra("PopupResultDate");
                 String memo = data.getStringExtra("PopupResultMemo");
 
-                // The edited count record keeps the same sign rule as a newly added one, +1 when
-                // counting up and −1 when counting down.
-                if (DataManager.goalData.indecr == 1) {
-                    MApp.getMAppContext().getDatabase().updateComplete(DataManager.completeData.complete_id, DataManager.goalData.goal_id, DataManager.goalData.goal_repeat,
-                            1, memo, date);
-                } else {
-                    MApp.getMAppContext().getDatabase().updateComplete(DataManager.completeData.complete_id, DataManager.goalData.goal_id, DataManager.goalData.goal_repeat,
-                            -1, memo, date);
-                }
+                // The edited record keeps its own progress (an undo record stays negative); only
+                // its memo and date change.
+                MApp.getMAppContext().getDatabase().updateComplete(DataManager.completeData.complete_id, DataManager.goalData.goal_id, DataManager.goalData.goal_repeat,
+                        DataManager.completeData.progress, memo, date);
 
                 boolean before = is_complete;
 

@@ -1127,6 +1127,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
                         //카테고리 설정
                         is_refresh = true;
                         refreshData();
+                        checkAdEnable();
                         break;
                     }
                     default:

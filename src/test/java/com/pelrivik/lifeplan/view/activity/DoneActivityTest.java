@@ -202,12 +202,13 @@ public class DoneActivityTest extends AppTestBase {
         assertEquals("Run", main.goalListAdapter.getItem(0).title);
     }
 
-    // J27: finish the round, clear its records, delete it.
+    // J27: finish the round, delete it, clear the round before it.
     @Test
     public void j27_doneMenuChangesTheRounds() {
         categories();
         int id = goal(work, "Run", 0, 0, 10, 3, 2, "2026-03-01 10:00:00");
         db.createComplete(id, 1, 10, "", "2026-01-02 09:00:00");
+        db.createComplete(id, 2, 4, "", "2026-02-02 09:00:00");
         db.createComplete(id, 3, 3, "", "2026-03-02 09:00:00");
         DoneDetailActivity detail = openDetail(openDone(), 0);
 
@@ -217,19 +218,20 @@ public class DoneActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, detail.btnComplete.getVisibility());
         assertEquals("Failed", text(row(detail.listDetail, 2), R.id.textState));
 
-        menu(detail, R.id.btnRestartThis);
-        assertEquals(2, goalRow()[1]);
-        assertEquals(0f, db.getProgressForGoal(id, 3), 0f);
-        assertEquals(10f, db.getProgressForGoal(id, 1), 0f);
-        assertEquals("In progress", text(row(detail.listDetail, 2), R.id.textState));
-
         menu(detail, R.id.btnDeleteThis);
         confirm(detail);
         assertEquals(2, goalRow()[0]);
         assertEquals(2, goalRow()[1]);
+        assertEquals(0f, db.getProgressForGoal(id, 3), 0f);
         assertEquals(2, detail.doneDetailListAdapter.getItemCount());
         assertEquals("2round(s) done", detail.btnRepeat.getText().toString());
         assertEquals("Deleted.", ShadowToast.getTextOfLatestToast());
+
+        menu(detail, R.id.btnRestartThis);
+        assertEquals(1, goalRow()[1]);
+        assertEquals(0f, db.getProgressForGoal(id, 2), 0f);
+        assertEquals(10f, db.getProgressForGoal(id, 1), 0f);
+        assertEquals("In progress", text(row(detail.listDetail, 1), R.id.textState));
     }
 
     // J27: edit goes on to GoalAddActivity from the done list; delete takes the goal off it; round 1 stays.

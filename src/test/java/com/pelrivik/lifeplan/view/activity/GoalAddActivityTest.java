@@ -180,10 +180,13 @@ public class GoalAddActivityTest extends AppTestBase {
         assertEquals("Run||0|1|0|0|5.0|0.0||times|2030-01-10|2030-01-11|0|", lastGoal(cat));
     }
 
-    // J15, J23: the goal menu's edit opens this screen on the goal; the type stays, the rest is saved.
+    // J15, J23: the goal menu's edit opens this screen on the goal and its category (home on "All");
+    // the type and category stay, the rest is saved.
     @Test
     public void editGoalFromGoalMenu() {
-        int cat = (int) app.getDatabase().createCategory("Health", 0, 0, NOW);
+        app.getDatabase().createCategory("Health", 0, 0, NOW);
+        int cat = (int) app.getDatabase().createCategory("Study", 0, 1, NOW);
+        app.getDataManager().setPrefInteger("selected_category", 0);
         int id = (int) app.getDatabase().createGoal(cat, "Read", "", 3, 1, 0, 2, "", "h", "2024-01-01", "", 0, "", 0, NOW);
         MainActivity home = home();
         row(list(home, R.id.listGoal), 0).performClick();
@@ -197,6 +200,7 @@ public class GoalAddActivityTest extends AppTestBase {
 
         GoalAddActivity edit = openNext(home, GoalAddActivity.class);
         assertEquals("Read", text(edit, R.id.editGoal));
+        assertEquals("Study", text(edit, R.id.textSelectCategory));
         assertEquals("Jan 1, 2024", text(edit, R.id.btnDateStart));
         click(edit, R.id.layoutTypeNum);
         assertEquals(app.getString(R.string.goal_add_modify_warning), ShadowToast.getTextOfLatestToast());

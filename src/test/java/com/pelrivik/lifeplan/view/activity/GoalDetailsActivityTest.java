@@ -223,10 +223,10 @@ public class GoalDetailsActivityTest extends AppTestBase {
         assertEquals("+ 105min", text(details, R.id.textProgressNum));
     }
 
-    // J21: count and check records keep their sign when their memo is edited.
+    // J21: count and check records keep their own progress when their memo is edited (an undo stays -1).
     @Test
     public void editCountAndCheckRecords() {
-        int count = seedGoal(1, 0, 5, 0, "times");
+        int count = seedGoal(1, 1, 0, 5, "times");
         int check = seedGoal(4, 1, 0, 0, "");
         record(count, 1, -1, "x");
         record(check, 1, 1, "x");
@@ -349,13 +349,17 @@ public class GoalDetailsActivityTest extends AppTestBase {
         assertEquals("1", goal(id, 5));
     }
 
-    // J23: clear this round removes its records only.
+    // J23: clear this round removes its records and reopens a failed round, which stays on the home list.
     @Test
     public void clearThisRound() {
         int id = seedGoal(0, 1, 0, 10, "kg");
         record(id, 1, 3, "");
         record(id, 1, 4, "");
-        GoalDetailsActivity details = openGoal(home(), 0);
+        MainActivity home = home();
+        GoalDetailsActivity details = openGoal(home, 0);
+        goalMenu(details, R.id.btnDeleteFailed);
+        back(openNext(details, PopupFailed.class), details);
+        assertEquals("1", goal(id, 6));
 
         goalMenu(details, R.id.btnRestartThis);
         assertEquals("", records(id, 1));
@@ -363,6 +367,8 @@ public class GoalDetailsActivityTest extends AppTestBase {
         assertEquals("0.00 %", text(details, R.id.textCompleteRate));
         assertEquals("0", goal(id, 6));
         assertEquals("1", goal(id, 5));
+        back(details, home);
+        assertEquals(1, list(home, R.id.listGoal).getAdapter().getItemCount());
     }
 
     // A record's sign follows the goal's direction (Indecr): down goals start at minus and count down.

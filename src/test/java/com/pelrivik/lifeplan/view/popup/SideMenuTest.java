@@ -308,12 +308,12 @@ public class SideMenuTest extends AppTestBase {
         assertEquals(app.getString(R.string.ad_remove_off), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(menu).getNextStartedActivity());
 
-        // Leaving the menu asks the home screen to refresh; the next start shows no banner.
+        // Leaving the menu asks the home screen to refresh, which hides the banner at once.
         menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(PopupSideMenu.SIDE_MENU_REFRESH, shadowOf(menu).getResultIntent().getIntExtra(PopupSideMenu.SIDE_MENU_RESULT, -1));
         returnResult(main, menu);
-        assertEquals(View.GONE, home().findViewById(R.id.layoutAdView).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.layoutAdView).getVisibility());
     }
 
     // The 24-hour rule at its edges: 1 h and 23 h 59 min after the reward still off, 24 h after it over
