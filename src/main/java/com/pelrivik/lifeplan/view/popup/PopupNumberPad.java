@@ -65,7 +65,7 @@ public class PopupNumberPad extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.popup_numberpad);
+        setContentView(getLayout());
 
         initView();
 
@@ -93,12 +93,24 @@ public class PopupNumberPad extends BaseActivity {
             btnLockNumMinus.setVisibility(View.GONE);
         }
 
+        password = toDigits(num);
+        textNum.setText(password);
+    }
+
+    protected int getLayout() {
+        return R.layout.popup_numberpad;
+    }
+
+    /**
+     * The unsigned value as typed digits.
+     */
+    protected String toDigits(float num) {
         // String.valueOf(12.0f) gives "12.0", which is trimmed to "12". A fractional value like
         // 2.5 stays "2.5", and later digits append after it, so pressing 1 gives "2.51".
-        password = String.valueOf(num);
+        String digits = String.valueOf(num);
         // show whole numbers without the trailing ".0"
-        if(password.endsWith(".0")) password = password.substring(0, password.length() - 2);
-        textNum.setText(password);
+        if(digits.endsWith(".0")) digits = digits.substring(0, digits.length() - 2);
+        return digits;
     }
 
     @Override
@@ -150,34 +162,7 @@ public class PopupNumberPad extends BaseActivity {
 
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                float num;
-
-                // password is never empty here, because delete restores "0". Float has a 24-bit
-                // mantissa, so "16777217" parses to 16777216.
-                num = Float.parseFloat(password);
-
-                // The limits are checked on the unsigned magnitude. On failure a toast shows and
-                // the popup stays open.
-                if(time_mode == 2) {    // hour
-                    if(num >= 24) {
-                        Toast.makeText(PopupNumberPad.this, getString(R.string.goal_details_input_time_hour_limit), Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-                } else if(time_mode == 3) { // min
-                    if(num >= 60) {
-                        Toast.makeText(PopupNumberPad.this, getString(R.string.goal_details_input_time_min_limit), Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-                }
-
-                // The sign is applied last, so the hour and minute checks never see a negative
-                // number.
-                if(minus_flag) num *= (-1);
-
-                Intent t = new Intent();
-                t.putExtra(POPUP_NUMPAD_RESULT, num);
-                setResult(RESULT_OK, t);
-                finish();
+                confirm();
             }
         });
 
@@ -328,6 +313,40 @@ public class PopupNumberPad extends BaseActivity {
                 textNum.setText(password);
             }
         });
+    }
+
+    /**
+     * Returns the typed value with its sign, or shows why it cannot be taken and stays open.
+     */
+    protected void confirm() {
+        float num;
+
+        // password is never empty here, because delete restores "0". Float has a 24-bit
+        // mantissa, so "16777217" parses to 16777216.
+        num = Float.parseFloat(password);
+
+        // The limits are checked on the unsigned magnitude. On failure a toast shows and
+        // the popup stays open.
+        if(time_mode == 2) {    // hour
+            if(num >= 24) {
+                Toast.makeText(PopupNumberPad.this, getString(R.string.goal_details_input_time_hour_limit), Toast.LENGTH_SHORT).show();
+                return;
+            }
+        } else if(time_mode == 3) { // min
+            if(num >= 60) {
+                Toast.makeText(PopupNumberPad.this, getString(R.string.goal_details_input_time_min_limit), Toast.LENGTH_SHORT).show();
+                return;
+            }
+        }
+
+        // The sign is applied last, so the hour and minute checks never see a negative
+        // number.
+        if(minus_flag) num *= (-1);
+
+        Intent t = new Intent();
+        t.putExtra(POPUP_NUMPAD_RESULT, num);
+        setResult(RESULT_OK, t);
+        finish();
     }
 
     @Override   // 백버튼 이벤트

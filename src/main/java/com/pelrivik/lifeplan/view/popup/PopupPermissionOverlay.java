@@ -17,7 +17,8 @@ import com.pelrivik.lifeplan.view.activity.BaseActivity;
  * Leads to the draw-over-apps setting. It finishes with RESULT_OK and the boolean
  * "PopupSelectResult": whether the permission is granted after the setting screen. "Later" and
  * back answer false. The boolean extra "PermissionRetry" picks the message for a repeated ask.
- * PopupPermissionBattery does the same for the battery optimization exemption.
+ * PopupPermissionBattery does the same for the battery optimization exemption, and
+ * PopupPermissionRetry for both.
  */
 public class PopupPermissionOverlay extends BaseActivity {
     public static final String POPUP_SELECTION_RESULT = "PopupSelectResult";
@@ -71,11 +72,7 @@ public class PopupPermissionOverlay extends BaseActivity {
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(checkPermission(type)) {
-                    selectResult(true);
-                    return;
-                }
-                moveToPermissionSetting(type);
+                next();
             }
         });
 
@@ -87,6 +84,17 @@ public class PopupPermissionOverlay extends BaseActivity {
         });
     }
 
+    /**
+     * Opens the setting, or answers true when the permission is granted already.
+     */
+    protected void next() {
+        if(checkPermission(type)) {
+            selectResult(true);
+            return;
+        }
+        moveToPermissionSetting(type);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The setting screen gives no result of its own, so the permission is checked again.
@@ -95,7 +103,7 @@ public class PopupPermissionOverlay extends BaseActivity {
         }
     }
 
-    private void selectResult(boolean result) {
+    protected void selectResult(boolean result) {
         Intent intent = new Intent();
         intent.putExtra(POPUP_SELECTION_RESULT, result);
         setResult(RESULT_OK, intent);
