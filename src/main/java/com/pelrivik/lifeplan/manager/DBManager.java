@@ -821,8 +821,8 @@ public class DBManager {
          * database.
          */
         public void createDataBase() {
-            // Checks only that the file exists, so a file left from a failed copy is not copied
-            // again.
+            // Checks only that the file exists. A failed copy deletes the file, so it is copied
+            // again on the next start.
             boolean dbExist = checkDataBase();
 
             if (dbExist) {
@@ -892,8 +892,10 @@ public class DBManager {
                 myOutput.flush();
                 myOutput.close();
                 myInput.close();
-            } catch (Exception e) {
-                e.printStackTrace();
+            } catch (IOException e) {
+                // A failed copy leaves no file behind, so the next start copies again.
+                myContext.deleteDatabase(Definition.DB_NAME);
+                throw e;
             }
         }
 

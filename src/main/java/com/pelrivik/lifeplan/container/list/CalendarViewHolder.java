@@ -47,6 +47,7 @@ public class CalendarViewHolder extends RecyclerView.ViewHolder implements View.
         // outside -1..5 keeps whatever the previous binding left.
         if(item.state == -1){
             textDate.setVisibility(View.GONE);
+            indiExist.setVisibility(View.GONE);
         }else{
             textDate.setVisibility(View.VISIBLE);
             // Every visible date uses white text. Selection and incomplete status are shown only

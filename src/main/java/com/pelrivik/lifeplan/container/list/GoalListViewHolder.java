@@ -464,10 +464,10 @@ public class GoalListViewHolder extends RecyclerView.ViewHolder implements View.
         }
 
         // The track width is screen size minus 40 dp, converted to pixels. The bar width is that
-        // track width times percent, so 0.5 fills half the track.
+        // track width times percent, so 0.5 fills half the track, and 100% or more fills all of it.
         float tmpWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (DataManager.screenSize-40), context.getResources().getDisplayMetrics());
 
-        float tmpNewSize = tmpWidth * percent;
+        float tmpNewSize = tmpWidth * Math.min(percent, 1);
         UtilManager.ELog("setProgressBar", "Width:" + tmpNewSize + ", imgBG.getWidth():" + imgBG.getWidth());
         ViewGroup.LayoutParams params = imgBar.getLayoutParams();
         params.width = (int)tmpNewSize;

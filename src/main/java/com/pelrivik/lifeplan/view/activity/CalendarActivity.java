@@ -444,8 +444,9 @@ public class CalendarActivity extends BaseActivity {
         // This instance is reused for every row, and only its day of month is read.
         java.util.Calendar oldCalendar = java.util.Calendar.getInstance();
         // Calendar.MONTH is zero-based, so a value of 2 becomes "03". This gives the year-month
-        // prefix matched against stored "yyyy-MM-dd" dates.
-        String monthSql = baseCalendar.calendar.get(Calendar.YEAR)
+        // prefix matched against stored "yyyy-MM-dd" dates, in the default locale's digits as
+        // they are stored.
+        String monthSql = String.format(Locale.getDefault(), "%d", baseCalendar.calendar.get(Calendar.YEAR))
                 +"-"
                 +String.format(Locale.getDefault(), "%02d", baseCalendar.calendar.get(Calendar.MONTH)+1);
         Cursor cursor = MApp.getMAppContext().getDatabase().fetchCompleteForMonth(selectedCategoryData.category_id, monthSql);
@@ -539,8 +540,9 @@ public class CalendarActivity extends BaseActivity {
             textGuide.setVisibility(View.VISIBLE);
             return;
         }
-        // Zero padding gives the same "yyyy-MM-dd" form that loadCompleteData parses.
-        String todaySql = selectedCalendar.get(Calendar.YEAR)
+        // Zero padding and the default locale's digits give the same "yyyy-MM-dd" form that
+        // loadCompleteData parses.
+        String todaySql = String.format(Locale.getDefault(), "%d", selectedCalendar.get(Calendar.YEAR))
                 +"-"
                 +String.format(Locale.getDefault(), "%02d", selectedCalendar.get(Calendar.MONTH)+1)
                 +"-"

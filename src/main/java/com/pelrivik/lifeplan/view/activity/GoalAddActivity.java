@@ -215,10 +215,12 @@ public class GoalAddActivity extends BaseActivity {
 
             repeatDay = DataManager.goalData.weekday;
             originalDay = repeatDay;
-            // A stored weekday of "*" means every day (repeat_day_type 0). Any other value is read
-            // as a list of chosen days (type 1).
-            if (repeatDay.contentEquals("*")) repeat_day_type = 0;
-            else repeat_day_type = 1;
+            // A stored weekday of "*" means every day (repeat_day_type 0) with no day chosen yet.
+            // Any other value is read as a list of chosen days (type 1).
+            if (repeatDay.contentEquals("*")) {
+                repeat_day_type = 0;
+                repeatDay = "";
+            } else repeat_day_type = 1;
         }
 
         // Order matters here. setGoalType may zero start_num or goal_num for the chosen type and

@@ -1038,7 +1038,7 @@ public class GoalDetailsActivity extends BaseActivity {
 
         checkListAdapter.notifyDataSetChanged();
         // Scrolls to the first cell that is not yet done (the state-2 cell) when one exists.
-        listCheck.scrollToPosition(complete);
+        listCheck.scrollToPosition(Math.abs(complete));
 
         textGuide.setVisibility(View.GONE);
 
@@ -1061,8 +1061,9 @@ public class GoalDetailsActivity extends BaseActivity {
         Calendar calendar = Calendar.getInstance();
 
         // Month key in "yyyy-MM" form, with the month zero-padded and shifted from Calendar's
-        // 0-based month. Example: March 2024 becomes "2024-03".
-        String month_date = baseCalendar.calendar.get(Calendar.YEAR) + "-"
+        // 0-based month, in the default locale's digits as records are stored. Example: March
+        // 2024 becomes "2024-03".
+        String month_date = String.format(Locale.getDefault(), "%d", baseCalendar.calendar.get(Calendar.YEAR)) + "-"
                 + String.format(Locale.getDefault(), "%02d", baseCalendar.calendar.get(Calendar.MONTH) + 1);
 
         Cursor cursor = MApp.getMAppContext().getDatabase().fetchGoalCompleteForMonth(DataManager.goalData.goal_id, DataManager.goalData.goal_repeat, month_date);
@@ -1149,6 +1150,7 @@ public class GoalDetailsActivity extends BaseActivity {
 
         Calendar tempCalendar = Calendar.getInstance();
         tempCalendar.set(calendarYear, calendarMonth - 1, 1, 0, 0, 0);
+        tempCalendar.set(Calendar.MILLISECOND, 0);
 
         for (int i = 0; i < baseCalendar.data.size(); i++) {
 
@@ -1181,8 +1183,8 @@ public class GoalDetailsActivity extends BaseActivity {
 
                     if (calendarYear == today_year && calendarMonth == today_month && date == today_date) { //오늘날짜
                         // Both sides are midnight-based, because start_date is parsed from
-                        // "yyyy-MM-dd" and tempCalendar is set to 0:00:00. So the start day itself
-                        // counts as in range.
+                        // "yyyy-MM-dd" and tempCalendar is set to 0:00:00.000. So the start and
+                        // end days themselves count as in range.
                         if (tempCalendar.getTimeInMillis() >= startCalendar.getTimeInMillis()) {  //시작날짜 이상
 
                             if (endCalendar != null) {  //종료날짜 있으면

@@ -140,6 +140,8 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A launch still pending from moveToActivity is dropped with its thread.
+        if(service != null) service.shutdownNow();
 
         //할당해지
         RecycleUtils.recursiveRecycle(getWindow().getDecorView());
@@ -411,6 +413,20 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
     }
 
     /**
+     * Compares dotted versions part by part as whole numbers, so "1.10.0" is newer than "1.9.0".
+     * A missing part counts as 0.
+     */
+    static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+            int d = p.length() != q.length() ? p.length() - q.length() : p.compareTo(q);
+            if (d != 0) return d;
+        }
+        return 0;
+    }
+
+    /**
      * This goes through LocalBroadcastManager, so only receivers registered with it in this
      * process get the reload. It is skipped without notification permission.
      */
@@ -646,7 +662,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
         // This defaults to "1.0.0" until appInfoNext stores the server's latest version.
         String update_version = MApp.getMAppContext().getDataManager().getPrefString("update_version", "1.0.0");
         String now_version = UtilManager.getInstance().getAppVersionString(MainActivity.this);
-        if (now_version.compareTo(update_version) < 0) {
+        if (compareVersion(now_version, update_version) < 0) {
             //이미 업데이트 팝업창 열여 있는 경우 더 이상 생성하지 않도록
             if(updatePopup)
                 return;

@@ -564,7 +564,7 @@ public class NoActionDetailActivity extends BaseActivity {
 
             // When indecr is 1, the goal counts up to goal_num and is complete once progress
             // reaches it. Otherwise it counts down from start_num, progress is expected to be zero
-            // or negative, and the goal is complete at zero or below.
+            // or negative, and the goal is complete once start_num + progress is zero or below.
             if( DataManager.goalData.indecr == 1 ) {
                 if( progress >= DataManager.goalData.goal_num ) {
                     is_complete = true;
@@ -576,7 +576,7 @@ public class NoActionDetailActivity extends BaseActivity {
                 String strProgress = decimalFormat.format(progress) + DataManager.goalData.goal_unit;
                 textProgressNum.setText(strProgress);
             }else {
-                if( progress <= 0 ) {
+                if( DataManager.goalData.start_num + progress <= 0 ) {
                     is_complete = true;
                 }else {
                     is_complete = false;
@@ -757,8 +757,9 @@ public class NoActionDetailActivity extends BaseActivity {
         // There is one box per unit: goal_num boxes when counting up, start_num boxes when
         // counting down. Counting down numbers them in reverse, so 5 boxes show 5, 4, 3, 2, 1.
         int MAX = (int)(DataManager.goalData.indecr == 1 ? DataManager.goalData.goal_num : DataManager.goalData.start_num);
-        // Progress is truncated to whole checks before marking boxes.
-        int progress = (int) MApp.getMAppContext().getDatabase().getProgressForGoal(DataManager.goalData.goal_id, DataManager.selected_repeat);
+        // Progress is truncated to whole checks before marking boxes. Counting down stores it
+        // negative, so its absolute value is the number of boxes done.
+        int progress = (int) Math.abs(MApp.getMAppContext().getDatabase().getProgressForGoal(DataManager.goalData.goal_id, DataManager.selected_repeat));
         for( int i = 0; i < MAX; i++ ) {
             CheckData checkData = new CheckData();
             if( DataManager.goalData.indecr == 1 )
@@ -793,8 +794,9 @@ public class NoActionDetailActivity extends BaseActivity {
         // This local Calendar shadows the field only as a parse scratchpad. The displayed month
         // still comes from this.baseCalendar.
         Calendar baseCalendar = Calendar.getInstance();
-        // Builds a zero-padded year-month key for the month query. Month index 2 becomes "03".
-        String yearMonth = this.baseCalendar.calendar.get(Calendar.YEAR) + "-" + String.format(Locale.getDefault(), "%02d", this.baseCalendar.calendar.get(Calendar.MONTH) + 1);
+        // Builds a zero-padded year-month key for the month query, in the default locale's digits
+        // as records are stored. Month index 2 becomes "03".
+        String yearMonth = String.format(Locale.getDefault(), "%d", this.baseCalendar.calendar.get(Calendar.YEAR)) + "-" + String.format(Locale.getDefault(), "%02d", this.baseCalendar.calendar.get(Calendar.MONTH) + 1);
         Cursor cursor = MApp.getMAppContext().getDatabase().fetchGoalCompleteForMonth(DataManager.goalData.goal_id, DataManager.selected_repeat, yearMonth);
         int count = cursor.getCount();
         for (int i = 0; i < count; i++) {
@@ -864,6 +866,7 @@ public class NoActionDetailActivity extends BaseActivity {
 
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month - 1, 1, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         for (int i = 0; i < baseCalendar.data.size(); i++) {
             DayData dayData = new DayData();
             dayData.day_id = i;

@@ -259,6 +259,7 @@ public class PopupCategoryEdit extends BaseActivity
         } else {
             // The guide text is shown only when there are no categories.
             textGuide.setVisibility(View.VISIBLE);
+            cursor.close();
         }
         categoryListAdapter.notifyDataSetChanged();
     }

@@ -14,6 +14,8 @@ import com.pelrivik.lifeplan.manager.RecycleUtils;
 import com.pelrivik.lifeplan.manager.UtilManager;
 import com.pelrivik.lifeplan.view.activity.BaseActivity;
 
+import java.math.BigDecimal;
+
 /**
  * Number entry popup. It reads an initial float, a minus hint and a time mode from extras. Confirm
  * returns a float under POPUP_NUMPAD_RESULT with RESULT_OK. Back returns RESULT_CANCELED.
@@ -86,7 +88,7 @@ public class PopupNumberPad extends BaseActivity {
                 minus_flag = true;
                 textMinus.setVisibility(View.VISIBLE);
                 btnLockNumMinus.setBackgroundColor(UtilManager.getColor(this, R.color.color_dark_gray));
-                num *= (-1);
+                num = Math.abs(num);
             }
         } else {
             textMinus.setVisibility(View.GONE);
@@ -102,15 +104,12 @@ public class PopupNumberPad extends BaseActivity {
     }
 
     /**
-     * The unsigned value as typed digits.
+     * The unsigned value as typed digits, without a trailing ".0" or an exponent: 12.0 gives "12"
+     * and 1.0E7 gives "10000000". A fractional value like 2.5 stays "2.5", and later digits append
+     * after it, so pressing 1 gives "2.51".
      */
     protected String toDigits(float num) {
-        // String.valueOf(12.0f) gives "12.0", which is trimmed to "12". A fractional value like
-        // 2.5 stays "2.5", and later digits append after it, so pressing 1 gives "2.51".
-        String digits = String.valueOf(num);
-        // show whole numbers without the trailing ".0"
-        if(digits.endsWith(".0")) digits = digits.substring(0, digits.length() - 2);
-        return digits;
+        return new BigDecimal(String.valueOf(num)).stripTrailingZeros().toPlainString();
     }
 
     @Override

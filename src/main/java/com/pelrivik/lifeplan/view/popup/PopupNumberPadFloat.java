@@ -8,8 +8,6 @@ import android.widget.Toast;
 import com.pelrivik.lifeplan.MApp;
 import com.pelrivik.lifeplan.R;
 
-import java.math.BigDecimal;
-
 /**
  * Decimal number entry popup, PopupNumberPad with a decimal point key and no time mode. It reads an
  * initial float and a minus hint from extras. Confirm returns a float under POPUP_NUMPAD_RESULT
@@ -44,15 +42,6 @@ public class PopupNumberPadFloat extends PopupNumberPad {
     @Override
     protected int getLayout() {
         return R.layout.popup_numberpad_float;
-    }
-
-    /**
-     * Plain digits without a trailing ".0" or an exponent: 12.0 gives "12", 2.5 gives "2.5" and
-     * 1.0E10 gives "10000000000", so later digits and the point append to what is shown.
-     */
-    @Override
-    protected String toDigits(float num) {
-        return new BigDecimal(String.valueOf(num)).stripTrailingZeros().toPlainString();
     }
 
     /**

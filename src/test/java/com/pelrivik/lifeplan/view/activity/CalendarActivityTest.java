@@ -14,6 +14,7 @@ import com.pelrivik.lifeplan.view.popup.PopupMainMenu;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -143,6 +144,13 @@ public class CalendarActivityTest extends AppTestBase {
         assertEquals(month(today), cal.textMonthLabel.getText().toString());
         assertEquals(5, state(cal, now));
         assertEquals(1, cal.todayListAdapter.getItemCount());
+
+        // A cell that showed a record mark loses it when it is reused for a blank cell.
+        RecyclerView.ViewHolder holder = cal.calendarAdapter.onCreateViewHolder(cal.listCalendar, 0);
+        cal.calendarAdapter.onBindViewHolder(holder, cell(cal, other));
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.indiExist).getVisibility());
+        cal.calendarAdapter.onBindViewHolder(holder, cell(cal, 1) + cal.baseCalendar.currentMonthMaxDate);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.indiExist).getVisibility());
     }
 
     // J28: marks and records follow the category picked on the screen; "total" shows every category.
@@ -167,5 +175,16 @@ public class CalendarActivityTest extends AppTestBase {
         returnResult(main, cal);
         assertEquals("All", main.textGoal.getText().toString());
         assertEquals(2, main.goalListAdapter.getItemCount());
+    }
+
+    // J28 where the locale writes its own digits: records are stored with them and still found.
+    @Test
+    @Config(qualifiers = "ar")
+    public void j28_calendarInALocaleWithOtherDigits() {
+        assertEquals('\u0660', String.format(Locale.getDefault(), "%d", 0).charAt(0));
+        CalendarActivity cal = openCalendar();
+        assertEquals(5, state(cal, today.get(Calendar.DATE)));
+        assertEquals(1, state(cal, other));
+        assertEquals(1, cal.todayListAdapter.getItemCount());
     }
 }

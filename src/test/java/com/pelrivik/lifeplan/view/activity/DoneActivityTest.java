@@ -20,6 +20,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -258,6 +262,32 @@ public class DoneActivityTest extends AppTestBase {
         returnResult(done, detail);
         assertEquals(0, done.goalListAdapter.getItemCount());
         assertEquals(View.VISIBLE, done.textGuide.getVisibility());
+    }
+
+    // A past round, read-only: a count-down goal's done boxes, and a calendar goal's end day still open.
+    @Test
+    public void pastRoundMarksDoneBoxesAndTheEndDay() {
+        categories();
+        int count = goal(work, "Stretch", 1, 3, 0, 2, 1, "2026-03-05 10:00:00");
+        db.createComplete(count, 1, -1, "", "2026-01-02 09:00:00");
+        db.createComplete(count, 1, -1, "", "2026-01-03 09:00:00");
+        Calendar today = Calendar.getInstance();
+        int walk = (int) db.createGoal(work, "Walk", "", 2, 1, 0, 0, "*", "", "2026-01-01",
+                new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(today.getTime()), 0, "", db.getNextGoalOrder(), "2026-01-01 08:00:00");
+        db.updateGoal(walk, -1, 2, 1, null, null, -1, -1, -1, -1, null, null, null, null, -1, null, -1, null, "2026-03-01 10:00:00");
+        DoneActivity done = openDone();
+
+        DoneDetailActivity detail = openDetail(done, 0);
+        row(detail.listDetail, 0).performClick();
+        NoActionDetailActivity past = openNext(detail, NoActionDetailActivity.class);
+        assertEquals(1, past.checkListAdapter.getItem(0).check_state);
+        assertEquals(1, past.checkListAdapter.getItem(1).check_state);
+        assertEquals(2, past.checkListAdapter.getItem(2).check_state);
+
+        detail = openDetail(done, 1);
+        row(detail.listDetail, 0).performClick();
+        past = openNext(detail, NoActionDetailActivity.class);
+        assertEquals(4, past.calendarAdapter.getItem(past.baseCalendar.prevMonthTailOffset + today.get(Calendar.DATE) - 1).state);
     }
 
     private static void back(Activity activity) {

@@ -187,7 +187,7 @@ public class GoalAddActivityTest extends AppTestBase {
         app.getDatabase().createCategory("Health", 0, 0, NOW);
         int cat = (int) app.getDatabase().createCategory("Study", 0, 1, NOW);
         app.getDataManager().setPrefInteger("selected_category", 0);
-        int id = (int) app.getDatabase().createGoal(cat, "Read", "", 3, 1, 0, 2, "", "h", "2024-01-01", "", 0, "", 0, NOW);
+        int id = (int) app.getDatabase().createGoal(cat, "Read", "", 3, 1, 0, 10000000, "", "h", "2024-01-01", "", 0, "", 0, NOW);
         MainActivity home = home();
         row(list(home, R.id.listGoal), 0).performClick();
         GoalDetailsActivity details = openNext(home, GoalDetailsActivity.class);
@@ -207,12 +207,12 @@ public class GoalAddActivityTest extends AppTestBase {
         ((EditText) edit.findViewById(R.id.editGoal)).setText("Read more");
         click(edit, R.id.btnTotalNum);
         PopupNumberPad pad = openNext(edit, PopupNumberPad.class);
-        assertEquals("2", text(pad, R.id.textNum));
+        assertEquals("10000000", text(pad, R.id.textNum));
         press(pad, R.id.btnLockDelete, R.id.btnLockNum3, R.id.btnConfirm);
         returnResult(edit, pad);
         save(home, edit);
 
-        assertEquals("Read more||3|1|0|1|0.0|3.0||h|2024-01-01||0|", lastGoal(cat));
+        assertEquals("Read more||3|1|0|1|0.0|1.0000003E7||h|2024-01-01||0|", lastGoal(cat));
         Cursor c = app.getDatabase().fetchGoal(id);
         c.moveToFirst();
         assertEquals(NOW, c.getString(18));

@@ -150,6 +150,18 @@ public class GoalDetailsActivityTest extends AppTestBase {
         c.close();
     }
 
+    // The end date's own day is still open for a record.
+    @Test
+    public void calendarEndDayIsOpen() {
+        Date today = new Date();
+        int health = (int) app.getDatabase().createCategory("Health", 0, 0, "2024-01-01 00:00:00");
+        app.getDatabase().createGoal(health, "Walk", "", 2, 1, 0, 0, "*", "", "2000-01-01",
+                new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(today), 0, "", 0, "2024-01-01 00:00:00");
+        RecyclerView days = list(openGoal(home(), 0), R.id.listCalendar);
+        int cell = dayCell(days, new SimpleDateFormat("d", Locale.getDefault()).format(today));
+        assertEquals(4, ((GoalCalendarAdapter) days.getAdapter()).getItem(cell).state);
+    }
+
     // J20
     @Test
     public void checkAndUncheckYesNoGoal() {

@@ -449,6 +449,11 @@ public class MainActivityTest extends AppTestBase {
         controller.pause().resume();
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
         assertEquals("", prefs().getPrefString("access_date", ""));
+
+        // Parts compare as numbers: an installed 1.10.0 is newer than 1.9.0.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10.0";
+        prefs().setPrefString("update_version", "1.9.0");
+        assertNull(shadowOf(start()).peekNextStartedActivity());
     }
 
     // J13: once a day app_info reaches the server; a newer version there opens the update notice
