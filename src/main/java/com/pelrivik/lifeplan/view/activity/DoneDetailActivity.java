@@ -478,6 +478,11 @@ public class DoneDetailActivity extends BaseActivity {
                 // Only magnitudes are compared, so direction is ignored. Example: start 70, goal
                 // 65 gives target 5, and progress -6 counts as 6, so the round is reached.
                 float target = DataManager.goalData.goal_num - DataManager.goalData.start_num;
+                // Time progress is kept in minutes, so an hour or day target is turned into minutes
+                // as the details screen does.
+                String unit = DataManager.goalData.goal_unit;
+                if (DataManager.goalData.goal_type == 3 && !unit.contentEquals(getString(R.string.goal_add_goal_type_time_unit_min)))
+                    target *= unit.contentEquals(getString(R.string.goal_add_goal_type_time_unit_hour)) ? 60 : 60 * 24;
                 float progress = doneData.progress;
                 if (progress < 0) {
                     progress *= -1;

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -591,9 +592,10 @@ public class GoalAddActivity extends BaseActivity {
                         c.setTime(startDate);
                         c = Calendar.getInstance();
                         // The DatePicker month is 0-based, the same as Calendar, so it is passed
-                        // straight through. Hours and minutes are set to zero, and only the
-                        // yyyy-MM-dd part is saved.
-                        c.set(year, month, day, 0, 0);
+                        // straight through. The time of day is set to midnight, as the end date
+                        // is, and only the yyyy-MM-dd part is saved.
+                        c.set(year, month, day, 0, 0, 0);
+                        c.set(Calendar.MILLISECOND, 0);
 
                         startDate = c.getTime();
 
@@ -624,7 +626,8 @@ public class GoalAddActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // This button toggles. With an end date set, a tap clears it. Without one, the end
-                // date is seeded from startDate and the picker opens on that day.
+                // date is seeded from startDate and the picker opens on that day; cancelling the
+                // picker leaves no end date.
                 if (endDate != null) {
                     endDate = null;
                     btnDateEnd.setText(R.string.goal_add_enddate_no);
@@ -636,7 +639,8 @@ public class GoalAddActivity extends BaseActivity {
                             Calendar c = Calendar.getInstance();
                             c.setTime(endDate);
                             c = Calendar.getInstance();
-                            c.set(year, month, day, 0, 0);
+                            c.set(year, month, day, 0, 0, 0);
+                            c.set(Calendar.MILLISECOND, 0);
 
                             endDate = c.getTime();
 
@@ -655,6 +659,12 @@ public class GoalAddActivity extends BaseActivity {
                         }
                     };
                     DatePickerDialog dialog = new DatePickerDialog(GoalAddActivity.this, AlertDialog.THEME_HOLO_DARK, dpd02, UtilManager.getYear(endDate), UtilManager.getMonth(endDate) - 1, UtilManager.getDay(endDate));
+                    dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface d) {
+                            endDate = null;
+                        }
+                    });
                     dialog.show();
                 }
             }
@@ -1023,9 +1033,10 @@ public class GoalAddActivity extends BaseActivity {
 
             btnGoalUnit.setVisibility(View.GONE);
 
-            // Calendar goals store no numbers.
+            // Calendar goals store no numbers and always count up.
             start_num = 0;
             goal_num = 0;
+            is_increase = true;
 
             setIncrDecr();
             setRepeat();
@@ -1089,8 +1100,10 @@ public class GoalAddActivity extends BaseActivity {
 
             btnGoalUnit.setVisibility(View.GONE);
 
+            // Yes/no goals store no numbers and always count up.
             start_num = 0;
             goal_num = 0;
+            is_increase = true;
 
             setIncrDecr();
         }

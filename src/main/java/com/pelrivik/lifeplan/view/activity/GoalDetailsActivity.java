@@ -1323,7 +1323,7 @@ public class GoalDetailsActivity extends BaseActivity {
 
                 // Compared before and after the reload so the completion date and popup happen
                 // only on the edit that moves the goal into completion, not on every later edit
-                // while it is already complete.
+                // while it is already complete. A round left incomplete is opened again.
                 boolean before = is_complete;
                 // Both reloads must run before the check below, because setGoalData recomputes
                 // is_complete.
@@ -1338,7 +1338,7 @@ public class GoalDetailsActivity extends BaseActivity {
                             null, null, -1, -1, -1, -1, null, null, null, null, -1, null, -1, null, out_date);
                     moveToActivityForResult(PopupComplete.class, 2060);
 
-                } else {
+                } else if (!is_complete) {
                     MApp.getMAppContext().getDatabase().updateGoal(DataManager.goalData.goal_id, -1, -1, DataManager.goalData.goal_repeat - 1,
                             null, null, -1, -1, -1, -1, null, null, null, null, -1, null, -1, null, null);
                 }
@@ -1376,7 +1376,7 @@ public class GoalDetailsActivity extends BaseActivity {
                             null, null, -1, -1, -1, -1, null, null, null, null, -1, null, -1, null, out_date);
                     moveToActivityForResult(PopupComplete.class, 2060);
 
-                } else {
+                } else if (!is_complete) {
                     MApp.getMAppContext().getDatabase().updateGoal(DataManager.goalData.goal_id, -1, -1, DataManager.goalData.goal_repeat - 1,
                             null, null, -1, -1, -1, -1, null, null, null, null, -1, null, -1, null, null);
                 }
@@ -1413,7 +1413,7 @@ public class GoalDetailsActivity extends BaseActivity {
                             null, null, -1, -1, -1, -1, null, null, null, null, -1, null, -1, null, out_date);
                     moveToActivityForResult(PopupComplete.class, 2060);
 
-                } else {
+                } else if (!is_complete) {
                     MApp.getMAppContext().getDatabase().updateGoal(DataManager.goalData.goal_id, -1, -1, DataManager.goalData.goal_repeat - 1,
                             null, null, -1, -1, -1, -1, null, null, null, null, -1, null, -1, null, null);
                 }
@@ -1428,7 +1428,8 @@ public class GoalDetailsActivity extends BaseActivity {
                 String memo = data.getStringExtra("PopupResultMemo");
 
                 // A cancel writes a record of the opposite sign instead of removing an earlier
-                // one, so the round's sum drops by one. No completion check follows here.
+                // one, so the round's sum drops by one. It cannot complete the round, but it opens
+                // again a round that it takes below the goal.
                 if (DataManager.goalData.indecr == 1) {
                     MApp.getMAppContext().getDatabase().createComplete(DataManager.goalData.goal_id, DataManager.goalData.goal_repeat,
                             -1, memo, date);
@@ -1437,11 +1438,14 @@ public class GoalDetailsActivity extends BaseActivity {
                             1, memo, date);
                 }
 
+                boolean before = is_complete;
+
                 if (DataManager.goalData.goal_type == 1) {
                     loadCheckData();
                 }
 
                 setGoalData();
+                reopenRound(before);
 
                 break;
             }
@@ -1496,8 +1500,10 @@ public class GoalDetailsActivity extends BaseActivity {
                     case 1: {
                         is_refresh = true;
                         MApp.getMAppContext().getDatabase().deleteComplete(selectedCompleteData.complete_id);
+                        boolean before = is_complete;
                         loadCompleteData();
                         setGoalData();
+                        reopenRound(before);
                         break;
                     }
                     default:
@@ -1648,7 +1654,7 @@ public class GoalDetailsActivity extends BaseActivity {
                     MApp.getMAppContext().getDatabase().updateGoal(DataManager.goalData.goal_id, -1, -1, DataManager.goalData.goal_repeat,
                             null, null, -1, -1, -1, -1, null, null, null, null, -1, null, -1, null, out_date);
                     moveToActivityForResult(PopupComplete.class, 2060);
-                } else {
+                } else if (!is_complete) {
                     MApp.getMAppContext().getDatabase().updateGoal(DataManager.goalData.goal_id, -1, -1, DataManager.goalData.goal_repeat - 1,
                             null, null, -1, -1, -1, -1, null, null, null, null, -1, null, -1, null, null);
                 }
@@ -1681,7 +1687,7 @@ public class GoalDetailsActivity extends BaseActivity {
                             null, null, -1, -1, -1, -1, null, null, null, null, -1, null, -1, null, out_date);
                     moveToActivityForResult(PopupComplete.class, 2060);
 
-                } else {
+                } else if (!is_complete) {
                     MApp.getMAppContext().getDatabase().updateGoal(DataManager.goalData.goal_id, -1, -1, DataManager.goalData.goal_repeat - 1,
                             null, null, -1, -1, -1, -1, null, null, null, null, -1, null, -1, null, null);
                 }
@@ -1690,6 +1696,17 @@ public class GoalDetailsActivity extends BaseActivity {
             }
         }
 
+    }
+
+    /**
+     * A round that was complete before a record was cancelled or deleted, and no longer is, is
+     * written back as in progress.
+     */
+    private void reopenRound(boolean before) {
+        if (before && !is_complete) {
+            MApp.getMAppContext().getDatabase().updateGoal(DataManager.goalData.goal_id, -1, -1, DataManager.goalData.goal_repeat - 1,
+                    null, null, -1, -1, -1, -1, null, null, null, null, -1, null, -1, null, null);
+        }
     }
 
     @Override

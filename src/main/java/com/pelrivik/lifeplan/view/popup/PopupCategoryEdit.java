@@ -128,6 +128,8 @@ public class PopupCategoryEdit extends BaseActivity
         categoryListAdapter = new CategoryEditListAdapter(this, new CategoryClickListener() {
             @Override
             public void onItemDelte(int position) {
+                // A row that is being removed has no position, and a tap on it is ignored.
+                if (position == RecyclerView.NO_POSITION) return;
                 // Removing an item clears the selection so a later rename cannot target the
                 // removed category. The database row stays until deletion is confirmed.
                 editName.setText("");
@@ -140,6 +142,7 @@ public class PopupCategoryEdit extends BaseActivity
 
             @Override
             public void onItemClick(int position, View view) {
+                if (position == RecyclerView.NO_POSITION) return;
                 selectedCategoryData = categoryListAdapter.getItem(position);
                 editName.setText(selectedCategoryData.category_name);
             }

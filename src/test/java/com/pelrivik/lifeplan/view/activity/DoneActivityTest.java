@@ -172,8 +172,13 @@ public class DoneActivityTest extends AppTestBase {
         int id = goal(work, "Keep", 0, 5, 5, 2, 2, "2026-03-01 10:00:00");
         db.createComplete(id, 1, 0.5f, "", "2026-01-02 09:00:00");
         db.createComplete(id, 2, 1, "", "2026-02-02 09:00:00");
+        // A time goal in hours keeps its records in minutes: 90 minutes of 20 hours is not reached.
+        int hours = goal(work, "Study", 3, 0, 20, 1, 1, "2026-02-20 10:00:00");
+        db.updateGoal(hours, -1, -1, -1, null, null, -1, -1, -1, -1, null, "h", null, null, -1, null, -1, null, null);
+        db.createComplete(hours, 1, 90, "", "2026-01-02 09:00:00");
 
         DoneActivity done = openDone();
+        assertEquals("Failed", text(row(openDetail(done, 2).listDetail, 0), R.id.textState));
         assertEquals("Reached", text(row(openDetail(done, 0).listDetail, 0), R.id.textState));
         DoneDetailActivity keep = openDetail(done, 1);
         assertEquals("Failed", text(row(keep.listDetail, 0), R.id.textState));

@@ -117,6 +117,8 @@ public class GoalAddActivityTest extends AppTestBase {
         assertEquals("Push-ups||1|1|0|0|5.0|0.0||times|" + today + "||0|", lastGoal(cat));
 
         add = addScreen(home, "Swim");
+        // A direction left on "decrease" does not carry over to calendar and yes/no goals.
+        click(add, R.id.textSelectTypeIncr);
         click(add, R.id.layoutTypeCalendar);
         assertEquals(View.VISIBLE, add.findViewById(R.id.layoutDaily).getVisibility());
         assertEquals(View.GONE, add.findViewById(R.id.layoutDetail).getVisibility());
@@ -141,6 +143,7 @@ public class GoalAddActivityTest extends AppTestBase {
         assertEquals("Read||3|1|0|1|0.0|90.0||min|" + today + "||0|", lastGoal(cat));
 
         add = addScreen(home, "Meditate");
+        click(add, R.id.textSelectTypeIncr);
         click(add, R.id.layoutTypeCheck);
         assertEquals(View.GONE, add.findViewById(R.id.layoutDetail).getVisibility());
         save(home, add);
@@ -175,9 +178,13 @@ public class GoalAddActivityTest extends AppTestBase {
         assertToast(add, R.string.goal_add_enddate_guide);
         click(add, R.id.btnDateEnd);
         assertEquals(app.getString(R.string.goal_add_enddate_no), text(add, R.id.btnDateEnd));
-        pickDate(add, R.id.btnDateEnd, 11);
+        // A cancelled end picker leaves no end date.
+        click(add, R.id.btnDateEnd);
+        ShadowDialog.getLatestDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.goal_add_enddate_no), text(add, R.id.btnDateEnd));
         save(home, add);
-        assertEquals("Run||0|1|0|0|5.0|0.0||times|2030-01-10|2030-01-11|0|", lastGoal(cat));
+        assertEquals("Run||0|1|0|0|5.0|0.0||times|2030-01-10||0|", lastGoal(cat));
     }
 
     // J15, J23: the goal menu's edit opens this screen on the goal and its category (home on "All");
@@ -187,7 +194,7 @@ public class GoalAddActivityTest extends AppTestBase {
         app.getDatabase().createCategory("Health", 0, 0, NOW);
         int cat = (int) app.getDatabase().createCategory("Study", 0, 1, NOW);
         app.getDataManager().setPrefInteger("selected_category", 0);
-        int id = (int) app.getDatabase().createGoal(cat, "Read", "", 3, 1, 0, 10000000, "", "h", "2024-01-01", "", 0, "", 0, NOW);
+        int id = (int) app.getDatabase().createGoal(cat, "Read", "", 3, 1, 0, 10000000, "", "h", "2024-01-01", "2030-01-10", 0, "", 0, NOW);
         MainActivity home = home();
         row(list(home, R.id.listGoal), 0).performClick();
         GoalDetailsActivity details = openNext(home, GoalDetailsActivity.class);
@@ -210,9 +217,11 @@ public class GoalAddActivityTest extends AppTestBase {
         assertEquals("10000000", text(pad, R.id.textNum));
         press(pad, R.id.btnLockDelete, R.id.btnLockNum3, R.id.btnConfirm);
         returnResult(edit, pad);
+        // The start may move to the end date's own day.
+        pickDate(edit, R.id.btnDateStart, 10);
         save(home, edit);
 
-        assertEquals("Read more||3|1|0|1|0.0|1.0000003E7||h|2024-01-01||0|", lastGoal(cat));
+        assertEquals("Read more||3|1|0|1|0.0|1.0000003E7||h|2030-01-10|2030-01-10|0|", lastGoal(cat));
         Cursor c = app.getDatabase().fetchGoal(id);
         c.moveToFirst();
         assertEquals(NOW, c.getString(18));

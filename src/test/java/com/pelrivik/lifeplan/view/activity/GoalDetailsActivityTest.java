@@ -178,6 +178,7 @@ public class GoalDetailsActivityTest extends AppTestBase {
         confirm(details, PopupAddCancel.class);
         assertEquals("1.0 , -1.0 ", records(id, 1));
         assertEquals(app.getString(R.string.goal_details_check_failed), text(details, R.id.textProgressNum));
+        assertEquals("0", goal(id, 6));
     }
 
     // J21: the edit reaches the goal, so it completes the round; the delete drops one record.
@@ -203,6 +204,11 @@ public class GoalDetailsActivityTest extends AppTestBase {
         assertEquals("6.0 a, 4.0 b", records(id, 1));
         assertEquals("1", goal(id, 6));
         back(openNext(details, PopupComplete.class), details);
+        // An edit that keeps the round complete leaves it complete.
+        edit = editRecord(details, 1, PopupAddNum.class);
+        click(edit, R.id.btnConfirm);
+        returnResult(details, edit);
+        assertEquals("1", goal(id, 6));
 
         row(list(details, R.id.listRecord), 1).performClick();
         PopupAddMenu menu = openNext(details, PopupAddMenu.class);
@@ -211,6 +217,7 @@ public class GoalDetailsActivityTest extends AppTestBase {
         assertEquals("6.0 a", records(id, 1));
         assertEquals(1, list(details, R.id.listRecord).getAdapter().getItemCount());
         assertEquals("+ 6kg", text(details, R.id.textProgressNum));
+        assertEquals("0", goal(id, 6));
     }
 
     // J21: the time pad opens at the record's minutes and the edit saves the new minutes.

@@ -204,7 +204,10 @@ public class CategoryTest extends AppTestBase {
 
         drag(edit, 2, 1);
         assertEquals("Gym", name(edit, 1));
-        row(edit.listEdit, 2).findViewById(R.id.btnDelete).performClick();
+        View delete = row(edit.listEdit, 2).findViewById(R.id.btnDelete);
+        delete.performClick();
+        // A second tap while the row leaves does nothing more.
+        delete.performClick();
         assertEquals(2, edit.categoryListAdapter.getItemCount());
         edit.btnCategoryEdit.performClick();
         answer(edit, R.id.btnPopupFirst);
