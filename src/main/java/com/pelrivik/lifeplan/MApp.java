@@ -66,11 +66,12 @@ public class MApp extends MultiDexApplication {
 		if(checkNotiPermission()) {
 			UtilManager.ELog(TAG,"checkNotiPermission():" + true);
 
-			// The receiver posts daily reminders on channel 45875 and goal reminders on 45876.
-			NotificationHelper.getInstance(this).createNotiChannel(45872);
-			NotificationHelper.getInstance(this).createNotiChannel(45873);
-			NotificationHelper.getInstance(this).createNotiChannel(45875);
-			NotificationHelper.getInstance(this).createNotiChannel(45876);
+			// The receiver posts daily reminders on channel NOTIFICATION_DAILY and goal reminders on
+			// NOTIFICATION_GOAL.
+			NotificationHelper.getInstance(this).createNotiChannel(Definition.NOTIFICATION_FCM);
+			NotificationHelper.getInstance(this).createNotiChannel(Definition.NOTIFICATION_FOREGROUND);
+			NotificationHelper.getInstance(this).createNotiChannel(Definition.NOTIFICATION_DAILY);
+			NotificationHelper.getInstance(this).createNotiChannel(Definition.NOTIFICATION_GOAL);
 		}
 	}
 
@@ -88,30 +89,30 @@ public class MApp extends MultiDexApplication {
 
 		if(result == 0) {
 			int type = getDataManager().getPrefInteger("selected_font", 0);
-			if (type == 0) {
+			if (type == Definition.FONT_NOTO) {
 				regularType = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Regular.otf");
 				boldType = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Bold.otf");
-			}else if (type == 1) {
+			}else if (type == Definition.FONT_MYUNGJO) {
 				// Fonts 1 to 7 come as a single file each, so the same face is used for both
 				// regular and bold.
 				regularType = Typeface.createFromAsset(getAssets(), "fonts/NanumMyeongjo.otf");
 				boldType = Typeface.createFromAsset(getAssets(), "fonts/NanumMyeongjo.otf");
-			}else if (type == 2) {
+			}else if (type == Definition.FONT_HANNA) {
 				regularType = Typeface.createFromAsset(getAssets(), "fonts/hanna.otf");
 				boldType = Typeface.createFromAsset(getAssets(), "fonts/hanna.otf");
-			} else if (type == 3) {
+			} else if (type == Definition.FONT_YEONSUNG) {
 				regularType = Typeface.createFromAsset(getAssets(), "fonts/yeonsung.otf");
 				boldType = Typeface.createFromAsset(getAssets(), "fonts/yeonsung.otf");
-			} else if (type == 4) {
+			} else if (type == Definition.FONT_JUA) {
 				regularType = Typeface.createFromAsset(getAssets(), "fonts/jua.otf");
 				boldType = Typeface.createFromAsset(getAssets(), "fonts/jua.otf");
-			} else if (type == 5) {
+			} else if (type == Definition.FONT_DOHYUN) {
 				regularType = Typeface.createFromAsset(getAssets(), "fonts/dohyun.otf");
 				boldType = Typeface.createFromAsset(getAssets(), "fonts/dohyun.otf");
-			}else if (type == 6) {
+			}else if (type == Definition.FONT_GODO) {
 				regularType = Typeface.createFromAsset(getAssets(), "fonts/godom.otf");
 				boldType = Typeface.createFromAsset(getAssets(), "fonts/godom.otf");
-			}else if (type == 7) {
+			}else if (type == Definition.FONT_JALNAN) {
 				regularType = Typeface.createFromAsset(getAssets(), "fonts/jalnan.ttf");
 				boldType = Typeface.createFromAsset(getAssets(), "fonts/jalnan.ttf");
 			} else {
@@ -123,7 +124,7 @@ public class MApp extends MultiDexApplication {
 
 			regularType = Typeface.createFromAsset(getAssets(), "fonts/ongothic.otf");
 			boldType = Typeface.createFromAsset(getAssets(), "fonts/ongothic.otf");
-			currentFont = 8;
+			currentFont = Definition.FONT_ONGOTHIC;
 
 		}
 	}
@@ -182,7 +183,7 @@ public class MApp extends MultiDexApplication {
 	public void setNormalFontToView(TextView ...view) {
 		for (TextView tv: view) {
 			tv.setTypeface(regularType);
-			if(currentFont == 0) {
+			if(currentFont == Definition.FONT_NOTO) {
 				tv.setLineSpacing(0, 1.1f);
 			}else {
 				tv.setLineSpacing(0, 1.3f);

@@ -566,9 +566,7 @@ public class DBManager {
                 + "'GoalRepeat'" + "=" + goalRepeat;
 
         Cursor cursor = mDbHelper.myDataBase.rawQuery(sql, null);
-        float ret = 0;
-        ret = closeCursorAndReturnF(cursor);
-        return ret;
+        return closeCursorAndReturnF(cursor);
     }
 
     // return cursor.get(0) and close cursor value is integer
@@ -812,7 +810,7 @@ public class DBManager {
         public DatabaseHelper(Context context) {
             // Version 1 with empty onCreate and onUpgrade: the schema and data come only from the
             // asset file, so raising this number runs no migration.
-            super(context, Definition.DB_NAME, null, 1);
+            super(context, Definition.DB_NAME, null, Definition.DB_VERSION);
             this.myContext = context;
         }
 
@@ -911,10 +909,10 @@ public class DBManager {
             // Open the database
             String myPath = myContext.getDatabasePath(Definition.DB_NAME).toString();
             if (myDataBase == null) {
-                // Flag 0 is OPEN_READWRITE without CREATE_IF_NECESSARY, so the file must already
+                // OPEN_READWRITE without CREATE_IF_NECESSARY, so the file must already
                 // exist; createDataBase makes sure it does. An existing handle is reused, and
                 // isOpen reports false once close() has run.
-                myDataBase = SQLiteDatabase.openDatabase(myPath, null, 0x00000000);
+                myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
             }
             return myDataBase.isOpen();
         }

@@ -53,9 +53,9 @@ public class DataManager {
 	}
 
 	public void setPrefBoolean(String id, boolean val) {
-		// Mode 0 is MODE_PRIVATE. The file name is the app_label string, so if that text changes
+		// The file name is the app_label string, so if that text changes
 		// or differs between locales, values saved earlier are no longer found.
-		SharedPreferences prefs = getContext().getSharedPreferences(m_context.getString(R.string.app_label), 0);
+		SharedPreferences prefs = getContext().getSharedPreferences(m_context.getString(R.string.app_label), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(id, val);
 		// apply() updates the in-memory map at once and writes to disk in the background, so a
@@ -64,14 +64,14 @@ public class DataManager {
 	}
 
 	public void setPrefInteger(String id, int val) {
-		SharedPreferences prefs = getContext().getSharedPreferences(m_context.getString(R.string.app_label), 0);
+		SharedPreferences prefs = getContext().getSharedPreferences(m_context.getString(R.string.app_label), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(id, val);
 		editor.apply();
 	}
 
 	public void setPrefLong(String id, long val) {
-		SharedPreferences prefs = getContext().getSharedPreferences(m_context.getString(R.string.app_label), 0);
+		SharedPreferences prefs = getContext().getSharedPreferences(m_context.getString(R.string.app_label), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong(id, val);
 		editor.apply();
@@ -82,14 +82,14 @@ public class DataManager {
 	 * stored as 16777216.
 	 */
 	public void setPrefFloat(String id, long val) {
-		SharedPreferences prefs = getContext().getSharedPreferences(m_context.getString(R.string.app_label), 0);
+		SharedPreferences prefs = getContext().getSharedPreferences(m_context.getString(R.string.app_label), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putFloat(id, val);
 		editor.apply();
 	}
 
 	public void setPrefString(String id, String val) {
-		SharedPreferences prefs = getContext().getSharedPreferences(m_context.getString(R.string.app_label), 0);
+		SharedPreferences prefs = getContext().getSharedPreferences(m_context.getString(R.string.app_label), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(id, val);
 		editor.apply();
@@ -100,27 +100,27 @@ public class DataManager {
 	 * returning the default.
 	 */
 	public boolean getPrefBoolean(String id, boolean def_val) {
-		SharedPreferences prefs = getContext().getSharedPreferences(m_context.getString(R.string.app_label), 0);
+		SharedPreferences prefs = getContext().getSharedPreferences(m_context.getString(R.string.app_label), Context.MODE_PRIVATE);
 		return prefs.getBoolean(id, def_val);
 	}
 
 	public int getPrefInteger(String id, int def_val) {
-		SharedPreferences prefs = getContext().getSharedPreferences(m_context.getString(R.string.app_label), 0);
+		SharedPreferences prefs = getContext().getSharedPreferences(m_context.getString(R.string.app_label), Context.MODE_PRIVATE);
 		return prefs.getInt(id, def_val);
 	}
 
 	public long getPrefLong(String id, long def_val) {
-		SharedPreferences prefs = getContext().getSharedPreferences(m_context.getString(R.string.app_label), 0);
+		SharedPreferences prefs = getContext().getSharedPreferences(m_context.getString(R.string.app_label), Context.MODE_PRIVATE);
 		return prefs.getLong(id, def_val);
 	}
 
 	public float getPrefFloat(String id, float def_val) {
-		SharedPreferences prefs = getContext().getSharedPreferences(m_context.getString(R.string.app_label), 0);
+		SharedPreferences prefs = getContext().getSharedPreferences(m_context.getString(R.string.app_label), Context.MODE_PRIVATE);
 		return prefs.getFloat(id, def_val);
 	}
 
 	public String getPrefString(String id, String def_val) {
-		SharedPreferences prefs = getContext().getSharedPreferences(m_context.getString(R.string.app_label), 0);
+		SharedPreferences prefs = getContext().getSharedPreferences(m_context.getString(R.string.app_label), Context.MODE_PRIVATE);
 		return prefs.getString(id, def_val);
 	}
 

@@ -34,6 +34,7 @@ import com.pelrivik.lifeplan.container.listener.GoalClickListener;
 import com.pelrivik.lifeplan.container.listener.GoalDragListener;
 import com.pelrivik.lifeplan.container.listener.GoalTouchHelperCallback;
 import com.pelrivik.lifeplan.manager.DataManager;
+import com.pelrivik.lifeplan.manager.Definition;
 import com.pelrivik.lifeplan.manager.RecycleUtils;
 import com.pelrivik.lifeplan.manager.UtilManager;
 import com.pelrivik.lifeplan.model.Common.CategoryData;
@@ -125,8 +126,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
 
         initValues();
 
-        Intent intent = getIntent();
-        checkIntent(intent);
+        checkIntent(getIntent());
     }
 
     @Override
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
 
     /**
      * Order matters here. The launch counter is read before it is incremented, so
-     * checkPrermissions gets the number of earlier launches (0 on the first launch). The ad rule
+     * checkPermissions gets the number of earlier launches (0 on the first launch). The ad rule
      * below reads the incremented value.
      */
     private void initValues(){
@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
         MApp.getMAppContext().getDataManager().setPrefInteger("open_num", open_num + 1);
 
         //권한 체크
-        checkPrermissions(open_num);
+        checkPermissions(open_num);
 
         boolean inapp_purchased = MApp.getMAppContext().getDataManager().getPrefBoolean("inapp_purchased", false);
         if(!inapp_purchased) {
@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
 
     public void cancelDailyNotification(){
         UtilManager.ELog(TAG, "cancelDailyNotification");
-        NotificationHelper.getInstance(MainActivity.this).getNotiManager().cancel(45875);
+        NotificationHelper.getInstance(MainActivity.this).getNotiManager().cancel(Definition.NOTIFICATION_DAILY);
     }
 
     public void startMainService(){
@@ -236,40 +236,41 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
 
     /**
      * The notification permission gates everything else. Without it, only PopupPermissionNoti
-     * (4000) opens, and a positive answer comes back here with open_num 0.
+     * (REQ_NOTIFICATION_PERMISSION) opens, and a positive answer comes back here with open_num 0.
      */
-    public void checkPrermissions(int open_num){
+    public void checkPermissions(int open_num){
         //알림 권한부터 체크
         if(checkNotiPermission()){
             startMainService();
             cancelDailyNotification();
 
             //잠금화면 권한
-            boolean writePer = checkPermission(1);
+            boolean overlayPer = checkPermission(Definition.PERMISSION_DRAW_OVERLAYS);
             //배터리 최적화
-            boolean batteryPer = checkPermission(2);
+            boolean batteryPer = checkPermission(Definition.PERMISSION_IG_BATTERY_OPTIMIZATION);
 
             // If either permission is missing, the remind-off toggle is hidden. It is offered only
             // when both are granted.
-            if(!writePer || !batteryPer) {
+            if(!overlayPer || !batteryPer) {
                 btnRemindOff.setVisibility(View.GONE);
 
                 boolean setting_guide_open = MApp.getMAppContext().getDataManager().getPrefBoolean("setting_guide_open", false);
                 if(!setting_guide_open) {
-                    moveToActivityForResult(SettingGuideActivity.class, 1130);
+                    moveToActivityForResult(SettingGuideActivity.class, Definition.REQ_REMIND_GUIDE);
                 }
                 else{
                     //실행 횟수가 5이거나 10으로 나눈 나머지가 9일 때 안내
                     if(open_num == 5 || (open_num % 10) == 9){
                         // With earlier-launch counts, the guide reopens at 5, 9, 19, 29 and so on.
                         // A call with 0 never matches, so it goes on to the retry check.
-                        moveToActivityForResult(SettingGuideActivity.class, 1130);
+                        moveToActivityForResult(SettingGuideActivity.class, Definition.REQ_REMIND_GUIDE);
                     }
                     else{
                         //설정 안내를 완료한 적이 있으면 권한 재요청
                         int remind_flag = MApp.getMAppContext().getDataManager().getPrefInteger("remind_flag", 0);
-                        // remind_flag becomes 1 only when the setting guide (1130) reports
-                        // success, so retry popups appear only after the guide was completed once.
+                        // remind_flag becomes 1 only when the setting guide (REQ_REMIND_GUIDE)
+                        // reports success, so retry popups appear only after the guide was
+                        // completed once.
                         if(remind_flag != 0) {
                             checkRetry();
                         }
@@ -306,32 +307,33 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
             }
         }
         else{
-            moveToActivityForResult(PopupPermissionNoti.class, 4000);
+            moveToActivityForResult(PopupPermissionNoti.class, Definition.REQ_NOTIFICATION_PERMISSION);
         }
     }
 
     /**
-     * At most one popup opens per call, and none when both permissions are granted. 4007 means
-     * both are missing, 4009 only checkPermission(1), 4008 only checkPermission(2).
+     * At most one popup opens per call, and none when both permissions are granted.
+     * REQ_RETRY_PERMISSIONS means both are missing, REQ_RETRY_OVERLAY only the overlay permission,
+     * REQ_RETRY_BATTERY only the battery optimization exemption.
      */
     public void checkRetry(){
         //둘다 실패했을 때
-        if(!checkPermission(1) && !checkPermission(2))
+        if(!checkPermission(Definition.PERMISSION_DRAW_OVERLAYS) && !checkPermission(Definition.PERMISSION_IG_BATTERY_OPTIMIZATION))
         {
             Intent intent = new Intent(MainActivity.this, PopupPermissionRetry.class);
-            moveToActivityForResult(intent, 4007);
+            moveToActivityForResult(intent, Definition.REQ_RETRY_PERMISSIONS);
         }
-        else if(!checkPermission(1) && checkPermission(2))
+        else if(!checkPermission(Definition.PERMISSION_DRAW_OVERLAYS) && checkPermission(Definition.PERMISSION_IG_BATTERY_OPTIMIZATION))
         {
             Intent intent = new Intent(MainActivity.this, PopupPermissionOverlay.class);
             intent.putExtra("PermissionRetry", true);
-            moveToActivityForResult(intent, 4009);
+            moveToActivityForResult(intent, Definition.REQ_RETRY_OVERLAY);
         }
-        else if(checkPermission(1) && !checkPermission(2))
+        else if(checkPermission(Definition.PERMISSION_DRAW_OVERLAYS) && !checkPermission(Definition.PERMISSION_IG_BATTERY_OPTIMIZATION))
         {
             Intent intent = new Intent(MainActivity.this, PopupPermissionBattery.class);
             intent.putExtra("PermissionRetry", true);
-            moveToActivityForResult(intent, 4008);
+            moveToActivityForResult(intent, Definition.REQ_RETRY_BATTERY);
         }
     }
 
@@ -341,7 +343,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
      */
     public void resultPermissionPopup(int request_code, boolean ok){
         switch(request_code){
-            case 1130: {
+            case Definition.REQ_REMIND_GUIDE: {
                 if (ok) {
                     MApp.getMAppContext().getDataManager().setPrefInteger("remind_flag", 1);
                     Toast.makeText(MainActivity.this, getString(R.string.guide_complete), Toast.LENGTH_SHORT).show();
@@ -355,9 +357,9 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
                 }
             }
             break;
-            case 4000: {
+            case Definition.REQ_NOTIFICATION_PERMISSION: {
                 if(ok){
-                    checkPrermissions(0);
+                    checkPermissions(0);
                 }
                 else{
                     String title = getString(R.string.noti_guide_title);
@@ -367,9 +369,9 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
                 }
             }
             break;
-            case 4007:
-            case 4008:
-            case 4009: {
+            case Definition.REQ_RETRY_PERMISSIONS:
+            case Definition.REQ_RETRY_BATTERY:
+            case Definition.REQ_RETRY_OVERLAY: {
                 if(ok){
                     Toast.makeText(MainActivity.this, getString(R.string.guide_complete), Toast.LENGTH_SHORT).show();
                 }
@@ -386,7 +388,8 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
     /**
      * Any launch still pending is cancelled first, so only one sub-screen opens.
      * DataManager.goalData is read when the task runs, 500 ms later, not when it is scheduled.
-     * Null opens GoalAddActivity (1003); anything else opens GoalDetailsActivity (1005).
+     * Null opens GoalAddActivity (REQ_GOAL_ADD_ACTIVITY); anything else opens GoalDetailsActivity
+     * (REQ_GOAL_DETAILS_ACTIVITY).
      */
     public void moveToActivity(){
         if(service != null){
@@ -399,9 +402,9 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
                 @Override
                 public void run() {
                     if(DataManager.goalData == null)
-                        moveToSideActivityForResult(GoalAddActivity.class, 1003);
+                        moveToSideActivityForResult(GoalAddActivity.class, Definition.REQ_GOAL_ADD_ACTIVITY);
                     else
-                        moveToSideActivityForResult(GoalDetailsActivity.class, 1005);
+                        moveToSideActivityForResult(GoalDetailsActivity.class, Definition.REQ_GOAL_DETAILS_ACTIVITY);
                 }
             };
         }
@@ -466,22 +469,22 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
     }
 
     private void initView(){
-        frontBG = (RelativeLayout) findViewById(R.id.frontBG);
-        imgLockBG = (ImageView) findViewById(R.id.imgLockBG);
-        textGuide = (TextView) findViewById(R.id.textGuide);
-        textGoal = (TextView) findViewById(R.id.textGoal);
-        listGoal = (RecyclerView) findViewById(R.id.listGoal);
-        btnMenu = (Button) findViewById(R.id.btnMenu);
-        btnSubMenu = (Button) findViewById(R.id.btnSubMenu);
-        btnAdd = (Button) findViewById(R.id.btnAdd);
-        btnRemindOff = (Button) findViewById(R.id.btnRemindOff);
-        textLockTime = (TextView) findViewById(R.id.textLockTime);
-        textLockDate = (TextView) findViewById(R.id.textLockDate);
+        frontBG = findViewById(R.id.frontBG);
+        imgLockBG = findViewById(R.id.imgLockBG);
+        textGuide = findViewById(R.id.textGuide);
+        textGoal = findViewById(R.id.textGoal);
+        listGoal = findViewById(R.id.listGoal);
+        btnMenu = findViewById(R.id.btnMenu);
+        btnSubMenu = findViewById(R.id.btnSubMenu);
+        btnAdd = findViewById(R.id.btnAdd);
+        btnRemindOff = findViewById(R.id.btnRemindOff);
+        textLockTime = findViewById(R.id.textLockTime);
+        textLockDate = findViewById(R.id.textLockDate);
 
         MApp.getMAppContext().setBoldFontToView(textGoal);
         MApp.getMAppContext().setNormalFontToView(textGuide, textLockTime, textLockDate, btnRemindOff);
 
-        listGoal = (RecyclerView)findViewById(R.id.listGoal);
+        listGoal = findViewById(R.id.listGoal);
         linearLayoutManager = new LinearLayoutManager(this);
         listGoal.setLayoutManager(linearLayoutManager);
         // The third argument is this activity as the GoalDragListener; see onStartDrag.
@@ -491,7 +494,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
                 // GoalDetailsActivity gets no extras; the tapped goal is passed only through
                 // DataManager.goalData.
                 DataManager.goalData = goalListAdapter.getItem(position);
-                moveToSideActivityForResult(GoalDetailsActivity.class, 1005);
+                moveToSideActivityForResult(GoalDetailsActivity.class, Definition.REQ_GOAL_DETAILS_ACTIVITY);
             }
 
             @Override
@@ -544,7 +547,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
         textGoal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                moveToActivityForResult(PopupCategorySelect.class, 1051);
+                moveToActivityForResult(PopupCategorySelect.class, Definition.REQ_POPUP_CATEGORY_SELECT);
             }
         });
 
@@ -554,14 +557,14 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
                 // Cleared so no earlier goal is left in DataManager.goalData when the add screen
                 // opens.
                 DataManager.goalData = null;
-                moveToSideActivityForResult(GoalAddActivity.class, 1003);
+                moveToSideActivityForResult(GoalAddActivity.class, Definition.REQ_GOAL_ADD_ACTIVITY);
             }
         });
 
         btnSubMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                moveToActivityForResult(PopupMainMenu.class, 1072);
+                moveToActivityForResult(PopupMainMenu.class, Definition.REQ_POPUP_MENU);
             }
         });
     }
@@ -571,7 +574,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
         // layoutAdView is looked up here, so checkAdEnable must run only after this method. A
         // failed load hides the container, and a loaded ad drops the minimum height so the
         // container wraps the ad.
-        layoutAdView = (RelativeLayout) findViewById(R.id.layoutAdView);
+        layoutAdView = findViewById(R.id.layoutAdView);
         if(checkBannerEnable()){
             layoutAdView.setVisibility(View.VISIBLE);
 
@@ -667,9 +670,9 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
             if(updatePopup)
                 return;
 
-            // The flag blocks a second notice on repeated resumes. Only an OK result for 1053
-            // resets it, so a cancelled update notice is not shown again while this instance
-            // lives.
+            // The flag blocks a second notice on repeated resumes. Only an OK result for
+            // REQ_POPUP_UPDATE resets it, so a cancelled update notice is not shown again while
+            // this instance lives.
             updatePopup = true;
 
             String update_message;
@@ -680,7 +683,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
             String title = getString(R.string.update_title);
             String closeBtn = getString(R.string.update);
 
-            moveToNoticeActivity(title, update_message, closeBtn, false, 1053);
+            moveToNoticeActivity(title, update_message, closeBtn, false, Definition.REQ_POPUP_UPDATE);
             return;
         }
 
@@ -987,7 +990,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
         // refresh there runs only when the user actually leaves. overridePendingTransition must
         // come straight after the start call to replace the default animation.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-        startActivityForResult(intent, 3020);
+        startActivityForResult(intent, Definition.REQ_POPUP_SIDE);
         overridePendingTransition(R.anim.side_enter, 0);
     }
 
@@ -1038,17 +1041,17 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
         }
 
         switch(requestCode) {
-            case 1130: {
+            case Definition.REQ_REMIND_GUIDE: {
                 boolean result = data.getBooleanExtra("PopupGuideResult", false);
                 resultPermissionPopup(requestCode, result);
                 break;
             }
-            case 4000: {
+            case Definition.REQ_NOTIFICATION_PERMISSION: {
                 boolean result = data.getBooleanExtra("PopupSelectResult", false);
                 resultPermissionPopup(requestCode, result);
                 break;
             }
-            case 1003: {
+            case Definition.REQ_GOAL_ADD_ACTIVITY: {
                 //목표 추가
                 //목표 추가 후 오늘 하루 끄기를 해제한다.
                 is_refresh = true;
@@ -1059,7 +1062,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
                 refreshData();
                 break;
             }
-            case 1053:{
+            case Definition.REQ_POPUP_UPDATE:{
                 //업데이트
                 updatePopup = false;
 
@@ -1070,7 +1073,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
                 finish();
                 break;
             }
-            case 1051:{
+            case Definition.REQ_POPUP_CATEGORY_SELECT:{
                 //카테고리 설정
                 is_refresh = true;
                 btnRemindOff.setVisibility(View.GONE);
@@ -1078,7 +1081,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
                 refreshData();
                 break;
             }
-            case 1005:{
+            case Definition.REQ_GOAL_DETAILS_ACTIVITY:{
                 //목표 상세(삭제, 복원)
                 int result = data.getIntExtra("GoalDetailMenuResult", 0);
                 switch (result) {
@@ -1092,7 +1095,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
                     // it first.
                     case 1: {
                         //goal edit
-                        moveToSideActivityForResult(GoalAddActivity.class, 1003);
+                        moveToSideActivityForResult(GoalAddActivity.class, Definition.REQ_GOAL_ADD_ACTIVITY);
                         break;
                     }
                     case 2: {
@@ -1107,17 +1110,17 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
 
                 break;
             }
-            case 1072:{
+            case Definition.REQ_POPUP_MENU:{
                 int result = data.getIntExtra("PopupMenuResult", 0);
                 switch (result) {
                     case 0: {
                         //이전목표
-                        moveToActivityForResult(DoneActivity.class, 1010);
+                        moveToActivityForResult(DoneActivity.class, Definition.REQ_DONE_ACTIVITY);
                         break;
                     }
                     case 1: {
                         //캘린더
-                        moveToActivityForResult(CalendarActivity.class, 1011);
+                        moveToActivityForResult(CalendarActivity.class, Definition.REQ_CALENDAR_ACTIVITY);
                         break;
                     }
                     default:
@@ -1126,17 +1129,17 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
 
                 break;
             }
-            case 3020: {
+            case Definition.REQ_POPUP_SIDE: {
                 int result = data.getIntExtra("SideMenuResult", 0);
                 switch (result) {
                     case 0: {
                         //화면 설정
-                        moveToActivityForResult(BackgroundActivity.class, 1012);
+                        moveToActivityForResult(BackgroundActivity.class, Definition.REQ_BACKGROUND_ACTIVITY);
                         break;
                     }
                     case 1: {
                         //복구 설정
-                        moveToActivityForResult(RestoreActivity.class, 1013);
+                        moveToActivityForResult(RestoreActivity.class, Definition.REQ_RESTORE_ACTIVITY);
                         break;
                     }
                     case 2: {
@@ -1152,9 +1155,9 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
 
                 break;
             }
-            case 1010:
-            case 1011:
-            case 1013: {
+            case Definition.REQ_DONE_ACTIVITY:
+            case Definition.REQ_CALENDAR_ACTIVITY:
+            case Definition.REQ_RESTORE_ACTIVITY: {
                 //복귀 후 목표 새로고침
                 is_refresh = true;
                 btnRemindOff.setVisibility(View.GONE);
@@ -1162,22 +1165,22 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
                 refreshData();
                 break;
             }
-            case 1012: {
+            case Definition.REQ_BACKGROUND_ACTIVITY: {
                 //Set new BG Image
                 setBackgroundImg();
                 break;
             }
-            case 4007: {
+            case Definition.REQ_RETRY_PERMISSIONS: {
                 boolean result = data.getBooleanExtra("PopupSelectResult", false);
                 resultPermissionPopup(requestCode, result);
                 break;
             }
-            case 4008: {
+            case Definition.REQ_RETRY_BATTERY: {
                 boolean result = data.getBooleanExtra("PopupSelectResult", false);
                 resultPermissionPopup(requestCode, result);
                 break;
             }
-            case 4009: {
+            case Definition.REQ_RETRY_OVERLAY: {
                 boolean result = data.getBooleanExtra("PopupSelectResult", false);
                 resultPermissionPopup(requestCode, result);
                 break;
@@ -1242,7 +1245,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
     public void setBGImage(String bgValue, Context context) {
         try {
             String bgIndex = bgValue.replace("#BG", "");
-            if (Integer.parseInt(bgIndex) > 74) {
+            if (Integer.parseInt(bgIndex) > Definition.BG_IMAGE_NUM) {
                 bgIndex = "1";
             }
             String bgImg = "bg_" + bgIndex;
@@ -1252,7 +1255,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
 
             Glide.with(context).load(bg_resource).apply(RequestOptions.bitmapTransform(new CenterCrop())).into(imgLockBG);
 
-            if (Integer.parseInt(bgIndex) <= 10) {
+            if (Integer.parseInt(bgIndex) <= Definition.BG_COLOR_NUM) {
                 frontBG.setVisibility(View.GONE);
             } else {
                 frontBG.setVisibility(View.VISIBLE);
@@ -1290,10 +1293,9 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
         if(bgValue.contentEquals("#BG_RANDOM")){
             //랜덤 배경이면 기본 이미지 중 하나를 무작위로 선택
             Random random = new Random();
-            int range = 74;
             // nextInt(74) + 1 gives 1 to 74, within setBGImage's cap. The pick is not stored, so
             // each call may show a different image.
-            bgValue = "#BG" + (random.nextInt(range) + 1);
+            bgValue = "#BG" + (random.nextInt(Definition.BG_IMAGE_NUM) + 1);
             setBGImage(bgValue, MainActivity.this);
         }
         else{
@@ -1337,7 +1339,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
                 if (response.isSuccessful()) {
                     RFCMRegister param = response.body();
 
-                    if (param.getResult().code == 0) {
+                    if (param.getResult().code == Definition.ERR_SUCCESS) {
                         gcmRegisterNext(param);
                     } else {
                         gcmRegisterErr(1, param.getResult().msg);
@@ -1389,7 +1391,7 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
                     RAppInfo param = response.body();
 
                     // Only result code 0 reaches appInfoNext.
-                    if (param.getResult().code == 0) {
+                    if (param.getResult().code == Definition.ERR_SUCCESS) {
                         appInfoNext(param);
                     } else {
                         appInfoErr(1, param.getResult().msg);
@@ -1408,14 +1410,14 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
 
     public void appInfoNext(RAppInfo result){
         // A non-empty latest_version takes precedence over a notice. It is stored for onResume,
-        // and the update notice (1053) opens right away. The general notice shows only when no
-        // version came back and notice_enable is 1.
+        // and the update notice (REQ_POPUP_UPDATE) opens right away. The general notice shows
+        // only when no version came back and notice_enable is 1.
         if(result.getParam().getLatest_version().length() > 0) {
             MApp.getMAppContext().getDataManager().setPrefString("update_version", result.getParam().getLatest_version());
             MApp.getMAppContext().getDataManager().setPrefString("update_message", result.getParam().getUpdate_msg());
             MApp.getMAppContext().getDataManager().setPrefString("update_url", result.getParam().getUpdate_url());
             update_url = result.getParam().getUpdate_url();
-            moveToNoticeActivity(getString(R.string.update_title), result.getParam().getUpdate_msg(), getString(R.string.update), false, 1053);
+            moveToNoticeActivity(getString(R.string.update_title), result.getParam().getUpdate_msg(), getString(R.string.update), false, Definition.REQ_POPUP_UPDATE);
         }
         else if(result.getParam().getNotice_enable() == 1){
             moveToNoticeActivity(getString(R.string.notice), result.getParam().getNotice_msg(), getString(R.string.ok), false, 0);
