@@ -25,6 +25,7 @@ import com.pelrivik.lifeplan.container.list.GoalCalendarAdapter;
 import com.pelrivik.lifeplan.container.listener.MainListClickListener;
 import com.pelrivik.lifeplan.manager.BaseCalendar;
 import com.pelrivik.lifeplan.manager.DataManager;
+import com.pelrivik.lifeplan.manager.Definition;
 import com.pelrivik.lifeplan.manager.RecycleUtils;
 import com.pelrivik.lifeplan.manager.UtilManager;
 import com.pelrivik.lifeplan.model.Common.CheckData;
@@ -104,7 +105,7 @@ public class GoalDetailsActivity extends BaseActivity {
      * Starts on the check tab, which setGoalData uses to choose between the check views and the
      * record list.
      */
-    int selected_menu = 0;
+    int selected_menu = CHECK;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +119,7 @@ public class GoalDetailsActivity extends BaseActivity {
         setBtnClickListener();
         loadCompleteData();
 
-        if (DataManager.goalData.goal_type == 1) {
+        if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_COUNT) {
             loadCheckData();
         }
 
@@ -220,14 +221,14 @@ public class GoalDetailsActivity extends BaseActivity {
             @Override
             public void onItemClick(int position, View view) {
                 selectedCompleteData = completeListAdapter.getItem(position);
-                moveToActivityForResult(PopupAddMenu.class, 1072);
+                moveToActivityForResult(PopupAddMenu.class, Definition.REQ_POPUP_MENU);
             }
         });
         listRecord.setAdapter(completeListAdapter);
 
         // Only the adapters and layouts for the current goal type are created. Code that touches
         // checkListAdapter, calendarAdapter or the calendars must check the same type.
-        if (DataManager.goalData.goal_type == 1) {
+        if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_COUNT) {
             gridLayoutManager = new GridLayoutManager(this, 4);
             listCheck.setLayoutManager(gridLayoutManager);
 
@@ -242,15 +243,15 @@ public class GoalDetailsActivity extends BaseActivity {
                     // State 2 is the next cell to fill and state 1 is a filled cell. Cells in
                     // state 0 ignore clicks, so counts can only be added or removed at the edge.
                     if (checkData.check_state == 2) {
-                        moveToActivityForResult(PopupAddCount.class, 1068);    //건수 추가
+                        moveToActivityForResult(PopupAddCount.class, Definition.REQ_POPUP_ADD_COUNT);    //건수 추가
                     } else if (checkData.check_state == 1) {
-                        moveToActivityForResult(PopupAddCancel.class, 1071);  //건 삭제
+                        moveToActivityForResult(PopupAddCancel.class, Definition.REQ_POPUP_CANCEL);  //건 삭제
                     }
                 }
             });
             listCheck.setAdapter(checkListAdapter);
 
-        } else if (DataManager.goalData.goal_type == 2) {
+        } else if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_CALENDAR) {
 
             //캘린더용
             todayCalendar = Calendar.getInstance();
@@ -355,7 +356,7 @@ public class GoalDetailsActivity extends BaseActivity {
         btnMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                moveToActivityForResult(PopupGoalMenu.class, 1073);
+                moveToActivityForResult(PopupGoalMenu.class, Definition.REQ_POPUP_GOAL_MENU);
             }
         });
 
@@ -363,11 +364,11 @@ public class GoalDetailsActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                // Both popups report through request 2060, where a confirm starts the next round.
+                // Both popups report through REQ_POPUP_COMPLETE, where a confirm starts the next round.
                 if (is_complete) {
-                    moveToActivityForResult(PopupComplete.class, 2060);
+                    moveToActivityForResult(PopupComplete.class, Definition.REQ_POPUP_COMPLETE);
                 } else {
-                    moveToActivityForResult(PopupFailed.class, 2060);
+                    moveToActivityForResult(PopupFailed.class, Definition.REQ_POPUP_COMPLETE);
                 }
 
 
@@ -378,10 +379,10 @@ public class GoalDetailsActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                if (DataManager.goalData.goal_type == 0) {
-                    moveToActivityForResult(PopupAddNum.class, 1066);
-                } else if (DataManager.goalData.goal_type == 3) {
-                    moveToActivityForResult(PopupAddTime.class, 1067);
+                if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_NUM) {
+                    moveToActivityForResult(PopupAddNum.class, Definition.REQ_POPUP_ADD_NUM);
+                } else if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_TIME) {
+                    moveToActivityForResult(PopupAddTime.class, Definition.REQ_POPUP_ADD_TIME);
                 }
             }
         });
@@ -393,9 +394,9 @@ public class GoalDetailsActivity extends BaseActivity {
                 // Toggles a yes/no goal. With no progress it opens the add popup, otherwise the
                 // cancel popup.
                 if (MApp.getMAppContext().getDatabase().getProgressForGoal(DataManager.goalData.goal_id, DataManager.goalData.goal_repeat) == 0) {
-                    moveToActivityForResult(PopupAddCheck.class, 1070);
+                    moveToActivityForResult(PopupAddCheck.class, Definition.REQ_POPUP_ADD_CHECK);
                 } else {
-                    moveToActivityForResult(PopupAddCancel.class, 1071);  //건 삭제
+                    moveToActivityForResult(PopupAddCancel.class, Definition.REQ_POPUP_CANCEL);  //건 삭제
                 }
             }
         });
@@ -413,9 +414,9 @@ public class GoalDetailsActivity extends BaseActivity {
                 changeMenu(CHECK);
 
                 UtilManager.ELog("", "GoalType:" + DataManager.goalData.goal_type);
-                if (DataManager.goalData.goal_type == 4) {
+                if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_CHECK) {
                     layoutCheckBox.setVisibility(View.VISIBLE);
-                } else if (DataManager.goalData.goal_type == 2) {
+                } else if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_CALENDAR) {
                     layoutCalendar.setVisibility(View.VISIBLE);
 
                     //캘린더용
@@ -441,9 +442,9 @@ public class GoalDetailsActivity extends BaseActivity {
                 changeMenu(RECORD);
 
                 UtilManager.ELog("", "GoalType:" + DataManager.goalData.goal_type);
-                if (DataManager.goalData.goal_type == 4) {
+                if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_CHECK) {
                     layoutCheckBox.setVisibility(View.GONE);
-                } else if (DataManager.goalData.goal_type == 2) {
+                } else if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_CALENDAR) {
                     layoutCalendar.setVisibility(View.GONE);
                 } else {
                     listCheck.setVisibility(View.GONE);
@@ -532,12 +533,12 @@ public class GoalDetailsActivity extends BaseActivity {
             btnComplete.setText(R.string.goal_details_complete);
             btnComplete.setBackgroundResource(R.drawable.blue_button);
 
-            if (DataManager.goalData.goal_type == 0 || DataManager.goalData.goal_type == 3) {
+            if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_NUM || DataManager.goalData.goal_type == Definition.GOAL_TYPE_TIME) {
                 btnAdd.setVisibility(View.GONE);
             }
         } else {    //아직 진행중
             btnComplete.setVisibility(View.GONE);
-            if (DataManager.goalData.goal_type == 0 || DataManager.goalData.goal_type == 3) {
+            if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_NUM || DataManager.goalData.goal_type == Definition.GOAL_TYPE_TIME) {
                 btnAdd.setVisibility(View.VISIBLE);
             }
         }
@@ -554,13 +555,13 @@ public class GoalDetailsActivity extends BaseActivity {
             btnComplete.setText(R.string.goal_details_failed);
             btnComplete.setBackgroundResource(R.drawable.pink_button);
 
-            if (DataManager.goalData.goal_type == 0 || DataManager.goalData.goal_type == 3) {
+            if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_NUM || DataManager.goalData.goal_type == Definition.GOAL_TYPE_TIME) {
                 btnAdd.setVisibility(View.GONE);
             }
         } else {    //아직 진행중
 
             btnComplete.setVisibility(View.GONE);
-            if (DataManager.goalData.goal_type == 0 || DataManager.goalData.goal_type == 3) {
+            if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_NUM || DataManager.goalData.goal_type == Definition.GOAL_TYPE_TIME) {
                 btnAdd.setVisibility(View.VISIBLE);
             }
         }
@@ -595,7 +596,7 @@ public class GoalDetailsActivity extends BaseActivity {
         // "1,234.5" under an English locale.
         DecimalFormat decimalFormat = new DecimalFormat("###,###.##");
 
-        if (DataManager.goalData.goal_type == 0) {
+        if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_NUM) {
             layoutProgressBar.setVisibility(View.VISIBLE);
             layoutSubMenu.setVisibility(View.GONE);
             lineRecord.setVisibility(View.VISIBLE);
@@ -631,7 +632,7 @@ public class GoalDetailsActivity extends BaseActivity {
 
             is_complete = setProgressBar(DataManager.goalData.start_num, DataManager.goalData.goal_num, progress);
 
-        } else if (DataManager.goalData.goal_type == 3) {
+        } else if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_TIME) {
             layoutProgressBar.setVisibility(View.VISIBLE);
             layoutSubMenu.setVisibility(View.GONE);
             lineRecord.setVisibility(View.VISIBLE);
@@ -724,7 +725,7 @@ public class GoalDetailsActivity extends BaseActivity {
 
             is_complete = setProgressBar(maxProgress, maxGoal, progress);
 
-        } else if (DataManager.goalData.goal_type == 1) {   //달성형
+        } else if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_COUNT) {   //달성형
             layoutProgressBar.setVisibility(View.GONE);
             layoutSubMenu.setVisibility(View.VISIBLE);
 
@@ -748,8 +749,8 @@ public class GoalDetailsActivity extends BaseActivity {
             }
 
             // indecr 1 counts up toward goal_num. Otherwise the count runs down from start_num,
-            // and progress records are negative (see the 1068 and 1071 results), so the goal is
-            // met when start_num + progress reaches 0.
+            // and progress records are negative (see the REQ_POPUP_ADD_COUNT and REQ_POPUP_CANCEL
+            // results), so the goal is met when start_num + progress reaches 0.
             if (DataManager.goalData.indecr == 1) {
 
                 if (progress >= DataManager.goalData.goal_num) {
@@ -784,7 +785,7 @@ public class GoalDetailsActivity extends BaseActivity {
             textCompleteRate.setText(complete_rate);
 
 
-        } else if (DataManager.goalData.goal_type == 2) {   //달성형 월간
+        } else if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_CALENDAR) {   //달성형 월간
             layoutProgressBar.setVisibility(View.GONE);
             layoutSubMenu.setVisibility(View.VISIBLE);
 
@@ -864,7 +865,7 @@ public class GoalDetailsActivity extends BaseActivity {
 
         // The failed state is only considered while the current round is not complete. A round
         // counts as failed when goal_complete equals goal_repeat, which the fail menu action
-        // (1073, case 2) sets.
+        // (REQ_POPUP_GOAL_MENU, case 2) sets.
         if(!is_complete){
             if (DataManager.goalData.goal_complete == DataManager.goalData.goal_repeat) {
                 setFailed(true);
@@ -911,9 +912,9 @@ public class GoalDetailsActivity extends BaseActivity {
         float width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DataManager.screenSize - 40, getResources().getDisplayMetrics()) * rate;
         UtilManager.ELog("setProgressBar", "Width:" + width + ", imgBG.getWidth():" + imgBG.getWidth());
 
-        ViewGroup.LayoutParams la = imgBar.getLayoutParams();
-        la.width = (int) width;
-        imgBar.setLayoutParams(la);
+        ViewGroup.LayoutParams params = imgBar.getLayoutParams();
+        params.width = (int) width;
+        imgBar.setLayoutParams(params);
 
         return complete;
     }
@@ -974,13 +975,13 @@ public class GoalDetailsActivity extends BaseActivity {
 
         // The empty-list guide appears only where the record list is the visible content, which
         // means types 0 and 3 always, and type 1 only on the record tab.
-        if (DataManager.goalData.goal_type == 0 || DataManager.goalData.goal_type == 3) {
+        if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_NUM || DataManager.goalData.goal_type == Definition.GOAL_TYPE_TIME) {
             if (completeListAdapter.getItemCount() > 0) {
                 textGuide.setVisibility(View.GONE);
             } else {
                 textGuide.setVisibility(View.VISIBLE);
             }
-        } else if (DataManager.goalData.goal_type == 1) {
+        } else if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_COUNT) {
             if (selected_menu == CHECK) {
                 textGuide.setVisibility(View.GONE);
             } else {
@@ -1165,7 +1166,7 @@ public class GoalDetailsActivity extends BaseActivity {
                 dayData.state = -1;
             } else {
 
-                int date = (Integer) baseCalendar.data.get(i);
+                int date = baseCalendar.data.get(i);
 
                 dayData.day = baseCalendar.data.get(i).toString();
                 dayData.state = 0;
@@ -1262,7 +1263,7 @@ public class GoalDetailsActivity extends BaseActivity {
         Intent intent = new Intent(this, PopupAddCheck.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         intent.putExtra("SelectedDate", selected_date);
-        startActivityForResult(intent, 1076);
+        startActivityForResult(intent, Definition.REQ_POPUP_ADD_CALENDAR);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
@@ -1270,12 +1271,12 @@ public class GoalDetailsActivity extends BaseActivity {
         Intent intent = new Intent(this, PopupAddCancel.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         intent.putExtra("SelectedDate", selected_date);
-        startActivityForResult(intent, 1071);
+        startActivityForResult(intent, Definition.REQ_POPUP_CANCEL);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
     public void moveToPopupModify(Class cls, int requestCode) {
-        // The edit popups and the 1995/1994/1064/3010 results read the chosen record from this
+        // The edit popups and the REQ_POPUP_MODIFY_* results read the chosen record from this
         // shared field, not from the intent.
         DataManager.completeData = selectedCompleteData;
 
@@ -1306,8 +1307,8 @@ public class GoalDetailsActivity extends BaseActivity {
         }
 
         switch (requestCode) {
-            case 1066:
-            case 1067: {
+            case Definition.REQ_POPUP_ADD_NUM:
+            case Definition.REQ_POPUP_ADD_TIME: {
                 is_refresh = true;
                 String date = data.getStringExtra("PopupResultDate");
 
@@ -1336,7 +1337,7 @@ public class GoalDetailsActivity extends BaseActivity {
                     String out_date = sdf.format(new Date());
                     MApp.getMAppContext().getDatabase().updateGoal(DataManager.goalData.goal_id, -1, -1, DataManager.goalData.goal_repeat,
                             null, null, -1, -1, -1, -1, null, null, null, null, -1, null, -1, null, out_date);
-                    moveToActivityForResult(PopupComplete.class, 2060);
+                    moveToActivityForResult(PopupComplete.class, Definition.REQ_POPUP_COMPLETE);
 
                 } else if (!is_complete) {
                     MApp.getMAppContext().getDatabase().updateGoal(DataManager.goalData.goal_id, -1, -1, DataManager.goalData.goal_repeat - 1,
@@ -1346,7 +1347,7 @@ public class GoalDetailsActivity extends BaseActivity {
                 break;
             }
 
-            case 1068: {  //건
+            case Definition.REQ_POPUP_ADD_COUNT: {  //건
                 is_refresh = true;
                 String date = data.getStringExtra("PopupResultDate");
                 String memo = data.getStringExtra("PopupResultMemo");
@@ -1363,7 +1364,7 @@ public class GoalDetailsActivity extends BaseActivity {
 
                 boolean before = is_complete;
 
-                if (DataManager.goalData.goal_type == 1) {
+                if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_COUNT) {
                     loadCheckData();
                 }
 
@@ -1374,7 +1375,7 @@ public class GoalDetailsActivity extends BaseActivity {
                     String out_date = sdf.format(new Date());
                     MApp.getMAppContext().getDatabase().updateGoal(DataManager.goalData.goal_id, -1, -1, DataManager.goalData.goal_repeat,
                             null, null, -1, -1, -1, -1, null, null, null, null, -1, null, -1, null, out_date);
-                    moveToActivityForResult(PopupComplete.class, 2060);
+                    moveToActivityForResult(PopupComplete.class, Definition.REQ_POPUP_COMPLETE);
 
                 } else if (!is_complete) {
                     MApp.getMAppContext().getDatabase().updateGoal(DataManager.goalData.goal_id, -1, -1, DataManager.goalData.goal_repeat - 1,
@@ -1384,8 +1385,8 @@ public class GoalDetailsActivity extends BaseActivity {
                 break;
             }
 
-            case 1070:
-            case 1076: {
+            case Definition.REQ_POPUP_ADD_CHECK:
+            case Definition.REQ_POPUP_ADD_CALENDAR: {
                 is_refresh = true;
                 String date = data.getStringExtra("PopupResultDate");
                 String memo = data.getStringExtra("PopupResultMemo");
@@ -1400,7 +1401,7 @@ public class GoalDetailsActivity extends BaseActivity {
 
                 boolean before = is_complete;
 
-                if (DataManager.goalData.goal_type == 1) {
+                if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_COUNT) {
                     loadCheckData();
                 }
 
@@ -1411,7 +1412,7 @@ public class GoalDetailsActivity extends BaseActivity {
                     String out_date = sdf.format(new Date());
                     MApp.getMAppContext().getDatabase().updateGoal(DataManager.goalData.goal_id, -1, -1, DataManager.goalData.goal_repeat,
                             null, null, -1, -1, -1, -1, null, null, null, null, -1, null, -1, null, out_date);
-                    moveToActivityForResult(PopupComplete.class, 2060);
+                    moveToActivityForResult(PopupComplete.class, Definition.REQ_POPUP_COMPLETE);
 
                 } else if (!is_complete) {
                     MApp.getMAppContext().getDatabase().updateGoal(DataManager.goalData.goal_id, -1, -1, DataManager.goalData.goal_repeat - 1,
@@ -1421,7 +1422,7 @@ public class GoalDetailsActivity extends BaseActivity {
                 break;
             }
 
-            case 1071: {
+            case Definition.REQ_POPUP_CANCEL: {
                 //건 데이터 삭제
                 is_refresh = true;
                 String date = data.getStringExtra("PopupResultDate");
@@ -1440,7 +1441,7 @@ public class GoalDetailsActivity extends BaseActivity {
 
                 boolean before = is_complete;
 
-                if (DataManager.goalData.goal_type == 1) {
+                if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_COUNT) {
                     loadCheckData();
                 }
 
@@ -1450,7 +1451,7 @@ public class GoalDetailsActivity extends BaseActivity {
                 break;
             }
 
-            case 2060: {
+            case Definition.REQ_POPUP_COMPLETE: {
                 // A missing extra counts as confirmed. On confirm the goal moves to the next round
                 // and the screen reloads for it.
                 boolean result = data.getBooleanExtra("PopupSelectResult", true);
@@ -1462,7 +1463,7 @@ public class GoalDetailsActivity extends BaseActivity {
                             null, null, -1, -1, -1, -1, null, null, null, null, -1, null, -1, null, null);
                     loadCompleteData();
 
-                    if (DataManager.goalData.goal_type == 1) {
+                    if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_COUNT) {
                         loadCheckData();
                     }
 
@@ -1472,7 +1473,7 @@ public class GoalDetailsActivity extends BaseActivity {
                 break;
             }
 
-            case 1072: {
+            case Definition.REQ_POPUP_MENU: {
                 // selectedCompleteData is set by the record list click before this popup opens.
                 // Without it there is nothing to edit or delete.
                 if(selectedCompleteData == null){
@@ -1482,19 +1483,19 @@ public class GoalDetailsActivity extends BaseActivity {
                 int menu = data.getIntExtra("PopupMenuResult", 0);
 
                 // Menu 0 opens the edit popup that matches the goal type, each with its own
-                // request code, handled in the 1995/1994 and 1064/3010 results. Menu 1 deletes the
+                // request code, handled in the REQ_POPUP_MODIFY_* results. Menu 1 deletes the
                 // record at once.
                 switch (menu) {
                     case 0:
                         //수정 팝업으로 이동, 데이터 전달
-                        if (DataManager.goalData.goal_type == 0) {
-                            moveToPopupModify(PopupAddNum.class, 1995);
-                        } else if (DataManager.goalData.goal_type == 3) {
-                            moveToPopupModify(PopupAddTime.class, 1994);
-                        } else if (DataManager.goalData.goal_type == 1) {   //건수
-                            moveToPopupModify(PopupAddCount.class, 1064);
+                        if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_NUM) {
+                            moveToPopupModify(PopupAddNum.class, Definition.REQ_POPUP_MODIFY_NUM);
+                        } else if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_TIME) {
+                            moveToPopupModify(PopupAddTime.class, Definition.REQ_POPUP_MODIFY_TIME);
+                        } else if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_COUNT) {   //건수
+                            moveToPopupModify(PopupAddCount.class, Definition.REQ_POPUP_MODIFY_COUNT);
                         } else {
-                            moveToPopupModify(PopupAddCheck.class, 3010);
+                            moveToPopupModify(PopupAddCheck.class, Definition.REQ_POPUP_MODIFY_CHECK);
                         }
                         break;
                     case 1: {
@@ -1514,7 +1515,7 @@ public class GoalDetailsActivity extends BaseActivity {
                 break;
             }
 
-            case 1073: {
+            case Definition.REQ_POPUP_GOAL_MENU: {
                 int menu = data.getIntExtra("PopupMenuResult", 0);
 
                 switch (menu) {
@@ -1527,7 +1528,7 @@ public class GoalDetailsActivity extends BaseActivity {
                     }
                     case 1:     //목표 삭제
                         moveToPopupActivity(getString(R.string.goal_menu_delete), getString(R.string.goal_menu_delete_warning),
-                                getString(R.string.yes), getString(R.string.no), 1074);
+                                getString(R.string.yes), getString(R.string.no), Definition.REQ_POPUP_GOAL_DELETE_TOTAL);
                         break;
 
                     case 2:     //실패 처리
@@ -1539,12 +1540,12 @@ public class GoalDetailsActivity extends BaseActivity {
                                 null, null, -1, -1, -1, -1, null, null, null, null, -1, null, -1, null, null);
                         loadCompleteData();
 
-                        if (DataManager.goalData.goal_type == 1) {
+                        if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_COUNT) {
                             loadCheckData();
                         }
 
                         setGoalData();
-                        moveToActivityForResult(PopupFailed.class, 2060);
+                        moveToActivityForResult(PopupFailed.class, Definition.REQ_POPUP_COMPLETE);
                         break;
 
                     case 3:     //이번 회차 삭제
@@ -1554,7 +1555,7 @@ public class GoalDetailsActivity extends BaseActivity {
                             Toast.makeText(this, getString(R.string.goal_menu_delete_this_failed), Toast.LENGTH_SHORT).show();
                         } else {
                             moveToPopupActivity(getString(R.string.goal_menu_delete_this), getString(R.string.goal_menu_delete_this_warning),
-                                    getString(R.string.yes), getString(R.string.no), 1075);
+                                    getString(R.string.yes), getString(R.string.no), Definition.REQ_POPUP_GOAL_DELETE_THIS);
                         }
 
                         break;
@@ -1571,7 +1572,7 @@ public class GoalDetailsActivity extends BaseActivity {
                                 null, null, -1, -1, -1, -1, null, null, null, null, -1, null, -1, null, null);
                         loadCompleteData();
 
-                        if (DataManager.goalData.goal_type == 1) {
+                        if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_COUNT) {
                             loadCheckData();
                         }
 
@@ -1583,7 +1584,7 @@ public class GoalDetailsActivity extends BaseActivity {
                 break;
             }
 
-            case 1074: {
+            case Definition.REQ_POPUP_GOAL_DELETE_TOTAL: {
 
                 is_refresh = true;
 
@@ -1602,7 +1603,7 @@ public class GoalDetailsActivity extends BaseActivity {
                 break;
             }
 
-            case 1075: {
+            case Definition.REQ_POPUP_GOAL_DELETE_THIS: {
 
                 is_refresh = true;
                 boolean result = data.getBooleanExtra("PopupSelectResult", true);
@@ -1618,7 +1619,7 @@ public class GoalDetailsActivity extends BaseActivity {
                             null, null, -1, -1, -1, -1, null, null, null, null, -1, null, -1, null, null);
                     loadCompleteData();
 
-                    if (DataManager.goalData.goal_type == 1) {
+                    if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_COUNT) {
                         loadCheckData();
                     }
 
@@ -1630,8 +1631,8 @@ public class GoalDetailsActivity extends BaseActivity {
                 break;
             }
 
-            case 1995:
-            case 1994: {
+            case Definition.REQ_POPUP_MODIFY_NUM:
+            case Definition.REQ_POPUP_MODIFY_TIME: {
 
                 is_refresh = true;
                 String date = data.getStringExtra("PopupResultDate");
@@ -1653,7 +1654,7 @@ public class GoalDetailsActivity extends BaseActivity {
                     String out_date = sdf.format(new Date());
                     MApp.getMAppContext().getDatabase().updateGoal(DataManager.goalData.goal_id, -1, -1, DataManager.goalData.goal_repeat,
                             null, null, -1, -1, -1, -1, null, null, null, null, -1, null, -1, null, out_date);
-                    moveToActivityForResult(PopupComplete.class, 2060);
+                    moveToActivityForResult(PopupComplete.class, Definition.REQ_POPUP_COMPLETE);
                 } else if (!is_complete) {
                     MApp.getMAppContext().getDatabase().updateGoal(DataManager.goalData.goal_id, -1, -1, DataManager.goalData.goal_repeat - 1,
                             null, null, -1, -1, -1, -1, null, null, null, null, -1, null, -1, null, null);
@@ -1662,8 +1663,8 @@ public class GoalDetailsActivity extends BaseActivity {
                 break;
             }
 
-            case 1064:
-            case 3010: {
+            case Definition.REQ_POPUP_MODIFY_COUNT:
+            case Definition.REQ_POPUP_MODIFY_CHECK: {
 
                 is_refresh = true;
                 String date = data.getStringExtra("PopupResultDate");
@@ -1685,7 +1686,7 @@ public class GoalDetailsActivity extends BaseActivity {
                     String out_date = sdf.format(new Date());
                     MApp.getMAppContext().getDatabase().updateGoal(DataManager.goalData.goal_id, -1, -1, DataManager.goalData.goal_repeat,
                             null, null, -1, -1, -1, -1, null, null, null, null, -1, null, -1, null, out_date);
-                    moveToActivityForResult(PopupComplete.class, 2060);
+                    moveToActivityForResult(PopupComplete.class, Definition.REQ_POPUP_COMPLETE);
 
                 } else if (!is_complete) {
                     MApp.getMAppContext().getDatabase().updateGoal(DataManager.goalData.goal_id, -1, -1, DataManager.goalData.goal_repeat - 1,

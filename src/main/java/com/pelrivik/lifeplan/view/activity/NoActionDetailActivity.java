@@ -24,6 +24,7 @@ import com.pelrivik.lifeplan.container.list.GoalCalendarAdapter;
 import com.pelrivik.lifeplan.container.listener.MainListClickListener;
 import com.pelrivik.lifeplan.manager.BaseCalendar;
 import com.pelrivik.lifeplan.manager.DataManager;
+import com.pelrivik.lifeplan.manager.Definition;
 import com.pelrivik.lifeplan.manager.RecycleUtils;
 import com.pelrivik.lifeplan.manager.UtilManager;
 import com.pelrivik.lifeplan.model.Common.CheckData;
@@ -116,9 +117,6 @@ public class NoActionDetailActivity extends BaseActivity {
     Calendar startCalendar;
     Calendar endCalendar;
     BaseCalendar baseCalendar;
-    /**
-     * These values must stay 0 and 1 because changeMenu switches on those literals.
-     */
     final int CHECK = 0;
     final int RECORD = 1;
     int selected_menu = CHECK;
@@ -136,7 +134,7 @@ public class NoActionDetailActivity extends BaseActivity {
         loadCompleteData();
         // checkListAdapter is only created for type 1 in initView, so check data is loaded only
         // for that type.
-        if( DataManager.goalData.goal_type == 1 ) {
+        if( DataManager.goalData.goal_type == Definition.GOAL_TYPE_COUNT ) {
             loadCheckData();
         }
 
@@ -227,7 +225,7 @@ public class NoActionDetailActivity extends BaseActivity {
         });
         listRecord.setAdapter(completeListAdapter);
 
-        if( DataManager.goalData.goal_type == 1 ) {
+        if( DataManager.goalData.goal_type == Definition.GOAL_TYPE_COUNT ) {
             // Check boxes are laid out four per row.
             gridLayoutManager = new GridLayoutManager(this, 4);
             listCheck.setLayoutManager(gridLayoutManager);
@@ -237,7 +235,7 @@ public class NoActionDetailActivity extends BaseActivity {
                 }
             });
             listCheck.setAdapter(checkListAdapter);
-        }else if( DataManager.goalData.goal_type == 2 ) {
+        }else if( DataManager.goalData.goal_type == Definition.GOAL_TYPE_CALENDAR ) {
             todayCalendar = Calendar.getInstance();
             todayCalendar.setTime(new Date());
             startCalendar = Calendar.getInstance();
@@ -303,9 +301,9 @@ public class NoActionDetailActivity extends BaseActivity {
                     return;
                 changeMenu(CHECK);
                 UtilManager.ELog("", "GoalType:" + DataManager.goalData.goal_type);
-                if( DataManager.goalData.goal_type == 4 ) {
+                if( DataManager.goalData.goal_type == Definition.GOAL_TYPE_CHECK ) {
                     layoutCheckBox.setVisibility(View.VISIBLE);
-                }else if( DataManager.goalData.goal_type == 2 ) {
+                }else if( DataManager.goalData.goal_type == Definition.GOAL_TYPE_CALENDAR ) {
                     layoutCalendar.setVisibility(View.VISIBLE);
                     loadCalCompleteData();
                     loadCalendar();
@@ -323,9 +321,9 @@ public class NoActionDetailActivity extends BaseActivity {
                     return;
                 changeMenu(RECORD);
                 UtilManager.ELog("", "GoalType:" + DataManager.goalData.goal_type);
-                if( DataManager.goalData.goal_type == 4 ) {
+                if( DataManager.goalData.goal_type == Definition.GOAL_TYPE_CHECK ) {
                     layoutCheckBox.setVisibility(View.GONE);
-                }else if( DataManager.goalData.goal_type == 2 ) {
+                }else if( DataManager.goalData.goal_type == Definition.GOAL_TYPE_CALENDAR ) {
                     layoutCalendar.setVisibility(View.GONE);
                 }else {
                     listCheck.setVisibility(View.GONE);
@@ -370,25 +368,24 @@ public class NoActionDetailActivity extends BaseActivity {
     }
 
     public void changeMenu(int menu) {
-        // The old tab is greyed first, then the new one is highlighted. Cases 0 and 1 match CHECK
-        // and RECORD.
+        // The old tab is greyed first, then the new one is highlighted.
         switch (selected_menu) {
-            case 0:
+            case CHECK:
                 textCheck.setTextColor(UtilManager.getColor(NoActionDetailActivity.this, R.color.color_dark_gray));
                 indiCheck.setVisibility(View.GONE);
                 break;
-            case 1:
+            case RECORD:
                 textRecord.setTextColor(UtilManager.getColor(NoActionDetailActivity.this, R.color.color_dark_gray));
                 indiRecord.setVisibility(View.GONE);
                 break;
         }
 
         switch (menu) {
-            case 0:
+            case CHECK:
                 textCheck.setTextColor(UtilManager.getColor(NoActionDetailActivity.this, R.color.color_white));
                 indiCheck.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case RECORD:
                 textRecord.setTextColor(UtilManager.getColor(NoActionDetailActivity.this, R.color.color_white));
                 indiRecord.setVisibility(View.VISIBLE);
                 break;
@@ -420,7 +417,7 @@ public class NoActionDetailActivity extends BaseActivity {
         // Shows up to two decimals with grouping, and drops trailing zeros.
         DecimalFormat decimalFormat = new DecimalFormat("###,###.##");
 
-        if( DataManager.goalData.goal_type == 0 ) { // 수치 설정
+        if( DataManager.goalData.goal_type == Definition.GOAL_TYPE_NUM ) { // 수치 설정
             layoutProgressBar.setVisibility(View.VISIBLE);
             layoutSubMenu.setVisibility(View.GONE);
             lineRecord.setVisibility(View.VISIBLE);
@@ -454,7 +451,7 @@ public class NoActionDetailActivity extends BaseActivity {
 
             textProgressNum.setText(strProgress);
             is_complete = setProgressBar(DataManager.goalData.start_num, DataManager.goalData.goal_num, progress);
-        }else if( DataManager.goalData.goal_type == 3 ) { // 시간 설정
+        }else if( DataManager.goalData.goal_type == Definition.GOAL_TYPE_TIME ) { // 시간 설정
             layoutProgressBar.setVisibility(View.VISIBLE);
             layoutSubMenu.setVisibility(View.GONE);
             lineRecord.setVisibility(View.VISIBLE);
@@ -541,7 +538,7 @@ public class NoActionDetailActivity extends BaseActivity {
 
             textProgressNum.setText(strProgress);
             is_complete = setProgressBar(start_num, goal_num, progress);
-        }else if( DataManager.goalData.goal_type == 1 ) { // 횟수 체크
+        }else if( DataManager.goalData.goal_type == Definition.GOAL_TYPE_COUNT ) { // 횟수 체크
             layoutProgressBar.setVisibility(View.GONE);
             layoutSubMenu.setVisibility(View.VISIBLE);
             lineRecord.setVisibility(View.GONE);
@@ -595,7 +592,7 @@ public class NoActionDetailActivity extends BaseActivity {
 
             String strProgressRate = String.format(Locale.getDefault(), "%.2f", (progress_rate * 100)) + " %";
             textCompleteRate.setText(strProgressRate);
-        }else if( DataManager.goalData.goal_type == 2 ) { // 날짜 달력
+        }else if( DataManager.goalData.goal_type == Definition.GOAL_TYPE_CALENDAR ) { // 날짜 달력
             layoutProgressBar.setVisibility(View.GONE);
             layoutSubMenu.setVisibility(View.VISIBLE);
             lineRecord.setVisibility(View.GONE);
@@ -700,9 +697,8 @@ public class NoActionDetailActivity extends BaseActivity {
 
         // screenSize is read as dp. The track is that width minus 40 dp, converted to pixels, then
         // scaled by the rate. For example, 360 dp with a rate of 0.4 gives 128 dp.
-        float _w = DataManager.screenSize - 40;
         float width = TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, _w, getResources().getDisplayMetrics()
+                TypedValue.COMPLEX_UNIT_DIP, DataManager.screenSize - 40, getResources().getDisplayMetrics()
         );
         width = width * progress_rate;
 
@@ -791,12 +787,11 @@ public class NoActionDetailActivity extends BaseActivity {
             dayDataList.add(dayData);
         }
 
-        // This local Calendar shadows the field only as a parse scratchpad. The displayed month
-        // still comes from this.baseCalendar.
-        Calendar baseCalendar = Calendar.getInstance();
+        // Only used to parse each row's date. The displayed month comes from baseCalendar.
+        Calendar calendar = Calendar.getInstance();
         // Builds a zero-padded year-month key for the month query, in the default locale's digits
         // as records are stored. Month index 2 becomes "03".
-        String yearMonth = String.format(Locale.getDefault(), "%d", this.baseCalendar.calendar.get(Calendar.YEAR)) + "-" + String.format(Locale.getDefault(), "%02d", this.baseCalendar.calendar.get(Calendar.MONTH) + 1);
+        String yearMonth = String.format(Locale.getDefault(), "%d", baseCalendar.calendar.get(Calendar.YEAR)) + "-" + String.format(Locale.getDefault(), "%02d", baseCalendar.calendar.get(Calendar.MONTH) + 1);
         Cursor cursor = MApp.getMAppContext().getDatabase().fetchGoalCompleteForMonth(DataManager.goalData.goal_id, DataManager.selected_repeat, yearMonth);
         int count = cursor.getCount();
         for (int i = 0; i < count; i++) {
@@ -806,8 +801,8 @@ public class NoActionDetailActivity extends BaseActivity {
             int completeCount = cursor.getInt(1);
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             try {
-                baseCalendar.setTime(dateFormat.parse(strDate));
-                int day = baseCalendar.get(Calendar.DATE);
+                calendar.setTime(dateFormat.parse(strDate));
+                int day = calendar.get(Calendar.DATE);
 
                 // Counts are added rather than assigned, so several rows for the same day
                 // accumulate. Rows whose date fails to parse are skipped.
@@ -873,7 +868,7 @@ public class NoActionDetailActivity extends BaseActivity {
             // Cells before prevMonthTailOffset and after the current month's last date are padding
             // from adjacent months. They are drawn blank with state −1.
             if( i >= baseCalendar.prevMonthTailOffset && i < (baseCalendar.prevMonthTailOffset + baseCalendar.currentMonthMaxDate) ) {
-                int day = (Integer) baseCalendar.data.get(i);
+                int day = baseCalendar.data.get(i);
                 dayData.day = baseCalendar.data.get(i).toString();
                 dayData.state = 0;
 
