@@ -16,6 +16,7 @@ import com.pelrivik.lifeplan.R;
 import com.pelrivik.lifeplan.container.list.DoneListAdapter;
 import com.pelrivik.lifeplan.container.listener.GoalClickListener;
 import com.pelrivik.lifeplan.manager.DataManager;
+import com.pelrivik.lifeplan.manager.Definition;
 import com.pelrivik.lifeplan.manager.RecycleUtils;
 import com.pelrivik.lifeplan.manager.UtilManager;
 import com.pelrivik.lifeplan.model.Common.CategoryData;
@@ -74,14 +75,14 @@ public class DoneActivity extends BaseActivity {
     }
 
     private void initView() {
-        textGoal = (TextView) findViewById(R.id.textGoal);
-        textGuide = (TextView) findViewById(R.id.textGuide);
-        textExplain = (TextView) findViewById(R.id.textExplain);
+        textGoal = findViewById(R.id.textGoal);
+        textGuide = findViewById(R.id.textGuide);
+        textExplain = findViewById(R.id.textExplain);
         MApp.getMAppContext().setNormalFontToView(textGoal, textGuide, textExplain);
 
-        btnBack = (Button) findViewById(R.id.btnBack);
+        btnBack = findViewById(R.id.btnBack);
 
-        listGoal = (RecyclerView) findViewById(R.id.listGoal);
+        listGoal = findViewById(R.id.listGoal);
         linearLayoutManager = new LinearLayoutManager(this);
         listGoal.setLayoutManager(linearLayoutManager);
         goalListAdapter = new DoneListAdapter(this, new GoalClickListener() {
@@ -90,7 +91,7 @@ public class DoneActivity extends BaseActivity {
                 // The tapped item is handed to the detail screen through this static field, not
                 // the intent, so it must be set before the launch.
                 DataManager.goalData = goalListAdapter.getItem(position);
-                moveToSideActivityForResult(DoneDetailActivity.class, 1006);
+                moveToSideActivityForResult(DoneDetailActivity.class, Definition.REQ_DONE_DETAILS_ACTIVITY);
             }
 
             @Override
@@ -117,7 +118,7 @@ public class DoneActivity extends BaseActivity {
         textGoal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                moveToActivityForResult(PopupCategorySelect.class, 1051);
+                moveToActivityForResult(PopupCategorySelect.class, Definition.REQ_POPUP_CATEGORY_SELECT);
             }
         });
     }
@@ -154,31 +155,31 @@ public class DoneActivity extends BaseActivity {
         if (resultCode != RESULT_OK) return;
 
         switch (requestCode) {
-            case 1003://GoalAddActivity
+            case Definition.REQ_GOAL_ADD_ACTIVITY://GoalAddActivity
                 is_refresh = true;
                 refreshData();
                 break;
 
-            case 1006://DoneDetailActivity
+            case Definition.REQ_DONE_DETAILS_ACTIVITY://DoneDetailActivity
                 int result = data.getIntExtra(DoneActivity.DONE_MENU_RESULT, DoneActivity.DONE_REFRESH);
                 switch (result) {
                     case DoneActivity.DONE_REFRESH:
-                    // Result 2 is handled the same as a refresh.
-                    case 2:
+                    // A deleted goal is handled the same as a refresh.
+                    case DoneDetailActivity.GOAL_DELETE:
                         is_refresh = true;
                         refreshData();
                         break;
 
                     case DoneActivity.DONE_EDIT:
-                        // Editing goes on to GoalAddActivity with code 1003, whose OK result
-                        // refreshes the list.
+                        // Editing goes on to GoalAddActivity with REQ_GOAL_ADD_ACTIVITY, whose OK
+                        // result refreshes the list.
                         is_refresh = true;
-                        moveToSideActivityForResult(GoalAddActivity.class, 1003);
+                        moveToSideActivityForResult(GoalAddActivity.class, Definition.REQ_GOAL_ADD_ACTIVITY);
                         break;
                 }
                 break;
 
-            case 1051://PopupCategorySelect
+            case Definition.REQ_POPUP_CATEGORY_SELECT://PopupCategorySelect
                 is_refresh = true;
                 refreshData();
                 break;
@@ -318,8 +319,7 @@ public class DoneActivity extends BaseActivity {
         // Cleared first so repeated refreshes don't append duplicates.
         goalListAdapter.clear();
 
-        Cursor data = null;
-        data = MApp.getMAppContext().getDatabase().fetchCompleteGoal(selectedCategoryData == null ? 0 : selectedCategoryData.category_id);
+        Cursor data = MApp.getMAppContext().getDatabase().fetchCompleteGoal(selectedCategoryData == null ? 0 : selectedCategoryData.category_id);
         int dataCount = data.getCount();
         for(int i = 0; i < dataCount; i++){
             data.moveToNext();

@@ -17,6 +17,7 @@ import com.pelrivik.lifeplan.R;
 import com.pelrivik.lifeplan.container.list.DoneDetailListAdapter;
 import com.pelrivik.lifeplan.container.listener.GoalClickListener;
 import com.pelrivik.lifeplan.manager.DataManager;
+import com.pelrivik.lifeplan.manager.Definition;
 import com.pelrivik.lifeplan.manager.RecycleUtils;
 import com.pelrivik.lifeplan.model.Common.DoneData;
 import com.pelrivik.lifeplan.view.popup.PopupDoneMenu;
@@ -114,7 +115,7 @@ public class DoneDetailActivity extends BaseActivity {
                 // done_id is the 1-based round number built in loadDoneData, not a database row
                 // id.
                 DataManager.selected_repeat = doneDetailListAdapter.getItem(position).done_id;
-                moveToSideActivityForResult(NoActionDetailActivity.class, 1005);
+                moveToSideActivityForResult(NoActionDetailActivity.class, Definition.REQ_GOAL_DETAILS_ACTIVITY);
             }
         });
         listDetail.setAdapter(doneDetailListAdapter);
@@ -150,9 +151,9 @@ public class DoneDetailActivity extends BaseActivity {
         btnMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The menu's answer comes back in onActivityResult under 1073 as "PopupMenuResult"
-                // codes 0–4.
-                moveToActivityForResult(PopupDoneMenu.class, 1073);
+                // The menu's answer comes back in onActivityResult under REQ_POPUP_GOAL_MENU as
+                // "PopupMenuResult" codes 0–4.
+                moveToActivityForResult(PopupDoneMenu.class, Definition.REQ_POPUP_GOAL_MENU);
             }
         });
     }
@@ -205,16 +206,16 @@ public class DoneDetailActivity extends BaseActivity {
             return;
         }
         switch (requestCode) {
-            case 1051:
+            case Definition.REQ_POPUP_CATEGORY_SELECT:
                 is_refresh = true;
                 loadDoneData();
                 break;
 
-            case 1073:
+            case Definition.REQ_POPUP_GOAL_MENU:
                 // A missing extra gives 0, which is handled the same as choosing edit.
                 int result = data.getIntExtra("PopupMenuResult", 0);
                 switch (result) {
-                    case 0: // 수정
+                    case PopupDoneMenu.POPUP_EDIT: // 수정
                         // Editing is left to the caller: this screen closes and reports GOAL_EDIT.
                         Intent returnIntent = new Intent();
                         returnIntent.putExtra(GOAL_DETAIL_MENU_RESULT, GOAL_EDIT);
@@ -222,12 +223,12 @@ public class DoneDetailActivity extends BaseActivity {
                         finish();
                         break;
 
-                    case 1: // 삭제
+                    case PopupDoneMenu.POPUP_DELETE: // 삭제
                         moveToPopupActivity(getString(R.string.goal_menu_delete), getString(R.string.goal_menu_delete_warning),
-                                getString(R.string.yes), getString(R.string.no), 1074);
+                                getString(R.string.yes), getString(R.string.no), Definition.REQ_POPUP_GOAL_DELETE_TOTAL);
                         break;
 
-                    case 2: // 완료 처리
+                    case PopupDoneMenu.POPUP_DELETE_FAILED: // 완료 처리
                         is_refresh = true;
                         // Marks the current round finished. With complete == repeat, setGoalData
                         // shows the complete unit and brings btnComplete back.
@@ -240,7 +241,7 @@ public class DoneDetailActivity extends BaseActivity {
                         setGoalData();
                         break;
 
-                    case 3: // 직접 1회 삭제
+                    case PopupDoneMenu.POPUP_DELETE_THIS: // 직접 1회 삭제
                         // The only round cannot be removed, so goal_repeat never drops below 1
                         // through this path.
                         if (DataManager.goalData.goal_repeat == 1) {
@@ -248,11 +249,11 @@ public class DoneDetailActivity extends BaseActivity {
                         } else {
                             moveToPopupActivity(getString(R.string.goal_menu_delete_this),
                                     getString(R.string.goal_menu_delete_this_warning), getString(R.string.yes),
-                                    getString(R.string.no), 1075);
+                                    getString(R.string.no), Definition.REQ_POPUP_GOAL_DELETE_THIS);
                         }
                         break;
 
-                    case 4: // 선택기록 전체 삭제
+                    case PopupDoneMenu.POPUP_RESTART: // 선택기록 전체 삭제
                         is_refresh = true;
                         // Clears the current round's records. If that round was finished, it goes
                         // back to in progress. Example: repeat 3 / complete 3 becomes complete 2,
@@ -270,7 +271,7 @@ public class DoneDetailActivity extends BaseActivity {
                 }
                 break;
 
-            case 1074:
+            case Definition.REQ_POPUP_GOAL_DELETE_TOTAL:
                 is_refresh = true;
                 // The default is true, so a RESULT_OK with no extra counts as "yes".
                 if (data.getBooleanExtra("PopupSelectResult", true)) {
@@ -287,7 +288,7 @@ public class DoneDetailActivity extends BaseActivity {
                 }
                 break;
 
-            case 1075: {
+            case Definition.REQ_POPUP_GOAL_DELETE_THIS: {
                 is_refresh = true;
                 if (data.getBooleanExtra("PopupSelectResult", true)) {
                     // Removes the records of the last round before dropping the count. Example:
@@ -349,7 +350,7 @@ public class DoneDetailActivity extends BaseActivity {
         }
 
         // 위에서 progress 가져와서 아래에서 바로 쓰면 됨
-        if (DataManager.goalData.goal_type == 0) {
+        if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_NUM) {
             // Type 0 shows up to two decimals with grouping. Example: 1234.567 shows as "+
             // 1,234.57" followed by the unit.
             DecimalFormat df = new DecimalFormat("###,###.##");
@@ -365,7 +366,7 @@ public class DoneDetailActivity extends BaseActivity {
 
             String tmpStr = sign + df.format(progress) + DataManager.goalData.goal_unit;
             textProgress.setText(tmpStr);
-        } else if (DataManager.goalData.goal_type == 1) {
+        } else if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_COUNT) {
             DecimalFormat df = new DecimalFormat("###,###");
             // Truncates toward zero before choosing the sign. Example: -2.7 gives "- 2", and -0.5
             // gives "0" with no sign.
@@ -380,7 +381,7 @@ public class DoneDetailActivity extends BaseActivity {
 
             String tmpStr = sign + df.format(tmpNum) + DataManager.goalData.goal_unit;
             textProgress.setText(tmpStr);
-        } else if (DataManager.goalData.goal_type == 3) {
+        } else if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_TIME) {
             // Type 3 holds minutes. Here the sign comes from the untruncated value, so -0.5 still
             // gets "- ".
             int tmpNum = (int) progress;
@@ -481,7 +482,7 @@ public class DoneDetailActivity extends BaseActivity {
                 // Time progress is kept in minutes, so an hour or day target is turned into minutes
                 // as the details screen does.
                 String unit = DataManager.goalData.goal_unit;
-                if (DataManager.goalData.goal_type == 3 && !unit.contentEquals(getString(R.string.goal_add_goal_type_time_unit_min)))
+                if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_TIME && !unit.contentEquals(getString(R.string.goal_add_goal_type_time_unit_min)))
                     target *= unit.contentEquals(getString(R.string.goal_add_goal_type_time_unit_hour)) ? 60 : 60 * 24;
                 float progress = doneData.progress;
                 if (progress < 0) {
@@ -493,7 +494,7 @@ public class DoneDetailActivity extends BaseActivity {
                 }
 
                 // For type 2, every finished round counts as reached.
-                if (DataManager.goalData.goal_type == 2) {
+                if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_CALENDAR) {
                     doneData.state = 1;
                 } else {
                     // With a zero target, any progress of at least 1 counts as reached.

@@ -27,6 +27,7 @@ import com.pelrivik.lifeplan.MApp;
 import com.pelrivik.lifeplan.R;
 import com.pelrivik.lifeplan.alarm.AlarmController;
 import com.pelrivik.lifeplan.manager.DataManager;
+import com.pelrivik.lifeplan.manager.Definition;
 import com.pelrivik.lifeplan.manager.RecycleUtils;
 import com.pelrivik.lifeplan.manager.UtilManager;
 import com.pelrivik.lifeplan.model.Common.CategoryData;
@@ -61,7 +62,7 @@ public class GoalAddActivity extends BaseActivity {
     TextView textTimeLabel;
     TextView textTitle;
     EditText editGoal;
-    TextView textExplan;
+    TextView textExplain;
     EditText editExplain;
     TextView textCategoryLabel;
     TextView textSelectCategory;
@@ -108,7 +109,7 @@ public class GoalAddActivity extends BaseActivity {
     TextView textDayMon;
     TextView textDayTue;
     TextView textDayWed;
-    TextView textDayThi;
+    TextView textDayThu;
     TextView textDayFri;
     TextView textDaySat;
     TextView textDaySun;
@@ -127,7 +128,7 @@ public class GoalAddActivity extends BaseActivity {
     /**
      * 0 number, 1 count, 2 calendar, 3 time, 4 check.
      */
-    int goal_type = 0;
+    int goal_type = Definition.GOAL_TYPE_NUM;
     Date startDate;
     Date endDate;
     float start_num = 0;
@@ -270,7 +271,7 @@ public class GoalAddActivity extends BaseActivity {
         textTimeLabel = findViewById(R.id.textTimeLabel);
         textTitle = findViewById(R.id.textTitle);
         editGoal = findViewById(R.id.editGoal);
-        textExplan = findViewById(R.id.textExplan);
+        textExplain = findViewById(R.id.textExplan);
         editExplain = findViewById(R.id.editExplain);
         textCategoryLabel = findViewById(R.id.textCategoryLabel);
         textSelectCategory = findViewById(R.id.textSelectCategory);
@@ -316,7 +317,7 @@ public class GoalAddActivity extends BaseActivity {
         textDayMon = findViewById(R.id.textDayMon);
         textDayTue = findViewById(R.id.textDayTue);
         textDayWed = findViewById(R.id.textDayWed);
-        textDayThi = findViewById(R.id.textDayThi);
+        textDayThu = findViewById(R.id.textDayThi);
         textDayFri = findViewById(R.id.textDayFri);
         textDaySat = findViewById(R.id.textDaySat);
         textDaySun = findViewById(R.id.textDaySun);
@@ -324,7 +325,7 @@ public class GoalAddActivity extends BaseActivity {
         textDayRepeat = findViewById(R.id.textDayRepeat);
 
         MApp.getMAppContext().setNormalFontToView(
-                textTitle, textExplan, textCategoryLabel, textSelectCategory,
+                textTitle, textExplain, textCategoryLabel, textSelectCategory,
                 textTypeLabel, textTypeNum, textTypeCount, textTypeTime, textTypeCheck, textTypeGuide,
                 textTypeIncrDecrLabel, textSelectTypeIncr, textDetailLabel, textStartNum, textTypeCalendar,
                 textTotalNum, textGoalUnit, textTimeLabel, textDateStart, textDateEnd,
@@ -361,7 +362,7 @@ public class GoalAddActivity extends BaseActivity {
                 // start_num < goal_num when increasing and goal_num < start_num when decreasing.
                 // Equal values are rejected in both directions, so start 0 and goal 0 never
                 // passes.
-                if (goal_type != 4 && goal_type != 2) {
+                if (goal_type != Definition.GOAL_TYPE_CHECK && goal_type != Definition.GOAL_TYPE_CALENDAR) {
                     if (is_increase) { //증가
                         if (start_num >= goal_num) {
                             Toast.makeText(GoalAddActivity.this, getString(R.string.goal_add_incr_guide), Toast.LENGTH_SHORT).show();
@@ -386,7 +387,7 @@ public class GoalAddActivity extends BaseActivity {
 
                 // A calendar goal with no chosen days, or in every-day mode, is always saved with
                 // "*", the same marker that edit mode reads back as every day.
-                if (goal_type == 2) { //calendar
+                if (goal_type == Definition.GOAL_TYPE_CALENDAR) {
                     if (repeatDay == null || repeatDay.length() == 0) {
                         repeatDay = "*";
                     }
@@ -488,8 +489,8 @@ public class GoalAddActivity extends BaseActivity {
                 }
                 // Tapping the type that is already selected returns early, so setGoalType does not
                 // zero the numbers or reset the unit again.
-                if (goal_type == 0) return;
-                goal_type = 0;
+                if (goal_type == Definition.GOAL_TYPE_NUM) return;
+                goal_type = Definition.GOAL_TYPE_NUM;
                 setGoalType();
             }
         });
@@ -501,8 +502,8 @@ public class GoalAddActivity extends BaseActivity {
                     Toast.makeText(GoalAddActivity.this, getString(R.string.goal_add_modify_warning), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (goal_type == 1) return;
-                goal_type = 1;
+                if (goal_type == Definition.GOAL_TYPE_COUNT) return;
+                goal_type = Definition.GOAL_TYPE_COUNT;
                 setGoalType();
             }
         });
@@ -514,8 +515,8 @@ public class GoalAddActivity extends BaseActivity {
                     Toast.makeText(GoalAddActivity.this, getString(R.string.goal_add_modify_warning), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (goal_type == 2) return;
-                goal_type = 2;
+                if (goal_type == Definition.GOAL_TYPE_CALENDAR) return;
+                goal_type = Definition.GOAL_TYPE_CALENDAR;
                 setGoalType();
             }
         });
@@ -527,8 +528,8 @@ public class GoalAddActivity extends BaseActivity {
                     Toast.makeText(GoalAddActivity.this, getString(R.string.goal_add_modify_warning), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (goal_type == 3) return;
-                goal_type = 3;
+                if (goal_type == Definition.GOAL_TYPE_TIME) return;
+                goal_type = Definition.GOAL_TYPE_TIME;
                 setGoalType();
             }
         });
@@ -540,8 +541,8 @@ public class GoalAddActivity extends BaseActivity {
                     Toast.makeText(GoalAddActivity.this, getString(R.string.goal_add_modify_warning), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (goal_type == 4) return;
-                goal_type = 4;
+                if (goal_type == Definition.GOAL_TYPE_CHECK) return;
+                goal_type = Definition.GOAL_TYPE_CHECK;
                 setGoalType();
             }
         });
@@ -561,12 +562,12 @@ public class GoalAddActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Number goals (type 0) use the decimal number pad and all other types use the
-                // whole-number pad. Request codes 1998 (start) and 1997 (goal) decide which field
-                // onActivityResult updates.
-                if (goal_type == 0) {//0: number
-                    moveToNumberpadFloat(start_num, 1998);
+                // whole-number pad. REQ_POPUP_NUMBERPAD_START and REQ_POPUP_NUMBERPAD_GOAL decide
+                // which field onActivityResult updates.
+                if (goal_type == Definition.GOAL_TYPE_NUM) {
+                    moveToNumberpadFloat(start_num, Definition.REQ_POPUP_NUMBERPAD_START);
                 } else {
-                    moveToNumberpad(start_num, 1998);
+                    moveToNumberpad(start_num, Definition.REQ_POPUP_NUMBERPAD_START);
                 }
             }
         });
@@ -574,10 +575,10 @@ public class GoalAddActivity extends BaseActivity {
         btnTotalNum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (goal_type == 0) {//0: number
-                    moveToNumberpadFloat(goal_num, 1997);
+                if (goal_type == Definition.GOAL_TYPE_NUM) {
+                    moveToNumberpadFloat(goal_num, Definition.REQ_POPUP_NUMBERPAD_GOAL);
                 } else {
-                    moveToNumberpad(goal_num, 1997);
+                    moveToNumberpad(goal_num, Definition.REQ_POPUP_NUMBERPAD_GOAL);
                 }
             }
         });
@@ -585,7 +586,7 @@ public class GoalAddActivity extends BaseActivity {
         btnDateStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DatePickerDialog.OnDateSetListener dpd02 = new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int day) {
                         Calendar c = Calendar.getInstance();
@@ -617,7 +618,7 @@ public class GoalAddActivity extends BaseActivity {
                     }
                 };
                 // The picker takes a 0-based month, hence the -1 on UtilManager.getMonth.
-                DatePickerDialog dialog = new DatePickerDialog(GoalAddActivity.this, AlertDialog.THEME_HOLO_DARK, dpd02, UtilManager.getYear(startDate), UtilManager.getMonth(startDate) - 1, UtilManager.getDay(startDate));
+                DatePickerDialog dialog = new DatePickerDialog(GoalAddActivity.this, AlertDialog.THEME_HOLO_DARK, dateSetListener, UtilManager.getYear(startDate), UtilManager.getMonth(startDate) - 1, UtilManager.getDay(startDate));
                 dialog.show();
             }
         });
@@ -633,7 +634,7 @@ public class GoalAddActivity extends BaseActivity {
                     btnDateEnd.setText(R.string.goal_add_enddate_no);
                 } else {
                     endDate = startDate;
-                    DatePickerDialog.OnDateSetListener dpd02 = new DatePickerDialog.OnDateSetListener() {
+                    DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePicker view, int year, int month, int day) {
                             Calendar c = Calendar.getInstance();
@@ -658,7 +659,7 @@ public class GoalAddActivity extends BaseActivity {
                             btnDateEnd.setText(date);
                         }
                     };
-                    DatePickerDialog dialog = new DatePickerDialog(GoalAddActivity.this, AlertDialog.THEME_HOLO_DARK, dpd02, UtilManager.getYear(endDate), UtilManager.getMonth(endDate) - 1, UtilManager.getDay(endDate));
+                    DatePickerDialog dialog = new DatePickerDialog(GoalAddActivity.this, AlertDialog.THEME_HOLO_DARK, dateSetListener, UtilManager.getYear(endDate), UtilManager.getMonth(endDate) - 1, UtilManager.getDay(endDate));
                     dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface d) {
@@ -771,7 +772,7 @@ public class GoalAddActivity extends BaseActivity {
             }
         });
 
-        textDayThi.setOnClickListener(new View.OnClickListener() {
+        textDayThu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 repeat_day_type = 1;
@@ -842,7 +843,7 @@ public class GoalAddActivity extends BaseActivity {
             textDayMon.setBackgroundResource(R.drawable.menu_select_btn);
             textDayTue.setBackgroundResource(R.drawable.menu_select_btn);
             textDayWed.setBackgroundResource(R.drawable.menu_select_btn);
-            textDayThi.setBackgroundResource(R.drawable.menu_select_btn);
+            textDayThu.setBackgroundResource(R.drawable.menu_select_btn);
             textDayFri.setBackgroundResource(R.drawable.menu_select_btn);
             textDaySat.setBackgroundResource(R.drawable.menu_select_btn);
             textDaySun.setBackgroundResource(R.drawable.menu_select_btn);
@@ -868,9 +869,9 @@ public class GoalAddActivity extends BaseActivity {
             }
 
             if (repeatDay.contains(getString(R.string.home_calendar_thi) + "_")) {
-                textDayThi.setBackgroundResource(R.drawable.menu_complete_btn);
+                textDayThu.setBackgroundResource(R.drawable.menu_complete_btn);
             } else {
-                textDayThi.setBackgroundResource(R.drawable.menu_select_btn);
+                textDayThu.setBackgroundResource(R.drawable.menu_select_btn);
             }
 
             if (repeatDay.contains(getString(R.string.home_calendar_fri) + "_")) {
@@ -943,7 +944,7 @@ public class GoalAddActivity extends BaseActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(editGoal.getWindowToken(), 0);
 
-        if (goal_type == 0) {//0: number
+        if (goal_type == Definition.GOAL_TYPE_NUM) {
             imgTypeNum.setImageResource(R.drawable.todo_input_check);
             imgTypeCount.setImageResource(R.drawable.todo_input_uncheck);
             imgTypeCalendar.setImageResource(R.drawable.todo_input_uncheck);
@@ -970,7 +971,7 @@ public class GoalAddActivity extends BaseActivity {
             btnGoalUnit.setVisibility(View.GONE);
 
             setIncrDecr();
-        } else if (goal_type == 1) {//1: count
+        } else if (goal_type == Definition.GOAL_TYPE_COUNT) {
             imgTypeNum.setImageResource(R.drawable.todo_input_uncheck);
             imgTypeCount.setImageResource(R.drawable.todo_input_check);
             imgTypeCalendar.setImageResource(R.drawable.todo_input_uncheck);
@@ -1009,7 +1010,7 @@ public class GoalAddActivity extends BaseActivity {
             btnGoalUnit.setVisibility(View.GONE);
             setIncrDecr();
 
-        } else if (goal_type == 2) {//2: calendar
+        } else if (goal_type == Definition.GOAL_TYPE_CALENDAR) {
             imgTypeNum.setImageResource(R.drawable.todo_input_uncheck);
             imgTypeCount.setImageResource(R.drawable.todo_input_uncheck);
             imgTypeCalendar.setImageResource(R.drawable.todo_input_check);
@@ -1040,7 +1041,7 @@ public class GoalAddActivity extends BaseActivity {
 
             setIncrDecr();
             setRepeat();
-        } else if (goal_type == 3) {//3: time
+        } else if (goal_type == Definition.GOAL_TYPE_TIME) {
             imgTypeNum.setImageResource(R.drawable.todo_input_uncheck);
             imgTypeCount.setImageResource(R.drawable.todo_input_uncheck);
             imgTypeCalendar.setImageResource(R.drawable.todo_input_uncheck);
@@ -1175,11 +1176,11 @@ public class GoalAddActivity extends BaseActivity {
         String text = "";
 
         if (is_increase) {
-            if (goal_type == 0) {
+            if (goal_type == Definition.GOAL_TYPE_NUM) {
                 text = getString(R.string.goal_add_goal_type_num_unit) + " " + getString(R.string.goal_add_goal_type_incr);
-            } else if (goal_type == 1) {
+            } else if (goal_type == Definition.GOAL_TYPE_COUNT) {
                 text = getString(R.string.goal_add_goal_type_count_unit) + " " + getString(R.string.goal_add_goal_type_incr);
-            } else if (goal_type == 3) {
+            } else if (goal_type == Definition.GOAL_TYPE_TIME) {
                 text = getString(R.string.goal_add_goal_type_time_unit_hour) + " " + getString(R.string.goal_add_goal_type_incr);
             } else {
                 text = getString(R.string.goal_add_goal_type_incr);
@@ -1193,11 +1194,11 @@ public class GoalAddActivity extends BaseActivity {
                 text = getString(R.string.goal_add_goal_type_incr);
             }
         } else {
-            if (goal_type == 0) {
+            if (goal_type == Definition.GOAL_TYPE_NUM) {
                 text = getString(R.string.goal_add_goal_type_num_unit) + " " + getString(R.string.goal_add_goal_type_decr);
-            } else if (goal_type == 1) {
+            } else if (goal_type == Definition.GOAL_TYPE_COUNT) {
                 text = getString(R.string.goal_add_goal_type_count_unit) + " " + getString(R.string.goal_add_goal_type_decr);
-            } else if (goal_type == 3) {
+            } else if (goal_type == Definition.GOAL_TYPE_TIME) {
                 text = getString(R.string.goal_add_goal_type_time_unit_hour) + " " + getString(R.string.goal_add_goal_type_decr);
             } else {
                 text = getString(R.string.goal_add_goal_type_decr);
@@ -1216,10 +1217,10 @@ public class GoalAddActivity extends BaseActivity {
 
     public void moveToGoalSelect() {
         Intent intent = new Intent(GoalAddActivity.this, PopupCategorySelect.class);
-        // Request code 1051 is matched in onActivityResult to reload the chosen category.
+        // REQ_POPUP_CATEGORY_SELECT is matched in onActivityResult to reload the chosen category.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         intent.putExtra("PopupAddFlag", 1);
-        startActivityForResult(intent, 1051);
+        startActivityForResult(intent, Definition.REQ_POPUP_CATEGORY_SELECT);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
@@ -1272,18 +1273,18 @@ public class GoalAddActivity extends BaseActivity {
         }
 
         switch (requestCode) {
-            case 1051: // category select
+            case Definition.REQ_POPUP_CATEGORY_SELECT:
                 // A category change counts as a refresh, so the caller gets RESULT_OK even if the
                 // goal is not saved.
                 is_refresh = true;
                 setCategory();
                 break;
-            case 1998: // start number
+            case Definition.REQ_POPUP_NUMBERPAD_START:
                 // The value falls back to 0 if the popup returns no number.
                 start_num = data.getFloatExtra("PopupNumPadResult", 0);
                 setDetailGoal();
                 break;
-            case 1997: // goal number
+            case Definition.REQ_POPUP_NUMBERPAD_GOAL:
                 goal_num = data.getFloatExtra("PopupNumPadResult", 0);
                 setDetailGoal();
                 break;
