@@ -20,6 +20,7 @@ import com.pelrivik.lifeplan.container.listener.GoalClickListener;
 import com.pelrivik.lifeplan.container.listener.MainListClickListener;
 import com.pelrivik.lifeplan.manager.BaseCalendar;
 import com.pelrivik.lifeplan.manager.DataManager;
+import com.pelrivik.lifeplan.manager.Definition;
 import com.pelrivik.lifeplan.manager.RecycleUtils;
 import com.pelrivik.lifeplan.manager.UtilManager;
 import com.pelrivik.lifeplan.model.Common.CategoryData;
@@ -47,7 +48,7 @@ public class CalendarActivity extends BaseActivity {
     TextView textDayMon;
     TextView textDayTue;
     TextView textDayWed;
-    TextView textDayThi;
+    TextView textDayThu;
     TextView textDayFri;
     TextView textDaySat;
 
@@ -103,23 +104,23 @@ public class CalendarActivity extends BaseActivity {
 
     private void initView(){
 
-        btnToday = (Button) findViewById(R.id.btnToday);
-        btnMonthLeft = (Button) findViewById(R.id.btnMonthLeft);
-        btnMonthRight = (Button) findViewById(R.id.btnMonthRight);
-        textMonthLabel = (TextView) findViewById(R.id.textMonthLabel);
-        btnBack = (Button) findViewById(R.id.btnBack);
+        btnToday = findViewById(R.id.btnToday);
+        btnMonthLeft = findViewById(R.id.btnMonthLeft);
+        btnMonthRight = findViewById(R.id.btnMonthRight);
+        textMonthLabel = findViewById(R.id.textMonthLabel);
+        btnBack = findViewById(R.id.btnBack);
 
-        textDaySun = (TextView) findViewById(R.id.textDaySun);
-        textDayMon = (TextView) findViewById(R.id.textDayMon);
-        textDayTue = (TextView) findViewById(R.id.textDayTue);
-        textDayWed = (TextView) findViewById(R.id.textDayWed);
-        textDayThi = (TextView) findViewById(R.id.textDayThi);
-        textDayFri = (TextView) findViewById(R.id.textDayFri);
-        textDaySat = (TextView) findViewById(R.id.textDaySat);
+        textDaySun = findViewById(R.id.textDaySun);
+        textDayMon = findViewById(R.id.textDayMon);
+        textDayTue = findViewById(R.id.textDayTue);
+        textDayWed = findViewById(R.id.textDayWed);
+        textDayThu = findViewById(R.id.textDayThi);
+        textDayFri = findViewById(R.id.textDayFri);
+        textDaySat = findViewById(R.id.textDaySat);
 
-        textSelectedDate = (TextView) findViewById(R.id.textSelectedDate);
-        textGoal = (TextView) findViewById(R.id.textGoal);
-        textGuide = (TextView) findViewById(R.id.textGuide);
+        textSelectedDate = findViewById(R.id.textSelectedDate);
+        textGoal = findViewById(R.id.textGoal);
+        textGuide = findViewById(R.id.textGuide);
 
         MApp.getMAppContext().setNormalFontToView(textSelectedDate,
                 btnToday,
@@ -130,7 +131,7 @@ public class CalendarActivity extends BaseActivity {
                 textDayMon,
                 textDayTue,
                 textDayWed,
-                textDayThi,
+                textDayThu,
                 textDayFri,
                 textDaySat);
 
@@ -145,10 +146,9 @@ public class CalendarActivity extends BaseActivity {
             strDateFormat = "yyyy년 M월";
         }
         SimpleDateFormat sdf = new SimpleDateFormat(strDateFormat, Locale.getDefault());
-        String mCurrentMonth = sdf.format(baseCalendar.calendar.getTime());
-        textMonthLabel.setText(mCurrentMonth);
+        textMonthLabel.setText(sdf.format(baseCalendar.calendar.getTime()));
 
-        listCalendar = (RecyclerView)findViewById(R.id.listCalendar);
+        listCalendar = findViewById(R.id.listCalendar);
         // Seven columns, one per weekday heading.
         gridLayoutManager = new GridLayoutManager(this, 7);
         listCalendar.setLayoutManager(gridLayoutManager);
@@ -176,7 +176,7 @@ public class CalendarActivity extends BaseActivity {
         listCalendar.setAdapter(calendarAdapter);
         listCalendar.setHasFixedSize(true);
 
-        listGoal = (RecyclerView) findViewById(R.id.listGoal);
+        listGoal = findViewById(R.id.listGoal);
         linearLayoutManager = new LinearLayoutManager(this);
         listGoal.setLayoutManager(linearLayoutManager);
         todayListAdapter = new TodayListAdapter(this, new GoalClickListener() {
@@ -222,8 +222,7 @@ public class CalendarActivity extends BaseActivity {
                     strDateFormat = "yyyy년 M월";
                 }
                 SimpleDateFormat sdf = new SimpleDateFormat(strDateFormat, Locale.getDefault());
-                String mCurrentMonth = sdf.format(baseCalendar.calendar.getTime());
-                textMonthLabel.setText(mCurrentMonth);
+                textMonthLabel.setText(sdf.format(baseCalendar.calendar.getTime()));
 
                 // Completion counts are loaded before the calendar because loadCalendar reads
                 // them.
@@ -244,8 +243,7 @@ public class CalendarActivity extends BaseActivity {
                     strDateFormat = "yyyy년 M월";
                 }
                 SimpleDateFormat sdf = new SimpleDateFormat(strDateFormat, Locale.getDefault());
-                String mCurrentMonth = sdf.format(baseCalendar.calendar.getTime());
-                textMonthLabel.setText(mCurrentMonth);
+                textMonthLabel.setText(sdf.format(baseCalendar.calendar.getTime()));
 
                 loadCompleteData();
                 loadCalendar();
@@ -263,8 +261,7 @@ public class CalendarActivity extends BaseActivity {
                     strDateFormat = "yyyy년 M월";
                 }
                 SimpleDateFormat sdf = new SimpleDateFormat(strDateFormat, Locale.getDefault());
-                String mCurrentMonth = sdf.format(baseCalendar.calendar.getTime());
-                textMonthLabel.setText(mCurrentMonth);
+                textMonthLabel.setText(sdf.format(baseCalendar.calendar.getTime()));
 
                 loadCompleteData();
                 loadCalendar();
@@ -274,18 +271,17 @@ public class CalendarActivity extends BaseActivity {
         textGoal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 1051 is passed as the request code and matched in onActivityResult.
-                moveToActivityForResult(PopupCategorySelect.class, 1051);
+                moveToActivityForResult(PopupCategorySelect.class, Definition.REQ_POPUP_CATEGORY_SELECT);
             }
         });
     }
 
     //region EVENT
-    public void moveToActivityForResult(Class targetClass, int resultCode){
+    public void moveToActivityForResult(Class targetClass, int requestCode){
         Intent intent = new Intent(this, targetClass);
         // These flags are added to every launch made through this method.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-        startActivityForResult(intent, resultCode);
+        startActivityForResult(intent, requestCode);
         overridePendingTransition(R.anim.fade_in, 0);
     }
 
@@ -306,7 +302,7 @@ public class CalendarActivity extends BaseActivity {
         // Cancelled or failed results are ignored, so is_refresh stays unchanged.
         if(resultCode != RESULT_OK) return;
         switch (requestCode){
-            case 1051:
+            case Definition.REQ_POPUP_CATEGORY_SELECT:
                 // A new category may have been stored, so the category, counts, calendar and goal
                 // list are all reloaded.
                 is_refresh = true;
@@ -442,7 +438,7 @@ public class CalendarActivity extends BaseActivity {
         if(selectedCategoryData == null) return;
 
         // This instance is reused for every row, and only its day of month is read.
-        java.util.Calendar oldCalendar = java.util.Calendar.getInstance();
+        java.util.Calendar completeCalendar = java.util.Calendar.getInstance();
         // Calendar.MONTH is zero-based, so a value of 2 becomes "03". This gives the year-month
         // prefix matched against stored "yyyy-MM-dd" dates, in the default locale's digits as
         // they are stored.
@@ -459,10 +455,10 @@ public class CalendarActivity extends BaseActivity {
             SimpleDateFormat sdformat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             try {
                 Date d = sdformat.parse(complete_date);
-                oldCalendar.setTime(d);
+                completeCalendar.setTime(d);
                 // A day of month from 1 to 31 maps to slot 0 to 30, and each completion row on
                 // that day adds one to its count.
-                dayDataList.get(oldCalendar.get(java.util.Calendar.DAY_OF_MONTH) - 1).num_of_data++;
+                dayDataList.get(completeCalendar.get(java.util.Calendar.DAY_OF_MONTH) - 1).num_of_data++;
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -492,7 +488,7 @@ public class CalendarActivity extends BaseActivity {
             // Only indices inside this window are days of the displayed month. Cells for the
             // neighbouring months get an empty day and state -1.
             if(i >= baseCalendar.prevMonthTailOffset && i < baseCalendar.prevMonthTailOffset+baseCalendar.currentMonthMaxDate){
-                vDay = (Integer) baseCalendar.data.get(i);
+                vDay = baseCalendar.data.get(i);
                 dayData.day = baseCalendar.data.get(i).toString();
                 dayData.state = 0;
 
@@ -530,8 +526,7 @@ public class CalendarActivity extends BaseActivity {
             strDateFormat = "M월 d일";
         }
         SimpleDateFormat sdf = new SimpleDateFormat(strDateFormat, Locale.getDefault());
-        String mCurrentMonth = sdf.format(selectedCalendar.getTime());
-        textSelectedDate.setText(mCurrentMonth);
+        textSelectedDate.setText(sdf.format(selectedCalendar.getTime()));
 
         todayListAdapter.clear();
         // Without a category the list is left empty and the guide text is shown.
