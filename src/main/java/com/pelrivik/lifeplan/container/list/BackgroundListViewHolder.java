@@ -31,7 +31,7 @@ public class BackgroundListViewHolder extends RecyclerView.ViewHolder implements
     }
 
     public void initView(View view){
-        imgContents = (SquareImageView) view.findViewById(R.id.imgContents);
+        imgContents = view.findViewById(R.id.imgContents);
     }
 
     public void setBtnClickListener(){

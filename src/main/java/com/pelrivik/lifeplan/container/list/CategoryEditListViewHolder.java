@@ -32,11 +32,11 @@ public class CategoryEditListViewHolder extends RecyclerView.ViewHolder{
     }
 
     public void initView(View view){
-        textContents = (TextView)view.findViewById(R.id.textContents);
+        textContents = view.findViewById(R.id.textContents);
 
-        layoutCategoryList = (RelativeLayout)view.findViewById(R.id.layoutCategoryList);
-        btnSort = (Button)view.findViewById(R.id.btnSort);
-        btnDelete = (Button)view.findViewById(R.id.btnDelete);
+        layoutCategoryList = view.findViewById(R.id.layoutCategoryList);
+        btnSort = view.findViewById(R.id.btnSort);
+        btnDelete = view.findViewById(R.id.btnDelete);
 
         // The bold font is applied once when the holder is created.
         MApp.getMAppContext().setBoldFontToView(textContents);
@@ -63,8 +63,6 @@ public class CategoryEditListViewHolder extends RecyclerView.ViewHolder{
     }
 
     public void setData(CategoryData item, Context mContext){
-        String title = item.category_name;
-
-        textContents.setText(title);
+        textContents.setText(item.category_name);
     }
 }

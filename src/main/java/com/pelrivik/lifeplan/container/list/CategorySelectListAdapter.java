@@ -73,8 +73,7 @@ public class CategorySelectListAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public int getItemCount() {
-        int nCount = categoryDataList.size();
-        return nCount;
+        return categoryDataList.size();
     }
 
     @Override

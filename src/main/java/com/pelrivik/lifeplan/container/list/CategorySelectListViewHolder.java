@@ -34,11 +34,10 @@ public class CategorySelectListViewHolder extends RecyclerView.ViewHolder implem
     }
 
     public void initView(View view) {
-        textContents = (TextView)view.findViewById(R.id.textContents);
-        imgCheck = (ImageView)view.findViewById(R.id.imgCheck);
-        layoutCategoryList = (RelativeLayout)view.findViewById(R.id.layoutCategoryList);
-        MApp mApp = MApp.getMAppContext();
-        mApp.setNormalFontToView(textContents);
+        textContents = view.findViewById(R.id.textContents);
+        imgCheck = view.findViewById(R.id.imgCheck);
+        layoutCategoryList = view.findViewById(R.id.layoutCategoryList);
+        MApp.getMAppContext().setNormalFontToView(textContents);
     }
 
     public void setData(CategoryData categoryData, Context context) {

@@ -68,8 +68,7 @@ public class CheckListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        int nCount = checkDataList.size();
-        return nCount;
+        return checkDataList.size();
     }
 
     @Override

@@ -28,15 +28,14 @@ public class CheckListViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void initView(View view) {
-        btnCheck = (Button)view.findViewById(R.id.btnCheck);
+        btnCheck = view.findViewById(R.id.btnCheck);
         btnCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 clickListener.onItemClick(getAdapterPosition(), view);
             }
         });
-        MApp mApp = MApp.getMAppContext();
-        mApp.setNormalFontToView(btnCheck);
+        MApp.getMAppContext().setNormalFontToView(btnCheck);
     }
 
     public void setData(CheckData checkData, Context context) {

@@ -68,8 +68,7 @@ public class CompleteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemCount() {
-        int nCount = completeDataList.size();
-        return nCount;
+        return completeDataList.size();
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.pelrivik.lifeplan.MApp;
 import com.pelrivik.lifeplan.R;
 import com.pelrivik.lifeplan.container.listener.MainListClickListener;
 import com.pelrivik.lifeplan.manager.DataManager;
+import com.pelrivik.lifeplan.manager.Definition;
 import com.pelrivik.lifeplan.manager.UtilManager;
 import com.pelrivik.lifeplan.model.Common.CompleteData;
 
@@ -37,13 +38,12 @@ public class CompleteListViewHolder extends RecyclerView.ViewHolder implements V
     }
 
     public void initView(View view) {
-        textDate = (TextView)view.findViewById(R.id.textDate);
-        textRecord = (TextView)view.findViewById(R.id.textRecord);
-        textMemo = (TextView)view.findViewById(R.id.textMemo);
-        imgRecordIcon = (ImageView)view.findViewById(R.id.imgRecordIcon);
+        textDate = view.findViewById(R.id.textDate);
+        textRecord = view.findViewById(R.id.textRecord);
+        textMemo = view.findViewById(R.id.textMemo);
+        imgRecordIcon = view.findViewById(R.id.imgRecordIcon);
 
-        MApp mApp = MApp.getMAppContext();
-        mApp.setNormalFontToView(textDate,textMemo,textRecord);
+        MApp.getMAppContext().setNormalFontToView(textDate,textMemo,textRecord);
     }
 
     public void setData(CompleteData completeData, Context context) {
@@ -71,7 +71,7 @@ public class CompleteListViewHolder extends RecyclerView.ViewHolder implements V
         textDate.setText(completeData.complete_date);
         // Type 0 keeps up to two decimals with grouping. For example, -1234.5 with unit "kg"
         // becomes "- 1,234.5kg". The unit follows with no space, and zero gets no sign.
-        if(DataManager.goalData.goal_type == 0) {
+        if(DataManager.goalData.goal_type == Definition.GOAL_TYPE_NUM) {
             DecimalFormat df = new DecimalFormat("###,###.##");
             float current_record = completeData.progress;
             String plus_minus = "";
@@ -84,7 +84,7 @@ public class CompleteListViewHolder extends RecyclerView.ViewHolder implements V
             plus_minus = plus_minus + df.format(current_record) + DataManager.goalData.goal_unit;
 
             textRecord.setText(plus_minus);
-        } else if(DataManager.goalData.goal_type == 1) {
+        } else if(DataManager.goalData.goal_type == Definition.GOAL_TYPE_COUNT) {
             DecimalFormat df = new DecimalFormat("###,###");
             // The cast truncates toward zero, so 2.9 shows as "+ 2" and -0.5 shows as "0" with no
             // sign.
@@ -98,7 +98,7 @@ public class CompleteListViewHolder extends RecyclerView.ViewHolder implements V
             }
             plus_minus = plus_minus + df.format(current_record) + DataManager.goalData.goal_unit;
             textRecord.setText(plus_minus);
-        } else if(DataManager.goalData.goal_type == 3) {
+        } else if(DataManager.goalData.goal_type == Definition.GOAL_TYPE_TIME) {
             String plus_minus = "";
             // The sign comes from the float progress but the value from the truncated int. A
             // progress between -1 and 0 therefore keeps "- " while the minutes are 0.

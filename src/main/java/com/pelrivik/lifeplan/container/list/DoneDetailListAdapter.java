@@ -72,8 +72,7 @@ public class DoneDetailListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public int getItemCount() {
-        int nCount = doneDataList.size();
-        return nCount;
+        return doneDataList.size();
     }
 
     /**

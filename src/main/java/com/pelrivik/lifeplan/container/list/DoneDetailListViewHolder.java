@@ -10,6 +10,7 @@ import com.pelrivik.lifeplan.MApp;
 import com.pelrivik.lifeplan.R;
 import com.pelrivik.lifeplan.container.listener.GoalClickListener;
 import com.pelrivik.lifeplan.manager.DataManager;
+import com.pelrivik.lifeplan.manager.Definition;
 import com.pelrivik.lifeplan.manager.UtilManager;
 import com.pelrivik.lifeplan.model.Common.DoneData;
 
@@ -34,22 +35,21 @@ public class DoneDetailListViewHolder extends RecyclerView.ViewHolder implements
     /**
      * Only the row position reaches the listener, not the clicked view.
      */
-    public DoneDetailListViewHolder(View itemView, GoalClickListener GoalClickListener) {
+    public DoneDetailListViewHolder(View itemView, GoalClickListener goalClickListener) {
         super(itemView);
-        clickListener = GoalClickListener;
+        clickListener = goalClickListener;
         itemView.setOnClickListener(this);
         initView(itemView);
         setBtnClickListener();
     }
 
     public void initView(View view) {
-        textDate = (TextView)view.findViewById(R.id.textDate);
-        textRepeat = (TextView)view.findViewById(R.id.textRepeat);
-        textRecord = (TextView)view.findViewById(R.id.textRecord);
-        textState = (TextView)view.findViewById(R.id.textState);
+        textDate = view.findViewById(R.id.textDate);
+        textRepeat = view.findViewById(R.id.textRepeat);
+        textRecord = view.findViewById(R.id.textRecord);
+        textState = view.findViewById(R.id.textState);
 
-        MApp mApp = MApp.getMAppContext();
-        mApp.setNormalFontToView(textRepeat,textRecord,textState);
+        MApp.getMAppContext().setNormalFontToView(textRepeat,textRecord,textState);
     }
 
     public void setData(DoneData doneData, Context context) {
@@ -85,7 +85,7 @@ public class DoneDetailListViewHolder extends RecyclerView.ViewHolder implements
 
         // Type 0 keeps up to two decimals with grouping. For example, -1234.5 with unit "kg"
         // becomes "- 1,234.5kg". Zero gets no sign.
-        if(DataManager.goalData.goal_type == 0) {
+        if(DataManager.goalData.goal_type == Definition.GOAL_TYPE_NUM) {
             DecimalFormat df = new DecimalFormat("###,###.##");
             float current_record = doneData.progress;
             String plus_minus = "";
@@ -97,7 +97,7 @@ public class DoneDetailListViewHolder extends RecyclerView.ViewHolder implements
             }
             plus_minus = plus_minus + df.format(current_record) + doneData.goal_unit;
             textRecord.setText(plus_minus);
-        } else if(DataManager.goalData.goal_type == 1) {
+        } else if(DataManager.goalData.goal_type == Definition.GOAL_TYPE_COUNT) {
             DecimalFormat df = new DecimalFormat("###,###");
             // The cast truncates toward zero, so 2.9 shows as "+ 2" and -0.5 shows as "0" with no
             // sign.
@@ -111,7 +111,7 @@ public class DoneDetailListViewHolder extends RecyclerView.ViewHolder implements
             }
             plus_minus = plus_minus + df.format(current_record) + doneData.goal_unit;
             textRecord.setText(plus_minus);
-        } else if(DataManager.goalData.goal_type == 3) {
+        } else if(DataManager.goalData.goal_type == Definition.GOAL_TYPE_TIME) {
             String plus_minus = "";
             // The sign comes from the float progress but the value from the truncated int. A
             // progress between -1 and 0 therefore keeps "- " while the minutes are 0.
@@ -157,7 +157,7 @@ public class DoneDetailListViewHolder extends RecyclerView.ViewHolder implements
                 }
             }
             textRecord.setText(plus_minus);
-        } else if (DataManager.goalData.goal_type == 2) {
+        } else if (DataManager.goalData.goal_type == Definition.GOAL_TYPE_CALENDAR) {
             DecimalFormat df = new DecimalFormat("###,###");
             // Type 2 is formatted as a signed whole number, with the same truncation as type 1.
             int current_record = (int)doneData.progress;

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelrivik.lifeplan.MApp;
 import com.pelrivik.lifeplan.R;
 import com.pelrivik.lifeplan.container.listener.GoalClickListener;
+import com.pelrivik.lifeplan.manager.Definition;
 import com.pelrivik.lifeplan.model.Common.GoalData;
 
 import java.text.DecimalFormat;
@@ -64,7 +65,7 @@ public class DoneListViewHolder extends RecyclerView.ViewHolder implements View.
         // Each branch shows the magnitude with a separate "+ " or "- " prefix, and zero gets no
         // prefix. Type 0 keeps up to two decimals, so -1234.5 becomes "- 1,234.5" followed by the
         // unit.
-        if (goalData.goal_type == 0) {
+        if (goalData.goal_type == Definition.GOAL_TYPE_NUM) {
             DecimalFormat decFormat = new DecimalFormat("###,###.##");
             String sign = "";
 
@@ -77,7 +78,7 @@ public class DoneListViewHolder extends RecyclerView.ViewHolder implements View.
 
             String str = sign + decFormat.format(sum) + goalData.goal_unit;
             textProgress.setText(str);
-        } else if (goalData.goal_type == 1) {
+        } else if (goalData.goal_type == Definition.GOAL_TYPE_COUNT) {
             DecimalFormat decFormat = new DecimalFormat("###,###");
             String sign = "";
 
@@ -92,7 +93,7 @@ public class DoneListViewHolder extends RecyclerView.ViewHolder implements View.
 
             String str = sign + decFormat.format(sumInt) + goalData.goal_unit;
             textProgress.setText(str);
-        } else if (goalData.goal_type == 3) {
+        } else if (goalData.goal_type == Definition.GOAL_TYPE_TIME) {
             String str = "";
             int sumInt = (int)sum;
             String sign = "";

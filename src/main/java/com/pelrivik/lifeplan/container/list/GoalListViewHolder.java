@@ -13,6 +13,7 @@ import com.pelrivik.lifeplan.MApp;
 import com.pelrivik.lifeplan.R;
 import com.pelrivik.lifeplan.container.listener.GoalClickListener;
 import com.pelrivik.lifeplan.manager.DataManager;
+import com.pelrivik.lifeplan.manager.Definition;
 import com.pelrivik.lifeplan.manager.UtilManager;
 import com.pelrivik.lifeplan.model.Common.GoalData;
 
@@ -76,29 +77,29 @@ public class GoalListViewHolder extends RecyclerView.ViewHolder implements View.
 
     public void initView(View v) {
 
-        layoutGoalList = (RelativeLayout) v.findViewById(R.id.layoutGoalList);
-        layoutProgressBar = (RelativeLayout) v.findViewById(R.id.layoutProgressBar);
-        layoutCountProgress = (RelativeLayout) v.findViewById(R.id.layoutCountProgress);
-        layoutCheckProgress = (RelativeLayout) v.findViewById(R.id.layoutCheckProgress);
-        spaceCheckProgress = (RelativeLayout) v.findViewById(R.id.spaceCheckProgress);
-        layoutCalendar = (RelativeLayout) v.findViewById(R.id.layoutCalendar);
+        layoutGoalList = v.findViewById(R.id.layoutGoalList);
+        layoutProgressBar = v.findViewById(R.id.layoutProgressBar);
+        layoutCountProgress = v.findViewById(R.id.layoutCountProgress);
+        layoutCheckProgress = v.findViewById(R.id.layoutCheckProgress);
+        spaceCheckProgress = v.findViewById(R.id.spaceCheckProgress);
+        layoutCalendar = v.findViewById(R.id.layoutCalendar);
 
-        textRepeat = (TextView)v.findViewById(R.id.textRepeat);
-        textTime = (TextView)v.findViewById(R.id.textTime);
+        textRepeat = v.findViewById(R.id.textRepeat);
+        textTime = v.findViewById(R.id.textTime);
 
-        textTitle = (TextView)v.findViewById(R.id.textTitle);
-        textDescription = (TextView)v.findViewById(R.id.textDescription);
-        textCountProgress = (TextView)v.findViewById(R.id.textCountProgress);
-        textGoalCount = (TextView)v.findViewById(R.id.textGoalCount);
-        textProgress = (TextView)v.findViewById(R.id.textProgress);
-        textStartNum = (TextView)v.findViewById(R.id.textStartNum);
-        textGoalUnit = (TextView)v.findViewById(R.id.textGoalUnit);
-        textCategory = (TextView)v.findViewById(R.id.textCategory);
-        textCalendar = (TextView)v.findViewById(R.id.textCalendar);
+        textTitle = v.findViewById(R.id.textTitle);
+        textDescription = v.findViewById(R.id.textDescription);
+        textCountProgress = v.findViewById(R.id.textCountProgress);
+        textGoalCount = v.findViewById(R.id.textGoalCount);
+        textProgress = v.findViewById(R.id.textProgress);
+        textStartNum = v.findViewById(R.id.textStartNum);
+        textGoalUnit = v.findViewById(R.id.textGoalUnit);
+        textCategory = v.findViewById(R.id.textCategory);
+        textCalendar = v.findViewById(R.id.textCalendar);
 
-        imgCheckProgress = (View) v.findViewById(R.id.imgCheckProgress);
-        imgBar = (View) v.findViewById(R.id.imgBar);
-        imgBG = (View) v.findViewById(R.id.imgBG);
+        imgCheckProgress = v.findViewById(R.id.imgCheckProgress);
+        imgBar = v.findViewById(R.id.imgBar);
+        imgBG = v.findViewById(R.id.imgBG);
 
         // Fonts are applied once when the holder is created, not on every bind.
         MApp.getMAppContext().setNormalFontToView(textCategory, textTime, textRepeat, textTitle, textDescription, textCountProgress, textGoalCount, textProgress, textGoalUnit, textStartNum);
@@ -157,15 +158,15 @@ public class GoalListViewHolder extends RecyclerView.ViewHolder implements View.
             textTime.setTextColor(UtilManager.getColor(context, R.color.color_yellow));
 
             SimpleDateFormat mDateFormat = new SimpleDateFormat ("yyyy-MM-dd", Locale.getDefault());
-            Date startDate = null;
-            try { startDate = mDateFormat.parse(data.end_date); } catch (ParseException e) { e.printStackTrace(); startDate= new Date(); }
+            Date endDate = null;
+            try { endDate = mDateFormat.parse(data.end_date); } catch (ParseException e) { e.printStackTrace(); endDate= new Date(); }
 
             // Formatting today and parsing it back drops the time of day, so both dates sit at
             // midnight and their difference is whole days.
             String currentDate=mDateFormat.format (new Date());
             Date currentDateDate = null;
             try { currentDateDate = mDateFormat.parse(currentDate); } catch (ParseException e) { e.printStackTrace(); currentDateDate= new Date(); }
-            long diffDate = UtilManager.getDiffDate(currentDateDate, startDate);
+            long diffDate = UtilManager.getDiffDate(currentDateDate, endDate);
 
             int iDiffDay = UtilManager.getDiffDay(diffDate);
 
@@ -189,13 +190,13 @@ public class GoalListViewHolder extends RecyclerView.ViewHolder implements View.
             textTime.setVisibility(View.GONE);
         }
 
-        float goalconfigid_progress = MApp.getMAppContext().getDatabase().getProgressForGoal(data.goal_id, data.goal_repeat);
+        float goalProgress = MApp.getMAppContext().getDatabase().getProgressForGoal(data.goal_id, data.goal_repeat);
 
         // 0:누적목표, 1:무제한으로, 2:일주일에 한 번씩, 3:시간기록, 4:한번에끝내기
         DecimalFormat df = new DecimalFormat("###,###.##");
         // df groups thousands and keeps at most two decimals, e.g. 1234.5 gives "1,234.5" and 3.0
         // gives "3".
-        if(data.goal_type == 0) {
+        if(data.goal_type == Definition.GOAL_TYPE_NUM) {
             layoutProgressBar.setVisibility(View.VISIBLE);
             layoutCountProgress.setVisibility(View.GONE);
             layoutCheckProgress.setVisibility(View.GONE);
@@ -210,13 +211,13 @@ public class GoalListViewHolder extends RecyclerView.ViewHolder implements View.
             // The sign is written apart from the magnitude. For example, -2.5 shows "- 2.5" plus
             // the unit, and zero shows "0" plus the unit with no sign.
             String progressStr = "+ ";
-            float absProgress = goalconfigid_progress;
-            if(goalconfigid_progress < 0)
+            float absProgress = goalProgress;
+            if(goalProgress < 0)
             {
                 absProgress *=-1;
                 progressStr = "- ";
             }
-            else if(goalconfigid_progress > 0)
+            else if(goalProgress > 0)
             {
 
             }
@@ -230,8 +231,8 @@ public class GoalListViewHolder extends RecyclerView.ViewHolder implements View.
 
             // The raw signed progress is passed so setProgressBar can tell which direction it
             // moved.
-            setProgressBar(context, data.start_num, data.goal_num, goalconfigid_progress);
-        } else if(data.goal_type == 1)
+            setProgressBar(context, data.start_num, data.goal_num, goalProgress);
+        } else if(data.goal_type == Definition.GOAL_TYPE_COUNT)
         {
             layoutProgressBar.setVisibility(View.GONE);
             layoutCountProgress.setVisibility(View.VISIBLE);
@@ -246,16 +247,16 @@ public class GoalListViewHolder extends RecyclerView.ViewHolder implements View.
             {
                 String goalNumStr = "/ " + df.format(data.goal_num) + data.goal_unit;
                 textGoalCount.setText(goalNumStr);
-                String progressStr = df.format(goalconfigid_progress) + data.goal_unit;
+                String progressStr = df.format(goalProgress) + data.goal_unit;
                 textCountProgress.setText(progressStr);
             }
             else
             {
-                String progressStr = df.format(data.start_num + goalconfigid_progress) + data.goal_unit;
+                String progressStr = df.format(data.start_num + goalProgress) + data.goal_unit;
                 textCountProgress.setText(progressStr);
                 textGoalCount.setText(context.getString(R.string.home_goal_remain));
             }
-        } else if(data.goal_type == 3)
+        } else if(data.goal_type == Definition.GOAL_TYPE_TIME)
         {
             layoutProgressBar.setVisibility(View.VISIBLE);
             layoutCountProgress.setVisibility(View.GONE);
@@ -269,13 +270,13 @@ public class GoalListViewHolder extends RecyclerView.ViewHolder implements View.
             textGoalUnit.setText(goalUnitStr);
 
             String progressStr = "+ ";
-            float absProgress = goalconfigid_progress;
-            if(goalconfigid_progress < 0)
+            float absProgress = goalProgress;
+            if(goalProgress < 0)
             {
                 absProgress *=-1;
                 progressStr = "- ";
             }
-            else if(goalconfigid_progress > 0)
+            else if(goalProgress > 0)
             {
 
             }
@@ -335,8 +336,8 @@ public class GoalListViewHolder extends RecyclerView.ViewHolder implements View.
 
             textProgress.setText(progressStr);
 
-            setProgressBar(context, fstart_num, fgoal_num, goalconfigid_progress);
-        } else if(data.goal_type == 2)
+            setProgressBar(context, fstart_num, fgoal_num, goalProgress);
+        } else if(data.goal_type == Definition.GOAL_TYPE_CALENDAR)
         {
             layoutProgressBar.setVisibility(View.GONE);
             layoutCountProgress.setVisibility(View.VISIBLE);
@@ -348,7 +349,7 @@ public class GoalListViewHolder extends RecyclerView.ViewHolder implements View.
             // The goal count is cleared because this holder may still carry text from another goal
             // type.
             textGoalCount.setText("");
-            String progressStr = df.format(goalconfigid_progress) + data.goal_unit;
+            String progressStr = df.format(goalProgress) + data.goal_unit;
             textCountProgress.setText(progressStr);
 
             textCalendar.setText(setCalendarDate(context, data.weekday));
@@ -362,7 +363,7 @@ public class GoalListViewHolder extends RecyclerView.ViewHolder implements View.
 
             layoutCalendar.setVisibility(View.GONE);
 
-            if(goalconfigid_progress > 0)
+            if(goalProgress > 0)
             {
                 imgCheckProgress.setBackgroundResource(R.drawable.popup_correct);
             }
@@ -387,44 +388,44 @@ public class GoalListViewHolder extends RecyclerView.ViewHolder implements View.
             return week;
         }
 
-        String caledarDate = "";
+        String calendarDate = "";
 
         if(weekday.contains(context.getString(R.string.home_calendar_sun)+ "_")){
-            caledarDate += context.getString(R.string.home_calendar_sun);
+            calendarDate += context.getString(R.string.home_calendar_sun);
         }
 
         if(weekday.contains(context.getString(R.string.home_calendar_mon)+ "_")){
-            if(caledarDate.length() > 0) caledarDate += ", ";
-            caledarDate += context.getString(R.string.home_calendar_mon);
+            if(calendarDate.length() > 0) calendarDate += ", ";
+            calendarDate += context.getString(R.string.home_calendar_mon);
         }
 
         if(weekday.contains(context.getString(R.string.home_calendar_tue)+ "_")){
-            if(caledarDate.length() > 0) caledarDate += ", ";
-            caledarDate += context.getString(R.string.home_calendar_tue);
+            if(calendarDate.length() > 0) calendarDate += ", ";
+            calendarDate += context.getString(R.string.home_calendar_tue);
         }
 
         if(weekday.contains(context.getString(R.string.home_calendar_wed)+ "_")){
-            if(caledarDate.length() > 0) caledarDate += ", ";
-            caledarDate += context.getString(R.string.home_calendar_wed);
+            if(calendarDate.length() > 0) calendarDate += ", ";
+            calendarDate += context.getString(R.string.home_calendar_wed);
         }
 
         if(weekday.contains(context.getString(R.string.home_calendar_thi)+ "_")){
-            if(caledarDate.length() > 0) caledarDate += ", ";
-            caledarDate += context.getString(R.string.home_calendar_thi);
+            if(calendarDate.length() > 0) calendarDate += ", ";
+            calendarDate += context.getString(R.string.home_calendar_thi);
         }
 
         if(weekday.contains(context.getString(R.string.home_calendar_fri)+ "_")){
-            if(caledarDate.length() > 0) caledarDate += ", ";
-            caledarDate += context.getString(R.string.home_calendar_fri);
+            if(calendarDate.length() > 0) calendarDate += ", ";
+            calendarDate += context.getString(R.string.home_calendar_fri);
         }
 
         if(weekday.contains(context.getString(R.string.home_calendar_sat)+ "_")){
-            if(caledarDate.length() > 0) caledarDate += ", ";
-            caledarDate += context.getString(R.string.home_calendar_sat);
+            if(calendarDate.length() > 0) calendarDate += ", ";
+            calendarDate += context.getString(R.string.home_calendar_sat);
         }
 
 
-        return caledarDate;
+        return calendarDate;
     }
 
     /**

@@ -32,10 +32,10 @@ public class RestoreListViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void initView(View v) {
-        textContents = (TextView)v.findViewById(R.id.textContents);
-        textCategory = (TextView)v.findViewById(R.id.textCategory);
+        textContents = v.findViewById(R.id.textContents);
+        textCategory = v.findViewById(R.id.textCategory);
 
-        btnRestore = (Button)v.findViewById(R.id.btnRestore);
+        btnRestore = v.findViewById(R.id.btnRestore);
         btnRestore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

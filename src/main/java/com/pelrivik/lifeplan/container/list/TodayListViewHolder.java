@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelrivik.lifeplan.MApp;
 import com.pelrivik.lifeplan.R;
 import com.pelrivik.lifeplan.container.listener.GoalClickListener;
+import com.pelrivik.lifeplan.manager.Definition;
 import com.pelrivik.lifeplan.model.Common.CompleteData;
 
 import java.text.DateFormat;
@@ -67,7 +68,7 @@ public class TodayListViewHolder extends RecyclerView.ViewHolder implements View
         }
 
         // set goal check type and progress info
-        if (data.goal_type == 0) {
+        if (data.goal_type == Definition.GOAL_TYPE_NUM) {
 
             // Up to two decimals with grouping, e.g. -1234.5 becomes "- 1,234.5" plus the unit.
             // The sign goes in the prefix because the value is negated first.
@@ -87,7 +88,7 @@ public class TodayListViewHolder extends RecyclerView.ViewHolder implements View
             String content = prefix + decimalFormat.format(steps) + data.goal_unit;
 
             textProgress.setText(content);
-        } else if (data.goal_type == 1) {
+        } else if (data.goal_type == Definition.GOAL_TYPE_COUNT) {
 
             DecimalFormat decimalFormat = new DecimalFormat("###,###");
             // The cast truncates toward zero, e.g. 2.7 shows as "+ 2" and -0.5 becomes 0 with no
@@ -107,7 +108,7 @@ public class TodayListViewHolder extends RecyclerView.ViewHolder implements View
             String content = prefix + decimalFormat.format(steps) + data.goal_unit;
 
             textProgress.setText(content);
-        } else if (data.goal_type == 3) { // progress is stored in minutes
+        } else if (data.goal_type == Definition.GOAL_TYPE_TIME) { // progress is stored in minutes
 
             String content;
             int minutes = (int) data.progress;
@@ -173,9 +174,9 @@ public class TodayListViewHolder extends RecyclerView.ViewHolder implements View
         DateFormat dateFormat = new SimpleDateFormat("H:mm", Locale.getDefault());
         // complete_date is parsed in the device's default zone and shown as hour and minute, hour
         // without a leading zero, e.g. "9:05".
-        DateFormat utcDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        DateFormat completeDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         try {
-            String myDate = dateFormat.format(utcDateFormat.parse(data.complete_date));
+            String myDate = dateFormat.format(completeDateFormat.parse(data.complete_date));
             textTime.setText(myDate);
             textTime.setVisibility(View.VISIBLE);
         } catch (ParseException e) {
