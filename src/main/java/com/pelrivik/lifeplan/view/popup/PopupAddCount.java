@@ -105,16 +105,16 @@ public class PopupAddCount extends BaseActivity {
     }
 
     protected void initView() {
-        btnBack = (Button)findViewById(R.id.btnBack);
-        btnDate = (Button)findViewById(R.id.btnDate);
-        btnTime = (Button)findViewById(R.id.btnTime);
-        btnConfirm = (Button)findViewById(R.id.btnConfirm);
+        btnBack = findViewById(R.id.btnBack);
+        btnDate = findViewById(R.id.btnDate);
+        btnTime = findViewById(R.id.btnTime);
+        btnConfirm = findViewById(R.id.btnConfirm);
 
-        textTitle = (TextView)findViewById(R.id.textTitle);
-        textDate = (TextView) findViewById(R.id.textDate);
-        textMemo = (TextView) findViewById(R.id.textMemo);
+        textTitle = findViewById(R.id.textTitle);
+        textDate = findViewById(R.id.textDate);
+        textMemo = findViewById(R.id.textMemo);
 
-        editMemo = (EditText) findViewById(R.id.editMemo);
+        editMemo = findViewById(R.id.editMemo);
 
         MApp.getMAppContext().setNormalFontToView(editMemo, textTitle, textDate, textMemo, btnDate, btnTime, btnConfirm);
     }
@@ -153,7 +153,7 @@ public class PopupAddCount extends BaseActivity {
                     return;
                 }
 
-                DatePickerDialog.OnDateSetListener datetListener = new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int day) {
                         Calendar selected = Calendar.getInstance();
@@ -170,7 +170,7 @@ public class PopupAddCount extends BaseActivity {
                 };
 
                 // DatePickerDialog takes a zero-based month, UtilManager.getMonth is one-based.
-                DatePickerDialog dialog = new DatePickerDialog(PopupAddCount.this, AlertDialog.THEME_HOLO_DARK, datetListener, UtilManager.getYear(selectedDate), UtilManager.getMonth(selectedDate) - 1 , UtilManager.getDay(selectedDate));
+                DatePickerDialog dialog = new DatePickerDialog(PopupAddCount.this, AlertDialog.THEME_HOLO_DARK, dateListener, UtilManager.getYear(selectedDate), UtilManager.getMonth(selectedDate) - 1 , UtilManager.getDay(selectedDate));
                 dialog.show();
             }
         });

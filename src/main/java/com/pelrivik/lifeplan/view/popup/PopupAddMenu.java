@@ -54,9 +54,9 @@ public class PopupAddMenu extends BaseActivity {
 
     private void initView() {
 
-        btnEdit = (Button) findViewById(R.id.btnEdit);
-        btnDelete = (Button) findViewById(R.id.btnDelete);
-        btnBack = (Button) findViewById(R.id.btnBack);
+        btnEdit = findViewById(R.id.btnEdit);
+        btnDelete = findViewById(R.id.btnDelete);
+        btnBack = findViewById(R.id.btnBack);
 
         MApp.getMAppContext().setNormalFontToView(btnEdit, btnDelete);
     }

@@ -78,9 +78,9 @@ public class PopupAddNum extends PopupAddCount {
     @Override
     protected void initView() {
         super.initView();
-        btnNum = (Button)findViewById(R.id.btnNum);
-        btnIndecr = (Button)findViewById(R.id.btnIndecr);
-        textInput = (TextView) findViewById(R.id.textInput);
+        btnNum = findViewById(R.id.btnNum);
+        btnIndecr = findViewById(R.id.btnIndecr);
+        textInput = findViewById(R.id.textInput);
 
         MApp.getMAppContext().setNormalFontToView(textInput, btnNum, btnIndecr);
     }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.pelrivik.lifeplan.MApp;
 import com.pelrivik.lifeplan.R;
 import com.pelrivik.lifeplan.manager.DataManager;
+import com.pelrivik.lifeplan.manager.Definition;
 import com.pelrivik.lifeplan.manager.RecycleUtils;
 import com.pelrivik.lifeplan.manager.UtilManager;
 import com.pelrivik.lifeplan.view.activity.BaseActivity;
@@ -154,24 +155,24 @@ public class PopupAddTime extends BaseActivity {
     }
 
     private void initView() {
-        btnBack = (Button)findViewById(R.id.btnBack);
-        btnDate = (Button)findViewById(R.id.btnDate);
-        btnTime = (Button)findViewById(R.id.btnTime);
-        btnDay = (Button)findViewById(R.id.btnDay);
-        btnHour = (Button)findViewById(R.id.btnHour);
-        btnMin = (Button)findViewById(R.id.btnMin);
-        btnIndecr = (Button)findViewById(R.id.btnIndecr);
-        btnConfirm = (Button)findViewById(R.id.btnConfirm);
+        btnBack = findViewById(R.id.btnBack);
+        btnDate = findViewById(R.id.btnDate);
+        btnTime = findViewById(R.id.btnTime);
+        btnDay = findViewById(R.id.btnDay);
+        btnHour = findViewById(R.id.btnHour);
+        btnMin = findViewById(R.id.btnMin);
+        btnIndecr = findViewById(R.id.btnIndecr);
+        btnConfirm = findViewById(R.id.btnConfirm);
 
-        textTitle = (TextView)findViewById(R.id.textTitle);
-        textDate = (TextView) findViewById(R.id.textDate);
-        textMemo = (TextView) findViewById(R.id.textMemo);
-        textInput = (TextView) findViewById(R.id.textInput);
-        textDay = (TextView) findViewById(R.id.textDay);
-        textHour = (TextView) findViewById(R.id.textHour);
-        textMin = (TextView) findViewById(R.id.textMin);
+        textTitle = findViewById(R.id.textTitle);
+        textDate = findViewById(R.id.textDate);
+        textMemo = findViewById(R.id.textMemo);
+        textInput = findViewById(R.id.textInput);
+        textDay = findViewById(R.id.textDay);
+        textHour = findViewById(R.id.textHour);
+        textMin = findViewById(R.id.textMin);
 
-        editMemo = (EditText) findViewById(R.id.editMemo);
+        editMemo = findViewById(R.id.editMemo);
 
         MApp.getMAppContext().setNormalFontToView(editMemo, textTitle, textDate, textMemo, btnDate, btnTime, btnConfirm, textInput, textDay, textHour, textMin, btnDay, btnHour, btnMin, btnIndecr);
     }
@@ -224,23 +225,23 @@ public class PopupAddTime extends BaseActivity {
         btnDay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The request codes 1056, 1061 and 1062 must match the cases in onActivityResult,
-                // which route each result back to its field.
-                moveToNumberpad(day, 1, 1056);
+                // The request codes must match the cases in onActivityResult, which route each
+                // result back to its field.
+                moveToNumberpad(day, 1, Definition.REQ_POPUP_NUMBERPAD_DAY);
             }
         });
 
         btnHour.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                moveToNumberpad(hour, 2, 1061);
+                moveToNumberpad(hour, 2, Definition.REQ_POPUP_NUMBERPAD_HOUR);
             }
         });
 
         btnMin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                moveToNumberpad(min, 3, 1062);
+                moveToNumberpad(min, 3, Definition.REQ_POPUP_NUMBERPAD_MIN);
             }
         });
 
@@ -254,7 +255,7 @@ public class PopupAddTime extends BaseActivity {
                     return;
                 }
 
-                DatePickerDialog.OnDateSetListener datetListener = new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int day) {
                         Calendar selected = Calendar.getInstance();
@@ -275,7 +276,7 @@ public class PopupAddTime extends BaseActivity {
                 // DatePickerDialog takes a zero-based month, so one is subtracted from
                 // UtilManager.getMonth. onDateSet also reports a zero-based month, which
                 // Calendar.set accepts as is.
-                DatePickerDialog dialog = new DatePickerDialog(PopupAddTime.this, AlertDialog.THEME_HOLO_DARK, datetListener, UtilManager.getYear(selectedDate), UtilManager.getMonth(selectedDate) - 1 , UtilManager.getDay(selectedDate));
+                DatePickerDialog dialog = new DatePickerDialog(PopupAddTime.this, AlertDialog.THEME_HOLO_DARK, dateListener, UtilManager.getYear(selectedDate), UtilManager.getMonth(selectedDate) - 1 , UtilManager.getDay(selectedDate));
                 dialog.show();
             }
         });
@@ -327,14 +328,12 @@ public class PopupAddTime extends BaseActivity {
         }
 
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.getDefault());
-        String stringDate = sdf.format(selectedDate);
-        btnDate.setText(stringDate);
+        btnDate.setText(sdf.format(selectedDate));
     }
 
     public void setTimeLabel() {
         SimpleDateFormat sdf = new SimpleDateFormat("H:mm", Locale.getDefault());
-        String stringTime = sdf.format(selectedDate);
-        btnTime.setText(stringTime);
+        btnTime.setText(sdf.format(selectedDate));
     }
 
     public void setMinusLabel() {
@@ -371,7 +370,7 @@ public class PopupAddTime extends BaseActivity {
         }
 
         switch (requestCode) {
-            case 1056: {
+            case Definition.REQ_POPUP_NUMBERPAD_DAY: {
                 // The pad returns a float; the cast truncates it toward zero, and a missing extra
                 // gives 0.
                 day = (int) data.getFloatExtra("PopupNumPadResult", 0);
@@ -379,13 +378,13 @@ public class PopupAddTime extends BaseActivity {
                 break;
             }
 
-            case 1061: {
+            case Definition.REQ_POPUP_NUMBERPAD_HOUR: {
                 hour = (int) data.getFloatExtra("PopupNumPadResult", 0);
                 btnHour.setText(String.valueOf(hour));
                 break;
             }
 
-            case 1062: {
+            case Definition.REQ_POPUP_NUMBERPAD_MIN: {
                 min = (int) data.getFloatExtra("PopupNumPadResult", 0);
                 btnMin.setText(String.valueOf(min));
                 break;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.pelrivik.lifeplan.MApp;
 import com.pelrivik.lifeplan.R;
+import com.pelrivik.lifeplan.manager.Definition;
 import com.pelrivik.lifeplan.view.activity.BaseActivity;
 
 import java.util.Locale;
@@ -48,16 +49,16 @@ public class PopupAlarm extends BaseActivity {
     }
 
     private void initView() {
-        btnClose = (Button)findViewById(R.id.btnClose);
-        btnConfirm = (Button)findViewById(R.id.btnConfirm);
-        btnSettingHour = (Button)findViewById(R.id.btnSettingHour);
-        btnSettingMin = (Button)findViewById(R.id.btnSettingMin);
-        btnNoDeadline = (Button)findViewById(R.id.btnNoDeadline);
+        btnClose = findViewById(R.id.btnClose);
+        btnConfirm = findViewById(R.id.btnConfirm);
+        btnSettingHour = findViewById(R.id.btnSettingHour);
+        btnSettingMin = findViewById(R.id.btnSettingMin);
+        btnNoDeadline = findViewById(R.id.btnNoDeadline);
 
-        textTitle = (TextView)findViewById(R.id.textTitle);
-        textGuide = (TextView)findViewById(R.id.textGuide);
-        textLabelHour = (TextView)findViewById(R.id.textLabelHour);
-        textLabelMin = (TextView)findViewById(R.id.textLabelMin);
+        textTitle = findViewById(R.id.textTitle);
+        textGuide = findViewById(R.id.textGuide);
+        textLabelHour = findViewById(R.id.textLabelHour);
+        textLabelMin = findViewById(R.id.textLabelMin);
 
         MApp.getMAppContext().setNormalFontToView(btnClose, btnConfirm, btnNoDeadline, btnSettingHour, btnSettingMin, textTitle, textGuide, textLabelHour, textLabelMin);
     }
@@ -120,10 +121,10 @@ public class PopupAlarm extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(PopupAlarm.this, PopupAlarmTime.class);
                 intent.putExtra("PopupTimeValue", alarm_hour);
-                intent.putExtra("PopupTimeFlag", 0);
-                // Hour and minute share request code 1127; PopupTimeFlag (0 for hour, 1 for
-                // minute) tells the result apart.
-                moveToPopupForResult(intent, 1127);
+                intent.putExtra("PopupTimeFlag", Definition.TIME_HOUR);
+                // Hour and minute share request code REQ_POPUP_ALARM_TIME; PopupTimeFlag (TIME_HOUR
+                // or TIME_MIN) tells the result apart.
+                moveToPopupForResult(intent, Definition.REQ_POPUP_ALARM_TIME);
             }
         });
 
@@ -132,8 +133,8 @@ public class PopupAlarm extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(PopupAlarm.this, PopupAlarmTime.class);
                 intent.putExtra("PopupTimeValue", alarm_min);
-                intent.putExtra("PopupTimeFlag", 1);
-                moveToPopupForResult(intent, 1127);
+                intent.putExtra("PopupTimeFlag", Definition.TIME_MIN);
+                moveToPopupForResult(intent, Definition.REQ_POPUP_ALARM_TIME);
             }
         });
     }
@@ -164,16 +165,16 @@ public class PopupAlarm extends BaseActivity {
         }
 
         switch (requestCode) {
-            case 1127: {
+            case Definition.REQ_POPUP_ALARM_TIME: {
                 // The flag is read back from the result, and a missing flag is treated as hour.
-                int flag = data.getIntExtra("PopupTimeFlag", 0);
+                int flag = data.getIntExtra("PopupTimeFlag", Definition.TIME_HOUR);
                 String timeResult = data.getStringExtra("PopupTimeResult");
                 // An empty or missing result leaves both values unchanged.
                 if(timeResult == null || timeResult.length() <= 0) {
                     return;
                 }
 
-                if(flag == 0) {
+                if(flag == Definition.TIME_HOUR) {
                     alarm_hour = Integer.parseInt(timeResult);
                     // The button shows the returned text as is, while the field stores the parsed
                     // int.

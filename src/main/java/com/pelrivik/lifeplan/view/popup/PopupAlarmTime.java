@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.pelrivik.lifeplan.MApp;
 import com.pelrivik.lifeplan.R;
+import com.pelrivik.lifeplan.manager.Definition;
 import com.pelrivik.lifeplan.view.activity.BaseActivity;
 
 /**
@@ -40,7 +41,7 @@ public class PopupAlarmTime extends BaseActivity {
     String timeHint;
     String selected_time;
     /**
-     * 0 means hour entry, capped at 23. Any other value means minute entry, capped at 59.
+     * TIME_HOUR means hour entry, capped at 23. Any other value means minute entry, capped at 59.
      */
     int time_flag = 0;
 
@@ -106,9 +107,9 @@ public class PopupAlarmTime extends BaseActivity {
         // The incoming value is only shown as a hint and is never copied into selected_time.
         // Confirming without pressing a digit therefore returns an empty string.
         int input_time = intent.getIntExtra(PopupAlarmTime.POPUP_TIME_VALUE, 0);
-        time_flag = intent.getIntExtra(PopupAlarmTime.POPUP_TIME_FLAG, 0);
+        time_flag = intent.getIntExtra(PopupAlarmTime.POPUP_TIME_FLAG, Definition.TIME_HOUR);
 
-        if(time_flag == 0) {
+        if(time_flag == Definition.TIME_HOUR) {
             textUnit.setText(R.string.alarm_hour);
         } else {
             textUnit.setText(R.string.alarm_min);
@@ -232,7 +233,7 @@ public class PopupAlarmTime extends BaseActivity {
             selected_time += num;
             value = Integer.parseInt(selected_time);
 
-            if(time_flag == 0) {
+            if(time_flag == Definition.TIME_HOUR) {
                 if(value > 23) {
                     value = 23;
                 }

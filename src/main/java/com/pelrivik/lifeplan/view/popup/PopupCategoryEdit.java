@@ -24,6 +24,7 @@ import com.pelrivik.lifeplan.container.list.CategoryEditListViewHolder;
 import com.pelrivik.lifeplan.container.listener.CategoryClickListener;
 import com.pelrivik.lifeplan.container.listener.CategoryDragListener;
 import com.pelrivik.lifeplan.container.listener.CategoryTouchHelperCallback;
+import com.pelrivik.lifeplan.manager.Definition;
 import com.pelrivik.lifeplan.manager.RecycleUtils;
 import com.pelrivik.lifeplan.manager.UtilManager;
 import com.pelrivik.lifeplan.model.Common.CategoryData;
@@ -211,8 +212,8 @@ public class PopupCategoryEdit extends BaseActivity
                     String msg = getString(R.string.category_edit_delete_guide);
                     String firstBtn = getString(R.string.ok);
                     String secondBtn = getString(R.string.close);
-                    // 1063 is the request code checked in onActivityResult.
-                    moveToPopupActivity(title, msg, firstBtn, secondBtn, 1063);
+                    // REQ_POPUP_DELETE is the request code checked in onActivityResult.
+                    moveToPopupActivity(title, msg, firstBtn, secondBtn, Definition.REQ_POPUP_DELETE);
                 } else {
                     // No removals: store each category's list position as its order, 0 for the top
                     // item.
@@ -287,11 +288,11 @@ public class PopupCategoryEdit extends BaseActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Only an OK result for request 1063 is handled. Closing the confirmation another way
+        // Only an OK result for REQ_POPUP_DELETE is handled. Closing the confirmation another way
         // leaves the removed items out of the adapter, so pressing edit again asks again.
         switch (resultCode) {
             case RESULT_OK: {
-                if(requestCode == 1063) {
+                if(requestCode == Definition.REQ_POPUP_DELETE) {
                     // A missing result extra counts as confirmation, because the default is true.
                     boolean is_delete = intent.getBooleanExtra("PopupSelectResult", true);
                     if (is_delete) {

@@ -20,6 +20,7 @@ import com.pelrivik.lifeplan.R;
 import com.pelrivik.lifeplan.container.list.CategorySelectListAdapter;
 import com.pelrivik.lifeplan.container.listener.MainListClickListener;
 import com.pelrivik.lifeplan.manager.DataManager;
+import com.pelrivik.lifeplan.manager.Definition;
 import com.pelrivik.lifeplan.manager.RecycleUtils;
 import com.pelrivik.lifeplan.model.Common.CategoryData;
 import com.pelrivik.lifeplan.view.activity.BaseActivity;
@@ -191,8 +192,8 @@ public class PopupCategorySelect extends BaseActivity {
                 // With the total entry present, a count of 1 means no real category exists. When
                 // add_flag is nonzero, a single real category also blocks editing.
                 if (categoryListAdapter.getItemCount() > 1) {
-                    // 1050 must match the case in onActivityResult.
-                    moveToActivityForResult(PopupCategoryEdit.class, 1050);    // category edit request
+                    // The request code must match the case in onActivityResult.
+                    moveToActivityForResult(PopupCategoryEdit.class, Definition.REQ_POPUP_CATEGORY_MANAGE);    // category edit request
                 } else {
                     String toastMsg = getResources().getString(R.string.category_edit_fail_no_category);
                     Toast.makeText(PopupCategorySelect.this, toastMsg, Toast.LENGTH_SHORT).show();
@@ -343,7 +344,7 @@ public class PopupCategorySelect extends BaseActivity {
         if (resultCode != RESULT_OK) return;
 
         switch (requestCode) {
-            case 1050:    // category edit request
+            case Definition.REQ_POPUP_CATEGORY_MANAGE:    // category edit request
                 is_refresh = true;
                 // Reloading also re-resolves the selection, in case the edit deleted the selected
                 // category.

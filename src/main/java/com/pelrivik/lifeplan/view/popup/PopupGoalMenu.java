@@ -69,12 +69,12 @@ public class PopupGoalMenu extends BaseActivity {
 
     private void initView() {
 
-        btnEdit = (Button) findViewById(R.id.btnEdit);
-        btnDeleteTotal = (Button) findViewById(R.id.btnDeleteTotal);
-        btnDeleteThis = (Button) findViewById(R.id.btnDeleteThis);
-        btnRestartThis = (Button) findViewById(R.id.btnRestartThis);
-        btnDeleteFailed = (Button) findViewById(R.id.btnDeleteFailed);
-        btnBack = (Button) findViewById(R.id.btnBack);
+        btnEdit = findViewById(R.id.btnEdit);
+        btnDeleteTotal = findViewById(R.id.btnDeleteTotal);
+        btnDeleteThis = findViewById(R.id.btnDeleteThis);
+        btnRestartThis = findViewById(R.id.btnRestartThis);
+        btnDeleteFailed = findViewById(R.id.btnDeleteFailed);
+        btnBack = findViewById(R.id.btnBack);
 
         // btnBack is left out, so it keeps the font from the layout.
         MApp.getMAppContext().setNormalFontToView(btnEdit, btnDeleteTotal, btnDeleteThis, btnRestartThis, btnDeleteFailed);

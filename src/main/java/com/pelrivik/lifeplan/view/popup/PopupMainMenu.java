@@ -62,9 +62,9 @@ public class PopupMainMenu extends BaseActivity {
 
     private void initView() {
 
-        btnDone = (Button) findViewById(R.id.btnDone);
-        btnCalendar = (Button) findViewById(R.id.btnCalendar);
-        btnBack = (Button) findViewById(R.id.btnBack);
+        btnDone = findViewById(R.id.btnDone);
+        btnCalendar = findViewById(R.id.btnCalendar);
+        btnBack = findViewById(R.id.btnBack);
 
         MApp.getMAppContext().setNormalFontToView(btnDone, btnCalendar);
     }

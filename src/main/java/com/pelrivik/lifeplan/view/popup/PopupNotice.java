@@ -79,9 +79,9 @@ public class PopupNotice extends BaseActivity {
 
     private void initView() {
 
-        textPopupTitle = (TextView) findViewById(R.id.textNoticeTitle);
-        textPopupMessage = (TextView) findViewById(R.id.textNoticeMessage);
-        btnNoticeConfirm = (Button) findViewById(R.id.btnNoticeConfirm);
+        textPopupTitle = findViewById(R.id.textNoticeTitle);
+        textPopupMessage = findViewById(R.id.textNoticeMessage);
+        btnNoticeConfirm = findViewById(R.id.btnNoticeConfirm);
 
         MApp.getMAppContext().setNormalFontToView(textPopupMessage, btnNoticeConfirm);
         MApp.getMAppContext().setBoldFontToView(textPopupTitle);

@@ -31,7 +31,7 @@ public class PopupNumberPad extends BaseActivity {
      * Holds the typed digits without any sign. "0" stands for an empty entry, so the next digit
      * replaces it instead of appending.
      */
-    String password = "0";
+    String digits = "0";
 
     TextView textNum;
 
@@ -95,8 +95,8 @@ public class PopupNumberPad extends BaseActivity {
             btnLockNumMinus.setVisibility(View.GONE);
         }
 
-        password = toDigits(num);
-        textNum.setText(password);
+        digits = toDigits(num);
+        textNum.setText(digits);
     }
 
     protected int getLayout() {
@@ -129,23 +129,23 @@ public class PopupNumberPad extends BaseActivity {
 
     private void initView() {
 
-        textNum = (TextView) findViewById(R.id.textNum);
-        textMinus = (TextView) findViewById(R.id.textMinus);
+        textNum = findViewById(R.id.textNum);
+        textMinus = findViewById(R.id.textMinus);
 
-        btnConfirm = (Button) findViewById(R.id.btnConfirm);
-        btnBack = (Button) findViewById(R.id.btnBack);
-        btnLockNum1 = (Button) findViewById(R.id.btnLockNum1);
-        btnLockNum2 = (Button) findViewById(R.id.btnLockNum2);
-        btnLockNum3 = (Button) findViewById(R.id.btnLockNum3);
-        btnLockNum4 = (Button) findViewById(R.id.btnLockNum4);
-        btnLockNum5 = (Button) findViewById(R.id.btnLockNum5);
-        btnLockNum6 = (Button) findViewById(R.id.btnLockNum6);
-        btnLockNum7 = (Button) findViewById(R.id.btnLockNum7);
-        btnLockNum8 = (Button) findViewById(R.id.btnLockNum8);
-        btnLockNum9 = (Button) findViewById(R.id.btnLockNum9);
-        btnLockNum0 = (Button) findViewById(R.id.btnLockNum0);
-        btnLockNumMinus = (Button) findViewById(R.id.btnLockNumMinus);
-        btnLockDelete = (Button) findViewById(R.id.btnLockDelete);
+        btnConfirm = findViewById(R.id.btnConfirm);
+        btnBack = findViewById(R.id.btnBack);
+        btnLockNum1 = findViewById(R.id.btnLockNum1);
+        btnLockNum2 = findViewById(R.id.btnLockNum2);
+        btnLockNum3 = findViewById(R.id.btnLockNum3);
+        btnLockNum4 = findViewById(R.id.btnLockNum4);
+        btnLockNum5 = findViewById(R.id.btnLockNum5);
+        btnLockNum6 = findViewById(R.id.btnLockNum6);
+        btnLockNum7 = findViewById(R.id.btnLockNum7);
+        btnLockNum8 = findViewById(R.id.btnLockNum8);
+        btnLockNum9 = findViewById(R.id.btnLockNum9);
+        btnLockNum0 = findViewById(R.id.btnLockNum0);
+        btnLockNumMinus = findViewById(R.id.btnLockNumMinus);
+        btnLockDelete = findViewById(R.id.btnLockDelete);
 
         MApp.getMAppContext().setNormalFontToView(textNum, btnLockNum1, btnLockNum2, btnLockNum3, btnLockNum4, btnLockNum5,
                 btnLockNum6, btnLockNum7, btnLockNum8, btnLockNum9, btnLockNum0, btnLockDelete, btnLockNumMinus, textMinus);
@@ -168,7 +168,7 @@ public class PopupNumberPad extends BaseActivity {
         btnLockNumMinus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Toggling changes only the flag and the display, never password. The button
+                // Toggling changes only the flag and the display, never the digits. The button
                 // colour shows the current state.
                 minus_flag = !minus_flag;
 
@@ -188,110 +188,110 @@ public class PopupNumberPad extends BaseActivity {
 
                 // Replacing the "0" placeholder stops leading zeros from building up. Pressing 5
                 // on "0" gives "5", and pressing 0 on "0" stays "0".
-                if (password.contentEquals("0")) password = "";
+                if (digits.contentEquals("0")) digits = "";
 
-                password += "1";
+                digits += "1";
 
-                textNum.setText(password);
+                textNum.setText(digits);
             }
         });
         btnLockNum2.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
 
-                if (password.contentEquals("0")) password = "";
+                if (digits.contentEquals("0")) digits = "";
 
-                password += "2";
+                digits += "2";
 
-                textNum.setText(password);
+                textNum.setText(digits);
             }
         });
         btnLockNum3.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
 
-                if (password.contentEquals("0")) password = "";
+                if (digits.contentEquals("0")) digits = "";
 
-                password += "3";
+                digits += "3";
 
-                textNum.setText(password);
+                textNum.setText(digits);
             }
         });
         btnLockNum4.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
 
-                if (password.contentEquals("0")) password = "";
+                if (digits.contentEquals("0")) digits = "";
 
-                password += "4";
+                digits += "4";
 
-                textNum.setText(password);
+                textNum.setText(digits);
             }
         });
         btnLockNum5.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
 
-                if (password.contentEquals("0")) password = "";
+                if (digits.contentEquals("0")) digits = "";
 
-                password += "5";
+                digits += "5";
 
-                textNum.setText(password);
+                textNum.setText(digits);
             }
         });
         btnLockNum6.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
 
-                if (password.contentEquals("0")) password = "";
+                if (digits.contentEquals("0")) digits = "";
 
-                password += "6";
+                digits += "6";
 
-                textNum.setText(password);
+                textNum.setText(digits);
             }
         });
         btnLockNum7.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
 
-                if (password.contentEquals("0")) password = "";
+                if (digits.contentEquals("0")) digits = "";
 
-                password += "7";
+                digits += "7";
 
-                textNum.setText(password);
+                textNum.setText(digits);
             }
         });
         btnLockNum8.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
 
-                if (password.contentEquals("0")) password = "";
+                if (digits.contentEquals("0")) digits = "";
 
-                password += "8";
+                digits += "8";
 
-                textNum.setText(password);
+                textNum.setText(digits);
             }
         });
         btnLockNum9.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
 
-                if (password.contentEquals("0")) password = "";
+                if (digits.contentEquals("0")) digits = "";
 
-                password += "9";
+                digits += "9";
 
-                textNum.setText(password);
+                textNum.setText(digits);
             }
         });
         btnLockNum0.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
 
-                if (password.contentEquals("0")) password = "";
+                if (digits.contentEquals("0")) digits = "";
 
-                password += "0";
+                digits += "0";
 
-                textNum.setText(password);
+                textNum.setText(digits);
             }
         });
         btnLockDelete.setOnClickListener(new View.OnClickListener() {
@@ -299,17 +299,17 @@ public class PopupNumberPad extends BaseActivity {
             public void onClick(View v) {
 
                 // The length guard keeps substring from failing on an empty string.
-                if (password.length() > 0) {
-                    password = password.substring(0, password.length() - 1);
+                if (digits.length() > 0) {
+                    digits = digits.substring(0, digits.length() - 1);
                 }
 
                 // Deleting the last digit falls back to "0", so "7" becomes "0" and parseFloat
                 // always has a digit to read.
-                if (password.length() == 0) {
-                    password = "0";
+                if (digits.length() == 0) {
+                    digits = "0";
                 }
 
-                textNum.setText(password);
+                textNum.setText(digits);
             }
         });
     }
@@ -320,9 +320,9 @@ public class PopupNumberPad extends BaseActivity {
     protected void confirm() {
         float num;
 
-        // password is never empty here, because delete restores "0". Float has a 24-bit
+        // digits is never empty here, because delete restores "0". Float has a 24-bit
         // mantissa, so "16777217" parses to 16777216.
-        num = Float.parseFloat(password);
+        num = Float.parseFloat(digits);
 
         // The limits are checked on the unsigned magnitude. On failure a toast shows and
         // the popup stays open.

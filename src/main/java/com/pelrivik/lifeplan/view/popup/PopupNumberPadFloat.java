@@ -21,7 +21,7 @@ public class PopupNumberPadFloat extends PopupNumberPad {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        btnLockNumFloat = (Button) findViewById(R.id.btnLockNumFloat);
+        btnLockNumFloat = findViewById(R.id.btnLockNumFloat);
         MApp.getMAppContext().setNormalFontToView(btnLockNumFloat);
 
         btnLockNumFloat.setOnClickListener(new View.OnClickListener() {
@@ -30,11 +30,11 @@ public class PopupNumberPadFloat extends PopupNumberPad {
 
                 // Only one point is allowed. On the "0" placeholder it gives "0.", which the
                 // digit keys keep, so pressing 5 on it gives "0.5".
-                if (!password.contains(".")) {
-                    password += ".";
+                if (!digits.contains(".")) {
+                    digits += ".";
                 }
 
-                textNum.setText(password);
+                textNum.setText(digits);
             }
         });
     }
@@ -51,14 +51,14 @@ public class PopupNumberPadFloat extends PopupNumberPad {
     protected void confirm() {
         // What is left of "" or "." holds no digit: a toast asks for a number and the popup stays
         // open.
-        if (password.replace(".", "").length() == 0) {
+        if (digits.replace(".", "").length() == 0) {
             Toast.makeText(this, getString(R.string.number_pad_input), Toast.LENGTH_SHORT).show();
             return;
         }
 
         // The rest is digits with at most one point, which always parses. Too many digits
         // overflow to infinity, which cannot be stored.
-        if (Float.isInfinite(Float.parseFloat(password))) {
+        if (Float.isInfinite(Float.parseFloat(digits))) {
             Toast.makeText(this, getString(R.string.number_pad_input_err), Toast.LENGTH_SHORT).show();
             return;
         }

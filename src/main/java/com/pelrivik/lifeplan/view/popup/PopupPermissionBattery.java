@@ -1,6 +1,7 @@
 package com.pelrivik.lifeplan.view.popup;
 
 import com.pelrivik.lifeplan.R;
+import com.pelrivik.lifeplan.manager.Definition;
 
 /**
  * Leads to the battery optimization exemption, as PopupPermissionOverlay does to its setting. It
@@ -10,7 +11,7 @@ import com.pelrivik.lifeplan.R;
 public class PopupPermissionBattery extends PopupPermissionOverlay {
 
     public PopupPermissionBattery() {
-        type = 2;
+        type = Definition.PERMISSION_IG_BATTERY_OPTIMIZATION;
         layout = R.layout.popup_permission_battery;
         retryMessage = R.string.permission_battery_retry;
     }

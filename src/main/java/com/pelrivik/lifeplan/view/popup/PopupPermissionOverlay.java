@@ -24,7 +24,7 @@ public class PopupPermissionOverlay extends BaseActivity {
     public static final String POPUP_SELECTION_RESULT = "PopupSelectResult";
 
     // checkPermission's type, with this screen's layout and repeated-ask message
-    int type = 1;
+    int type = Definition.PERMISSION_DRAW_OVERLAYS;
     int layout = R.layout.popup_permission_overlay;
     int retryMessage = R.string.permission_overlay_retry;
 

@@ -22,10 +22,10 @@ public class PopupPermissionRetry extends PopupPermissionOverlay {
      */
     @Override
     protected void next() {
-        if(checkPermission(1) && checkPermission(2)) {
+        if(checkPermission(Definition.PERMISSION_DRAW_OVERLAYS) && checkPermission(Definition.PERMISSION_IG_BATTERY_OPTIMIZATION)) {
             selectResult(true);
         } else {
-            moveToPermissionSetting(checkPermission(1) ? 2 : 1);
+            moveToPermissionSetting(checkPermission(Definition.PERMISSION_DRAW_OVERLAYS) ? Definition.PERMISSION_IG_BATTERY_OPTIMIZATION : Definition.PERMISSION_DRAW_OVERLAYS);
         }
     }
 
@@ -34,14 +34,14 @@ public class PopupPermissionRetry extends PopupPermissionOverlay {
         switch (requestCode) {
             case Definition.REQ_MANAGE_OVERLAY_PERMISSION:
                 // Granted goes on to the battery step; refused ends here.
-                if(checkPermission(1)) {
+                if(checkPermission(Definition.PERMISSION_DRAW_OVERLAYS)) {
                     next();
                 } else {
                     selectResult(false);
                 }
                 break;
             case Definition.REQ_BATTERY_IGNORE_SETTINGS:
-                selectResult(checkPermission(1) && checkPermission(2));
+                selectResult(checkPermission(Definition.PERMISSION_DRAW_OVERLAYS) && checkPermission(Definition.PERMISSION_IG_BATTERY_OPTIMIZATION));
                 break;
         }
     }

@@ -18,6 +18,7 @@ import androidx.core.app.ActivityCompat;
 import com.pelrivik.lifeplan.MApp;
 import com.pelrivik.lifeplan.R;
 import com.pelrivik.lifeplan.alarm.AlarmController;
+import com.pelrivik.lifeplan.manager.Definition;
 import com.pelrivik.lifeplan.manager.RecycleUtils;
 import com.pelrivik.lifeplan.manager.UtilManager;
 import com.pelrivik.lifeplan.view.activity.BaseActivity;
@@ -34,7 +35,7 @@ public class PopupSideMenu extends BaseActivity {
     public final static String SIDE_MENU_RESULT = "SideMenuResult";
 
     final public static int SIDE_MENU_BACKGROUND = 0;
-    final public static int SIDE_MENU_RESTROE = 1;
+    final public static int SIDE_MENU_RESTORE = 1;
     final public static int SIDE_MENU_REFRESH = 2;
 
     View blank;
@@ -106,22 +107,22 @@ public class PopupSideMenu extends BaseActivity {
 
     private void initView() {
         blank = findViewById(R.id.layoutSpare);
-        textBackground = (TextView) findViewById(R.id.textBackground);
-        textPrivate = (TextView) findViewById(R.id.textPrivate);
-        textService = (TextView) findViewById(R.id.textService);
-        textQnA = (TextView) findViewById(R.id.textQnA);
-        textGuide = (TextView) findViewById(R.id.textGuide);
-        textRestore = (TextView) findViewById(R.id.textRestore);
-        textRemoveAds = (TextView) findViewById(R.id.textRemoveAds);
-        textRemind = (TextView) findViewById(R.id.textRemind);
-        layoutBackground = (RelativeLayout) findViewById(R.id.layoutBackground);
-        layoutPrivate = (RelativeLayout) findViewById(R.id.layoutPrivate);
-        layoutService = (RelativeLayout) findViewById(R.id.layoutService);
-        layoutQnA = (RelativeLayout) findViewById(R.id.layoutQnA);
-        layoutGuide = (RelativeLayout) findViewById(R.id.layoutGuide);
-        layoutRestore = (RelativeLayout) findViewById(R.id.layoutRestore);
-        layoutRemoveAds = (RelativeLayout) findViewById(R.id.layoutRemoveAds);
-        layoutRemind = (RelativeLayout) findViewById(R.id.layoutRemind);
+        textBackground = findViewById(R.id.textBackground);
+        textPrivate = findViewById(R.id.textPrivate);
+        textService = findViewById(R.id.textService);
+        textQnA = findViewById(R.id.textQnA);
+        textGuide = findViewById(R.id.textGuide);
+        textRestore = findViewById(R.id.textRestore);
+        textRemoveAds = findViewById(R.id.textRemoveAds);
+        textRemind = findViewById(R.id.textRemind);
+        layoutBackground = findViewById(R.id.layoutBackground);
+        layoutPrivate = findViewById(R.id.layoutPrivate);
+        layoutService = findViewById(R.id.layoutService);
+        layoutQnA = findViewById(R.id.layoutQnA);
+        layoutGuide = findViewById(R.id.layoutGuide);
+        layoutRestore = findViewById(R.id.layoutRestore);
+        layoutRemoveAds = findViewById(R.id.layoutRemoveAds);
+        layoutRemind = findViewById(R.id.layoutRemind);
 
         MApp.getMAppContext().setNormalFontToView(textBackground, textPrivate, textService, textQnA, textRemind, textRestore, textGuide, textRemoveAds);
     }
@@ -159,9 +160,9 @@ public class PopupSideMenu extends BaseActivity {
 
                 // 알림 권한 체크
                 if(!checkNotiPermission()) {
-                    moveToActivityForResult(PopupSideMenu.this, PopupPermissionNoti.class, 4000);
+                    moveToActivityForResult(PopupSideMenu.this, PopupPermissionNoti.class, Definition.REQ_NOTIFICATION_PERMISSION);
                 }else{
-                    moveToActivityForResult(PopupSideMenu.this, PopupSettingAlarm.class, 1132);
+                    moveToActivityForResult(PopupSideMenu.this, PopupSettingAlarm.class, Definition.REQ_POPUP_SETTING_ALARM);
                 }
 
             }
@@ -191,9 +192,9 @@ public class PopupSideMenu extends BaseActivity {
                     public void onAnimationEnd(Animation animation) {
                         blank.setVisibility(View.INVISIBLE);
                         Intent intent = new Intent();
-                        intent.putExtra(SIDE_MENU_RESULT, SIDE_MENU_RESTROE);
+                        intent.putExtra(SIDE_MENU_RESULT, SIDE_MENU_RESTORE);
                         // The result is set just before finish() so the caller receives
-                        // SIDE_MENU_RESTROE.
+                        // SIDE_MENU_RESTORE.
                         setResult(RESULT_OK, intent);
                         finish();
                     }
@@ -339,11 +340,11 @@ public class PopupSideMenu extends BaseActivity {
                 noti = new Intent();
                 noti.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 noti.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
-                moveToActivityForResult(noti, 4004);
+                moveToActivityForResult(noti, Definition.REQ_NOTIFICATION_SETTINGS);
             } else {
                 // The grant result of this request goes to onRequestPermissionsResult, not to
-                // onActivityResult, even though it shares request code 4000.
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 4000);
+                // onActivityResult, even though it shares request code REQ_NOTIFICATION_PERMISSION.
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, Definition.REQ_NOTIFICATION_PERMISSION);
             }
         }
     }
@@ -369,13 +370,13 @@ public class PopupSideMenu extends BaseActivity {
             return;
         }
         switch (requestCode) {
-            case 1076 :
+            case Definition.REQ_POPUP_SELECTION :
                 if (data.getBooleanExtra("PopupSelectResult", false)) {
                     reqNotiPermission();
                 }
                 break;
-            case 4000 :
-                // Here 4000 is the PopupPermissionNoti result: true continues as granted, anything
+            case Definition.REQ_NOTIFICATION_PERMISSION :
+                // Here it is the PopupPermissionNoti result: true continues as granted, anything
                 // else shows the notification guide.
                 if (data.getBooleanExtra("PopupSelectResult", false)) {
                     agreedNotiPermission();
