@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.pelrivik.lifeplan.MApp;
 import com.pelrivik.lifeplan.R;
+import com.pelrivik.lifeplan.manager.Definition;
 import com.pelrivik.lifeplan.manager.UtilManager;
 import com.pelrivik.lifeplan.model.Common.GoalData;
 
@@ -48,7 +49,7 @@ public class AlarmController extends ContextWrapper {
 	 * moves to tomorrow and a one-shot returns -1. For example, at 14:30, (9, 0) gives tomorrow
 	 * 09:00 when repeating and -1 otherwise.
 	 */
-	private long getTimeMills(int hour, int min, boolean isRepeat) {
+	private long getTimeMillis(int hour, int min, boolean isRepeat) {
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.HOUR_OF_DAY, hour);
 		cal.set(Calendar.MINUTE, min);
@@ -69,7 +70,7 @@ public class AlarmController extends ContextWrapper {
 	 * Gives the start of the next minute, so 14:30:45 becomes 14:31:00. Minute 60 rolls into the
 	 * next hour because Calendar is lenient.
 	 */
-	private long getTimeMillsNow() {
+	private long getTimeMillisNow() {
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.HOUR_OF_DAY, cal.get(Calendar.HOUR_OF_DAY));
 		cal.set(Calendar.MINUTE, cal.get(Calendar.MINUTE)+1);
@@ -85,27 +86,27 @@ public class AlarmController extends ContextWrapper {
 	 */
 	public void setSystemAlarm(boolean now) {
 		Intent intent = new Intent(AlarmController.this, AlarmReceiver.class);
-		intent.putExtra("requestCode", 45871);
+		intent.putExtra("requestCode", Definition.NOTIFICATION_SYSTEM);
 		PendingIntent pendingIntent;
 
 		// From Android 12 a PendingIntent must state its mutability, hence FLAG_MUTABLE.
 		// FLAG_UPDATE_CURRENT refreshes the extras of an existing one.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
 			pendingIntent = PendingIntent.getBroadcast(AlarmController.this,
-					45871, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+					Definition.NOTIFICATION_SYSTEM, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
 			pendingIntent = PendingIntent.getBroadcast(AlarmController.this,
-					45871, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					Definition.NOTIFICATION_SYSTEM, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		if(now) {
 			getAlarmManager().set(AlarmManager.RTC_WAKEUP,
-					getTimeMillsNow(), pendingIntent);
+					getTimeMillisNow(), pendingIntent);
 		}else {
 			// Midnight with repeat on, so this is the coming midnight and is never -1.
-			long timeMills = getTimeMills(0, 0, true);
-			if (timeMills != -1) {
+			long timeMillis = getTimeMillis(0, 0, true);
+			if (timeMillis != -1) {
 				getAlarmManager().setRepeating(AlarmManager.RTC_WAKEUP,
-						timeMills, AlarmManager.INTERVAL_DAY, pendingIntent);
+						timeMillis, AlarmManager.INTERVAL_DAY, pendingIntent);
 			}
 		}
 	}
@@ -143,18 +144,18 @@ public class AlarmController extends ContextWrapper {
 		UtilManager.ELog(TAG, "startGoalAlarm - goal_id:" + goal_id);
 
 		Intent orderIntent = new Intent(AlarmController.this, AlarmReceiver.class);
-		orderIntent.putExtra("requestCode", 45876);
+		orderIntent.putExtra("requestCode", Definition.NOTIFICATION_GOAL);
 		orderIntent.putExtra("GoalID", goal_id);
 
 		PendingIntent pendingIntent;
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
 			pendingIntent = PendingIntent.getBroadcast(AlarmController.this,
-					1000 + goal_id,
+					Definition.GOAL_ALARM_OFFSET + goal_id,
 					orderIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
 			pendingIntent = PendingIntent.getBroadcast(AlarmController.this,
-					1000 + goal_id,
+					Definition.GOAL_ALARM_OFFSET + goal_id,
 					orderIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 
@@ -162,9 +163,9 @@ public class AlarmController extends ContextWrapper {
 		int min = UtilManager.getMin(alarm_time);
 
 
-		long mills = getTimeMills(hour, min, false);
-		if(mills != -1) {
-			getAlarmManager().set(AlarmManager.RTC_WAKEUP, mills, pendingIntent);
+		long millis = getTimeMillis(hour, min, false);
+		if(millis != -1) {
+			getAlarmManager().set(AlarmManager.RTC_WAKEUP, millis, pendingIntent);
 		}
 	}
 
@@ -174,26 +175,26 @@ public class AlarmController extends ContextWrapper {
 		UtilManager.ELog(TAG, "setGoalAlarm:" + goalData.title + ", goal_id:" + goalData.goal_id);
 
 		Intent orderIntent = new Intent(AlarmController.this, AlarmReceiver.class);
-		orderIntent.putExtra("requestCode", 45876);
+		orderIntent.putExtra("requestCode", Definition.NOTIFICATION_GOAL);
 		orderIntent.putExtra("GoalID", goalData.goal_id);
 
 		PendingIntent pendingIntent;
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
 			pendingIntent = PendingIntent.getBroadcast(AlarmController.this,
-					1000 + goalData.goal_id,
+					Definition.GOAL_ALARM_OFFSET + goalData.goal_id,
 					orderIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
 			pendingIntent = PendingIntent.getBroadcast(AlarmController.this,
-					1000 + goalData.goal_id,
+					Definition.GOAL_ALARM_OFFSET + goalData.goal_id,
 					orderIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 
-		long mills = getTimeMills(hour, min, false);
-		if(mills != -1) {
+		long millis = getTimeMillis(hour, min, false);
+		if(millis != -1) {
 			getAlarmManager().set(AlarmManager.RTC_WAKEUP,
-					mills, pendingIntent);
-			UtilManager.ELog(TAG,"start Alarm:" + (1000 + goalData.goal_id));
+					millis, pendingIntent);
+			UtilManager.ELog(TAG,"start Alarm:" + (Definition.GOAL_ALARM_OFFSET + goalData.goal_id));
 		}
 	}
 
@@ -202,10 +203,10 @@ public class AlarmController extends ContextWrapper {
 	 * setGoalAlarm by component and request code, even without "GoalID".
 	 */
 	public void cancelGoalAlarm(int goal_id) {
-		int requestCode = 1000 + goal_id;
+		int requestCode = Definition.GOAL_ALARM_OFFSET + goal_id;
 		UtilManager.ELog(TAG,"cancelGoalAlarm:" + requestCode);
 		Intent intent = new Intent(AlarmController.this, AlarmReceiver.class);
-		intent.putExtra("requestCode", 45876);
+		intent.putExtra("requestCode", Definition.NOTIFICATION_GOAL);
 
 		PendingIntent pendingIntent;
 
@@ -243,23 +244,23 @@ public class AlarmController extends ContextWrapper {
 	 */
 	private void setDailyAlarm(int hour, int min) {
 		Intent intent = new Intent(AlarmController.this, AlarmReceiver.class);
-		intent.putExtra("requestCode", 45875);
+		intent.putExtra("requestCode", Definition.NOTIFICATION_DAILY);
 
 		PendingIntent pendingIntent;
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
 			pendingIntent = PendingIntent.getBroadcast(AlarmController.this,
-					45875, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+					Definition.NOTIFICATION_DAILY, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
 			pendingIntent = PendingIntent.getBroadcast(AlarmController.this,
-					45875, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					Definition.NOTIFICATION_DAILY, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 
-		long timeMills = getTimeMills(hour, min, true);
-		if (timeMills != -1) {
-			UtilManager.ELog(TAG,"setDailyAlarm - " + hour + ":" + min + "(" + timeMills + ")");
+		long timeMillis = getTimeMillis(hour, min, true);
+		if (timeMillis != -1) {
+			UtilManager.ELog(TAG,"setDailyAlarm - " + hour + ":" + min + "(" + timeMillis + ")");
 			getAlarmManager().setRepeating(AlarmManager.RTC_WAKEUP,
-					timeMills, AlarmManager.INTERVAL_DAY, pendingIntent);
+					timeMillis, AlarmManager.INTERVAL_DAY, pendingIntent);
 		}
 	}
 	public void cancelDailyAlarm() {
@@ -267,16 +268,16 @@ public class AlarmController extends ContextWrapper {
 		UtilManager.ELog(TAG,"cancelDailyAlarm");
 
 		Intent intent = new Intent(AlarmController.this, AlarmReceiver.class);
-		intent.putExtra("requestCode", 45875);
+		intent.putExtra("requestCode", Definition.NOTIFICATION_DAILY);
 
 		PendingIntent pendingIntent;
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
 			pendingIntent = PendingIntent.getBroadcast(AlarmController.this,
-					45875, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+					Definition.NOTIFICATION_DAILY, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
 			pendingIntent = PendingIntent.getBroadcast(AlarmController.this,
-					45875, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					Definition.NOTIFICATION_DAILY, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 
 		if (pendingIntent != null) {

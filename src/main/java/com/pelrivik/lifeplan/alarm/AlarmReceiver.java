@@ -9,6 +9,7 @@ import android.database.Cursor;
 
 import com.pelrivik.lifeplan.MApp;
 import com.pelrivik.lifeplan.R;
+import com.pelrivik.lifeplan.manager.Definition;
 import com.pelrivik.lifeplan.manager.UtilManager;
 import com.pelrivik.lifeplan.model.Common.GoalData;
 import com.pelrivik.lifeplan.view.activity.MainActivity;
@@ -46,7 +47,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         switch (requestCode) {
             // Midnight broadcast: refreshes the widget and, unless goal alarms are switched off,
             // re-arms each goal's one-shot alarm for the new day.
-            case 45871:
+            case Definition.NOTIFICATION_SYSTEM:
 
                 //위젯 업데이트
                 updateWidget(context);
@@ -58,7 +59,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
                 break;
 
-            case 45875:
+            case Definition.NOTIFICATION_DAILY:
             {
 
                 //오늘의 ToDo 개수에 따라 다른 알림 전송
@@ -72,29 +73,29 @@ public class AlarmReceiver extends BroadcastReceiver {
                     dailyIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                     if(checkTime(context)) {
                         sendNotification(context, dailyIntent, context.getString(R.string.alarm_daily_title_morning), context.getString(R.string.alarm_daily_message_morning) + numOfAllGoal + context.getString(R.string.alarm_daily_message_morning_tail),
-                                45875, 45875, numOfAllGoal);
+                                Definition.NOTIFICATION_DAILY, Definition.NOTIFICATION_DAILY, numOfAllGoal);
                     }else{
                         sendNotification(context, dailyIntent, context.getString(R.string.alarm_daily_title_afternoon), context.getString(R.string.alarm_daily_message_afternoon) + numOfAllGoal + context.getString(R.string.alarm_daily_message_afternoon_tail),
-                                45875, 45875, numOfAllGoal);
+                                Definition.NOTIFICATION_DAILY, Definition.NOTIFICATION_DAILY, numOfAllGoal);
                     }
                 }else{
                     Intent dailyIntent = new Intent(context, MainActivity.class);
                     dailyIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                     sendNotification(context, dailyIntent, context.getString(R.string.app_name), context.getString(R.string.alarm_daily_title_morning),
-                            45875, 45875,0);
+                            Definition.NOTIFICATION_DAILY, Definition.NOTIFICATION_DAILY,0);
                 }
                 break;
             }
 
             // Notification id 1001 is shared by all goals, so a new goal reminder replaces one
             // still showing. loadGoal expects the goal row to still exist.
-            case 45876:
+            case Definition.NOTIFICATION_GOAL:
                 int goal_id = receiveIntent.getExtras().getInt("GoalID");
                 Intent goalIntent = new Intent(context, MainActivity.class);
                 goalIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 
                 GoalData goal = loadGoal(goal_id);
-                sendNotification(context, goalIntent, context.getString(R.string.alarm_default_goal), context.getString(R.string.alarm_goal) + goal.title, 1001, 45876);
+                sendNotification(context, goalIntent, context.getString(R.string.alarm_default_goal), context.getString(R.string.alarm_goal) + goal.title, 1001, Definition.NOTIFICATION_GOAL);
                 break;
 
             default:

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.pelrivik.lifeplan.MApp;
 import com.pelrivik.lifeplan.R;
+import com.pelrivik.lifeplan.manager.Definition;
 import com.pelrivik.lifeplan.view.activity.MainActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -57,19 +58,19 @@ public class FCMIntentService extends FirebaseMessagingService {
 		// CLEAR_TOP together with SINGLE_TOP delivers the intent to an existing MainActivity
 		// instead of stacking a new copy.
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-		notificationIntent.putExtra("requestCode", 45872);
+		notificationIntent.putExtra("requestCode", Definition.NOTIFICATION_FCM);
 		PendingIntent contentIntent;
 		// From Android 12 (S) every PendingIntent must declare its mutability, or creation throws.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-			contentIntent = PendingIntent.getActivity(getApplicationContext(), 45872, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+			contentIntent = PendingIntent.getActivity(getApplicationContext(), Definition.NOTIFICATION_FCM, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 		} else {
-			contentIntent = PendingIntent.getActivity(getApplicationContext(), 45872, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			contentIntent = PendingIntent.getActivity(getApplicationContext(), Definition.NOTIFICATION_FCM, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 
 		NotificationHelper notificationHelper = NotificationHelper.getInstance(this);
-		Notification notification = notificationHelper.getNotification(contentIntent, title, body, 45872, 0);
+		Notification notification = notificationHelper.getNotification(contentIntent, title, body, Definition.NOTIFICATION_FCM, 0);
 		// Every FCM message uses id 45872, so a new message replaces the previous one instead of
 		// stacking. 45872 is not a case in getNotification, so it falls to the FCM channel branch.
-		notificationHelper.getNotiManager().notify(45872, notification);
+		notificationHelper.getNotiManager().notify(Definition.NOTIFICATION_FCM, notification);
 	}
 }

@@ -17,6 +17,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.pelrivik.lifeplan.MApp;
 import com.pelrivik.lifeplan.R;
+import com.pelrivik.lifeplan.manager.Definition;
 import com.pelrivik.lifeplan.view.activity.MainActivity;
 
 /**
@@ -50,7 +51,7 @@ public class NotificationHelper extends ContextWrapper {
     public void createNotiChannel(int channelID) {
         NotificationChannel notiChannel;
         switch (channelID) {
-            case 45873:
+            case Definition.NOTIFICATION_FOREGROUND:
                 // id is declared in this case and reused by the later cases, because all cases
                 // share one switch scope.
                 String id = getString(R.string.app_label) + getString(R.string.channel_foreground_id);
@@ -62,7 +63,7 @@ public class NotificationHelper extends ContextWrapper {
                 notiChannel.setShowBadge(false);									   // 배지 X
                 notiChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);   // 잠금화면 X
                 break;
-            case 45875:
+            case Definition.NOTIFICATION_DAILY:
                 id = getString(R.string.app_label) + getString(R.string.channel_daily_id);
                 notiChannel = new NotificationChannel(id, getString(R.string.channel_daily_title), NotificationManager.IMPORTANCE_HIGH);
                 notiChannel.setDescription(getString(R.string.channel_daily_description));
@@ -72,7 +73,7 @@ public class NotificationHelper extends ContextWrapper {
                 notiChannel.setShowBadge(true);										   // 배지 O
                 notiChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);   // 잠금화면 O
                 break;
-            case 45876:
+            case Definition.NOTIFICATION_GOAL:
                 // The goal channel is the only one with a sound. The other channels pass null, so
                 // they are silent even at high importance.
                 Uri gNotificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -114,7 +115,7 @@ public class NotificationHelper extends ContextWrapper {
         NotificationCompat.Builder builder;
         String id;
         switch(channelID){
-            case 45875:
+            case Definition.NOTIFICATION_DAILY:
                 id = getString(R.string.app_label) + getString(R.string.channel_daily_id);
                 // This channel must already exist through createNotiChannel(45875), or the
                 // notification cannot be shown on API 26 and up.
@@ -132,7 +133,7 @@ public class NotificationHelper extends ContextWrapper {
                 builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message)); //여러줄로 가능
                 builder.setAutoCancel(true);                                                                        // 클릭시 알람창에서 사라짐
                 break;
-            case 45876:
+            case Definition.NOTIFICATION_GOAL:
                 id = getString(R.string.app_label) + getString(R.string.channel_goal_id);
                 builder = new NotificationCompat.Builder(this, id);
                 builder.setSmallIcon(R.drawable.ic_stat_name);                                                      // 아이콘

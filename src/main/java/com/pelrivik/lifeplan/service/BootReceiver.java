@@ -17,6 +17,7 @@ import com.pelrivik.lifeplan.MApp;
 import com.pelrivik.lifeplan.R;
 import com.pelrivik.lifeplan.alarm.AlarmController;
 import com.pelrivik.lifeplan.alarm.NotificationHelper;
+import com.pelrivik.lifeplan.manager.Definition;
 import com.pelrivik.lifeplan.manager.UtilManager;
 import com.pelrivik.lifeplan.view.activity.MainActivity;
 
@@ -50,8 +51,8 @@ public class BootReceiver extends BroadcastReceiver {
             // A missing remind_flag counts as 1, so reminders are on.
             int flag = MApp.getMAppContext().getDataManager().getPrefInteger("remind_flag", 1);
 
-            boolean draw = checkPermission(1, context);
-            boolean batt = checkPermission(2, context);
+            boolean draw = checkPermission(Definition.PERMISSION_DRAW_OVERLAYS, context);
+            boolean batt = checkPermission(Definition.PERMISSION_IG_BATTERY_OPTIMIZATION, context);
             boolean isOk;
 
             if (draw && batt)
@@ -78,11 +79,11 @@ public class BootReceiver extends BroadcastReceiver {
 
         switch (type) {
             //다른 앱 위에 그리기 권한
-            case 1:
+            case Definition.PERMISSION_DRAW_OVERLAYS:
                 permissionState = Settings.canDrawOverlays(context);
                 break;
             // 배터리 최적화 제외 설정
-            case 2:
+            case Definition.PERMISSION_IG_BATTERY_OPTIMIZATION:
                 permissionState = checkIgnoreBatteryOptimization(context);
                 break;
         }
@@ -99,7 +100,7 @@ public class BootReceiver extends BroadcastReceiver {
 
     public boolean checkNotiPermission(Context context) {
         // Below API 33 notifications need no runtime permission.
-        if (Build.VERSION.SDK_INT < 33)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
             return true;
         else if(ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
                 == PackageManager.PERMISSION_GRANTED)

@@ -13,6 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelrivik.lifeplan.MApp;
 import com.pelrivik.lifeplan.alarm.NotificationHelper;
+import com.pelrivik.lifeplan.manager.Definition;
 import com.pelrivik.lifeplan.manager.UtilManager;
 import com.pelrivik.lifeplan.view.activity.MainActivity;
 
@@ -170,7 +171,7 @@ public class LifeplanService extends Service {
             Notification notification = NotificationHelper.getInstance(this).getForegroundNotification();
             // Id 45873 differs from the 45872 used by the permission notice, so neither replaces
             // the other.
-            startForeground(45873, notification);
+            startForeground(Definition.NOTIFICATION_FOREGROUND, notification);
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }

@@ -40,13 +40,11 @@ public class RetrofitCreator {
                     .addInterceptor(headerInterceptor)  //request 헤더설정을 허용
                     .build();
             // .client(client) 로 클라이언트 형식을 생성.
-            Retrofit retrofit = new Retrofit.Builder()
+            return new Retrofit.Builder()
                     .baseUrl(System.getProperty("lifeplan.server_url", "https://api-server.example/")) // 요청할 서버 주소
                     .client(client) //서버요청 클라이언트 지정
                     .addConverterFactory(GsonConverterFactory.create()) // 응답을 타입으로 변경하는 팩토리
                     .build();
-
-            return retrofit;
         } else {
             //인터셉터 달기
             Interceptor headerInterceptor = chain -> {
@@ -64,12 +62,11 @@ public class RetrofitCreator {
                     .addInterceptor(headerInterceptor)  //request 헤더설정을 허용
                     .build();
             // .client(client) 로 클라이언트 형식을 생성.
-            Retrofit retrofit = new Retrofit.Builder()
+            return new Retrofit.Builder()
                     .baseUrl(System.getProperty("lifeplan.server_url", "https://api-server.example/")) // 요청할 서버 주소
                     .client(client) //서버요청 클라이언트 지정
                     .addConverterFactory(GsonConverterFactory.create()) // 응답을 타입으로 변경하는 팩토리
                     .build();
-            return retrofit;
         }
     }
 

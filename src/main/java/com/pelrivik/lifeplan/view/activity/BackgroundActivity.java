@@ -34,7 +34,7 @@ import java.io.OutputStream;
 public class BackgroundActivity extends BaseActivity {
     public static final String TAG = "BackgroundActivity";
 
-    static final int BG_COUNT = 74;
+    static final int BG_COUNT = Definition.BG_IMAGE_NUM;
 
     GridLayoutManager gridLayoutManager;
 

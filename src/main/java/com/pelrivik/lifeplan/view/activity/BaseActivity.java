@@ -44,9 +44,9 @@ public class BaseActivity extends Activity {
      */
     public boolean checkPermission(int type) {
         switch (type) {
-            case 1:
+            case Definition.PERMISSION_DRAW_OVERLAYS:
                 return Settings.canDrawOverlays(this);
-            case 2:
+            case Definition.PERMISSION_IG_BATTERY_OPTIMIZATION:
                 PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
                 return pm.isIgnoringBatteryOptimizations(getPackageName());
         }
@@ -60,7 +60,7 @@ public class BaseActivity extends Activity {
      */
     public void moveToPermissionSetting(int type) {
         Uri uri = Uri.parse("package:" + getPackageName());
-        if (type == 1) {
+        if (type == Definition.PERMISSION_DRAW_OVERLAYS) {
             moveToActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, uri), Definition.REQ_MANAGE_OVERLAY_PERMISSION);
         } else {
             moveToActivityForResult(new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, uri), Definition.REQ_BATTERY_IGNORE_SETTINGS);

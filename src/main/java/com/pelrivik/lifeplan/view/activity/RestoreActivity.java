@@ -16,6 +16,7 @@ import com.pelrivik.lifeplan.MApp;
 import com.pelrivik.lifeplan.R;
 import com.pelrivik.lifeplan.container.list.RestoreListAdapter;
 import com.pelrivik.lifeplan.container.listener.MainListClickListener;
+import com.pelrivik.lifeplan.manager.Definition;
 import com.pelrivik.lifeplan.manager.RecycleUtils;
 import com.pelrivik.lifeplan.model.Common.GoalData;
 import com.pelrivik.lifeplan.view.popup.PopupSelection;
@@ -118,7 +119,7 @@ public class RestoreActivity extends BaseActivity {
                 // This is set before confirmation, so closing the popup still makes the screen
                 // return RESULT_OK.
                 is_refresh = true;
-                moveToPopupActivity(getString(R.string.restore_delete), getString(R.string.restore_delete_guide), getString(R.string.ok), getString(R.string.close), 1063);
+                moveToPopupActivity(getString(R.string.restore_delete), getString(R.string.restore_delete_guide), getString(R.string.ok), getString(R.string.close), Definition.REQ_POPUP_DELETE);
             }
         });
     }
@@ -218,7 +219,7 @@ public class RestoreActivity extends BaseActivity {
         }
 
         switch(requestCode) {
-            case 1063:
+            case Definition.REQ_POPUP_DELETE:
                 // The default is true, so a RESULT_OK with no extra counts as confirming.
                 boolean result = data.getBooleanExtra("PopupSelectResult", true);
                 if (result) {

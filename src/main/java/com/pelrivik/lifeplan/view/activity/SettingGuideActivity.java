@@ -90,10 +90,10 @@ public class SettingGuideActivity extends BaseActivity {
      * granted the guide is done.
      */
     public void requestNext() {
-        if(checkPermission(1) && checkPermission(2)) {
+        if(checkPermission(Definition.PERMISSION_DRAW_OVERLAYS) && checkPermission(Definition.PERMISSION_IG_BATTERY_OPTIMIZATION)) {
             exitGuide(true);
         } else {
-            moveToPermissionSetting(checkPermission(1) ? 2 : 1);
+            moveToPermissionSetting(checkPermission(Definition.PERMISSION_DRAW_OVERLAYS) ? Definition.PERMISSION_IG_BATTERY_OPTIMIZATION : Definition.PERMISSION_DRAW_OVERLAYS);
         }
     }
 
@@ -103,14 +103,14 @@ public class SettingGuideActivity extends BaseActivity {
         // again or leave with "Later".
         switch (requestCode) {
             case Definition.REQ_MANAGE_OVERLAY_PERMISSION:
-                if(checkPermission(1)) {
+                if(checkPermission(Definition.PERMISSION_DRAW_OVERLAYS)) {
                     requestNext();
                 } else {
                     Toast.makeText(this, getString(R.string.permission_overlay_failed), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case Definition.REQ_BATTERY_IGNORE_SETTINGS:
-                if(checkPermission(2)) {
+                if(checkPermission(Definition.PERMISSION_IG_BATTERY_OPTIMIZATION)) {
                     requestNext();
                 } else {
                     Toast.makeText(this, getString(R.string.permission_battery_failed), Toast.LENGTH_SHORT).show();

@@ -10,6 +10,7 @@ import android.widget.RemoteViewsService;
 
 import com.pelrivik.lifeplan.MApp;
 import com.pelrivik.lifeplan.R;
+import com.pelrivik.lifeplan.manager.Definition;
 import com.pelrivik.lifeplan.manager.UtilManager;
 import com.pelrivik.lifeplan.model.Common.GoalData;
 
@@ -199,7 +200,7 @@ public class LifeplanRemoteViewFactory implements RemoteViewsService.RemoteViews
         DecimalFormat formatter = new DecimalFormat("###,###.##");
         // Each goal_type branch sets all four progress views explicitly, so a row's layout never
         // depends on layout defaults. Types other than 0–3 fall to the check-mark branch.
-        if (goalDataList.get(position).goal_type == 0) {
+        if (goalDataList.get(position).goal_type == Definition.GOAL_TYPE_NUM) {
             rv.setViewVisibility(R.id.textProgress, RelativeLayout.VISIBLE);
             rv.setViewVisibility(R.id.layoutCountProgress, RelativeLayout.GONE);
             rv.setViewVisibility(R.id.layoutCheckProgress, RelativeLayout.GONE);
@@ -218,7 +219,7 @@ public class LifeplanRemoteViewFactory implements RemoteViewsService.RemoteViews
 
             String progressText = mark + formatter.format(value) + goalDataList.get(position).goal_unit;
             rv.setTextViewText(R.id.textProgress, progressText);
-        } else if (goalDataList.get(position).goal_type == 1) {
+        } else if (goalDataList.get(position).goal_type == Definition.GOAL_TYPE_COUNT) {
             rv.setViewVisibility(R.id.textProgress, RelativeLayout.GONE);
             rv.setViewVisibility(R.id.layoutCountProgress, RelativeLayout.VISIBLE);
             rv.setViewVisibility(R.id.layoutCheckProgress, RelativeLayout.GONE);
@@ -237,7 +238,7 @@ public class LifeplanRemoteViewFactory implements RemoteViewsService.RemoteViews
                 rv.setTextViewText(R.id.textCountProgress, todayText);
                 rv.setTextViewText(R.id.textGoalCount, mContext.getString(R.string.home_goal_remain));
             }
-        } else if (goalDataList.get(position).goal_type == 3) {
+        } else if (goalDataList.get(position).goal_type == Definition.GOAL_TYPE_TIME) {
             rv.setViewVisibility(R.id.textProgress, RelativeLayout.VISIBLE);
             rv.setViewVisibility(R.id.layoutCountProgress, RelativeLayout.GONE);
             rv.setViewVisibility(R.id.layoutCheckProgress, RelativeLayout.GONE);
@@ -253,7 +254,7 @@ public class LifeplanRemoteViewFactory implements RemoteViewsService.RemoteViews
             }
 
             String progressText = "";
-            int dayText = 0, houText = 0, minText = 0;
+            int dayText = 0, hourText = 0, minText = 0;
 
             // The unit is matched against the current locale's strings. A unit that matches
             // neither minutes nor hours takes the day/hour/minute branch.
@@ -263,36 +264,36 @@ public class LifeplanRemoteViewFactory implements RemoteViewsService.RemoteViews
                 // The value is whole minutes, with the fraction truncated. 135 becomes 2 hours 15
                 // minutes.
                 int totalMin = (int) value;
-                houText = totalMin / 60;
-                minText = totalMin - (houText * 60);
+                hourText = totalMin / 60;
+                minText = totalMin - (hourText * 60);
 
-                if (houText > 0) mark = mark + houText + mContext.getString(R.string.goal_add_goal_type_time_unit_hour) + " ";
+                if (hourText > 0) mark = mark + hourText + mContext.getString(R.string.goal_add_goal_type_time_unit_hour) + " ";
                 if (minText > 0) mark = mark + minText + mContext.getString(R.string.goal_add_goal_type_time_unit_min);
 
                 progressText = mark;
 
                 // When every part is zero, the label would be only the sign prefix, so show "0"
                 // with the unit instead.
-                if (houText == 0 && minText == 0)
+                if (hourText == 0 && minText == 0)
                     progressText = "0" + goalDataList.get(position).goal_unit;
             } else {
                 int totalMin = (int) value;
                 // 1530 minutes gives 1 day, 1530 % 1440 / 60 = 1 hour and 1530 % 60 = 30 minutes.
                 dayText = totalMin / 1440;
-                houText = totalMin % 1440 / 60;
+                hourText = totalMin % 1440 / 60;
                 minText = totalMin % 60;
 
                 if (dayText > 0) mark = mark + dayText + mContext.getString(R.string.goal_add_goal_type_time_unit_day) + " ";
-                if (houText > 0) mark = mark + houText + mContext.getString(R.string.goal_add_goal_type_time_unit_hour) + " ";
+                if (hourText > 0) mark = mark + hourText + mContext.getString(R.string.goal_add_goal_type_time_unit_hour) + " ";
                 if (minText > 0) mark = mark + minText + mContext.getString(R.string.goal_add_goal_type_time_unit_min);
 
                 progressText = mark;
 
-                if (dayText == 0 && houText == 0 && minText == 0)
+                if (dayText == 0 && hourText == 0 && minText == 0)
                     progressText = "0" + goalDataList.get(position).goal_unit;
             }
             rv.setTextViewText(R.id.textProgress, progressText);
-        } else if (goalDataList.get(position).goal_type == 2) {
+        } else if (goalDataList.get(position).goal_type == Definition.GOAL_TYPE_CALENDAR) {
             rv.setViewVisibility(R.id.textProgress, RelativeLayout.GONE);
             rv.setViewVisibility(R.id.layoutCountProgress, RelativeLayout.VISIBLE);
             rv.setViewVisibility(R.id.layoutCheckProgress, RelativeLayout.GONE);
