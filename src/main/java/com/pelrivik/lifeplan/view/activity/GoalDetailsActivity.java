@@ -150,60 +150,60 @@ public class GoalDetailsActivity extends BaseActivity {
 
     private void initView() {
 
-        layoutProgressBar = (RelativeLayout) findViewById(R.id.layoutProgressBar);
-        layoutSubMenu = (LinearLayout) findViewById(R.id.layoutSubMenu);
-        layoutCheck = (RelativeLayout) findViewById(R.id.layoutCheck);
-        layoutRecord = (RelativeLayout) findViewById(R.id.layoutRecord);
-        layoutCheckBox = (RelativeLayout) findViewById(R.id.layoutCheckBox);
-        layoutCalendar = (RelativeLayout) findViewById(R.id.layoutCalendar);
-        lineRecord = (RelativeLayout) findViewById(R.id.lineRecord);
+        layoutProgressBar = findViewById(R.id.layoutProgressBar);
+        layoutSubMenu = findViewById(R.id.layoutSubMenu);
+        layoutCheck = findViewById(R.id.layoutCheck);
+        layoutRecord = findViewById(R.id.layoutRecord);
+        layoutCheckBox = findViewById(R.id.layoutCheckBox);
+        layoutCalendar = findViewById(R.id.layoutCalendar);
+        lineRecord = findViewById(R.id.lineRecord);
 
         lineSubMenu = findViewById(R.id.lineSubMenu);
 
-        btnBack = (Button) findViewById(R.id.btnBack);
-        btnMenu = (Button) findViewById(R.id.btnMenu);
-        btnRepeat = (Button) findViewById(R.id.btnRepeat);
-        btnAdd = (Button) findViewById(R.id.btnAdd);
-        btnCheck = (Button) findViewById(R.id.btnCheck);
-        btnComplete = (Button) findViewById(R.id.btnComplete);
+        btnBack = findViewById(R.id.btnBack);
+        btnMenu = findViewById(R.id.btnMenu);
+        btnRepeat = findViewById(R.id.btnRepeat);
+        btnAdd = findViewById(R.id.btnAdd);
+        btnCheck = findViewById(R.id.btnCheck);
+        btnComplete = findViewById(R.id.btnComplete);
 
-        textDate = (TextView) findViewById(R.id.textDate);
-        textTitle = (TextView) findViewById(R.id.textTitle);
-        textDescription = (TextView) findViewById(R.id.textDescription);
+        textDate = findViewById(R.id.textDate);
+        textTitle = findViewById(R.id.textTitle);
+        textDescription = findViewById(R.id.textDescription);
 
-        textProgressLabel = (TextView) findViewById(R.id.textProgressLabel);
-        textProgressNumLabel = (TextView) findViewById(R.id.textProgressNumLabel);
-        textProgressNum = (TextView) findViewById(R.id.textProgressNum);
-        textCompleteRateLabel = (TextView) findViewById(R.id.textCompleteRateLabel);
-        textCompleteRate = (TextView) findViewById(R.id.textCompleteRate);
+        textProgressLabel = findViewById(R.id.textProgressLabel);
+        textProgressNumLabel = findViewById(R.id.textProgressNumLabel);
+        textProgressNum = findViewById(R.id.textProgressNum);
+        textCompleteRateLabel = findViewById(R.id.textCompleteRateLabel);
+        textCompleteRate = findViewById(R.id.textCompleteRate);
 
-        textStartNum = (TextView) findViewById(R.id.textStartNum);
-        textGoalUnit = (TextView) findViewById(R.id.textGoalUnit);
-        textRecordLabel = (TextView) findViewById(R.id.textRecordLabel);
-        textGoalCount = (TextView) findViewById(R.id.textGoalCount);
-        textCheck = (TextView) findViewById(R.id.textCheck);
-        textRecord = (TextView) findViewById(R.id.textRecord);
-        textGuide = (TextView) findViewById(R.id.textGuide);
+        textStartNum = findViewById(R.id.textStartNum);
+        textGoalUnit = findViewById(R.id.textGoalUnit);
+        textRecordLabel = findViewById(R.id.textRecordLabel);
+        textGoalCount = findViewById(R.id.textGoalCount);
+        textCheck = findViewById(R.id.textCheck);
+        textRecord = findViewById(R.id.textRecord);
+        textGuide = findViewById(R.id.textGuide);
 
         //캘린더용
-        btnMonthLeft = (Button) findViewById(R.id.btnMonthLeft);
-        btnMonthRight = (Button) findViewById(R.id.btnMonthRight);
-        textMonthLabel = (TextView) findViewById(R.id.textMonthLabel);
-        textDaySun = (TextView) findViewById(R.id.textDaySun);
-        textDayMon = (TextView) findViewById(R.id.textDayMon);
-        textDayTue = (TextView) findViewById(R.id.textDayTue);
-        textDayWed = (TextView) findViewById(R.id.textDayWed);
-        textDayThi = (TextView) findViewById(R.id.textDayThi);
-        textDayFri = (TextView) findViewById(R.id.textDayFri);
-        textDaySat = (TextView) findViewById(R.id.textDaySat);
+        btnMonthLeft = findViewById(R.id.btnMonthLeft);
+        btnMonthRight = findViewById(R.id.btnMonthRight);
+        textMonthLabel = findViewById(R.id.textMonthLabel);
+        textDaySun = findViewById(R.id.textDaySun);
+        textDayMon = findViewById(R.id.textDayMon);
+        textDayTue = findViewById(R.id.textDayTue);
+        textDayWed = findViewById(R.id.textDayWed);
+        textDayThi = findViewById(R.id.textDayThi);
+        textDayFri = findViewById(R.id.textDayFri);
+        textDaySat = findViewById(R.id.textDaySat);
 
         imgBG = findViewById(R.id.imgBG);
         imgBar = findViewById(R.id.imgBar);
         indiCheck = findViewById(R.id.indiCheck);
         indiRecord = findViewById(R.id.indiRecord);
 
-        listRecord = (RecyclerView) findViewById(R.id.listRecord);
-        listCheck = (RecyclerView) findViewById(R.id.listCheck);
+        listRecord = findViewById(R.id.listRecord);
+        listCheck = findViewById(R.id.listCheck);
 
         //폰트 설정
         MApp.getMAppContext().setNormalFontToView(btnRepeat, textDate, textTitle, textDescription,
@@ -291,7 +291,7 @@ public class GoalDetailsActivity extends BaseActivity {
             SimpleDateFormat calFormat = new SimpleDateFormat(format, Locale.getDefault());
             textMonthLabel.setText(calFormat.format(baseCalendar.calendar.getTime()));
 
-            listCalendar = (RecyclerView) findViewById(R.id.listCalendar);
+            listCalendar = findViewById(R.id.listCalendar);
 
             gridLayoutManager = new GridLayoutManager(this, 7);
             listCalendar.setLayoutManager(gridLayoutManager);
