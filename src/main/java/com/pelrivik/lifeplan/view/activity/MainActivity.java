@@ -1132,17 +1132,17 @@ public class MainActivity extends BaseActivity implements GoalDragListener {
             case Definition.REQ_POPUP_SIDE: {
                 int result = data.getIntExtra("SideMenuResult", 0);
                 switch (result) {
-                    case 0: {
+                    case PopupSideMenu.SIDE_MENU_BACKGROUND: {
                         //화면 설정
                         moveToActivityForResult(BackgroundActivity.class, Definition.REQ_BACKGROUND_ACTIVITY);
                         break;
                     }
-                    case 1: {
+                    case PopupSideMenu.SIDE_MENU_RESTORE: {
                         //복구 설정
                         moveToActivityForResult(RestoreActivity.class, Definition.REQ_RESTORE_ACTIVITY);
                         break;
                     }
-                    case 2: {
+                    case PopupSideMenu.SIDE_MENU_REFRESH: {
                         //카테고리 설정
                         is_refresh = true;
                         refreshData();
