@@ -48,7 +48,7 @@ public class CalendarActivity extends BaseActivity {
     TextView textDayMon;
     TextView textDayTue;
     TextView textDayWed;
-    TextView textDayThu;
+    TextView textDayThi;
     TextView textDayFri;
     TextView textDaySat;
 
@@ -114,7 +114,7 @@ public class CalendarActivity extends BaseActivity {
         textDayMon = findViewById(R.id.textDayMon);
         textDayTue = findViewById(R.id.textDayTue);
         textDayWed = findViewById(R.id.textDayWed);
-        textDayThu = findViewById(R.id.textDayThi);
+        textDayThi = findViewById(R.id.textDayThi);
         textDayFri = findViewById(R.id.textDayFri);
         textDaySat = findViewById(R.id.textDaySat);
 
@@ -131,7 +131,7 @@ public class CalendarActivity extends BaseActivity {
                 textDayMon,
                 textDayTue,
                 textDayWed,
-                textDayThu,
+                textDayThi,
                 textDayFri,
                 textDaySat);
 

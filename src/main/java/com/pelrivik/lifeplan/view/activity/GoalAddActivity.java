@@ -109,7 +109,7 @@ public class GoalAddActivity extends BaseActivity {
     TextView textDayMon;
     TextView textDayTue;
     TextView textDayWed;
-    TextView textDayThu;
+    TextView textDayThi;
     TextView textDayFri;
     TextView textDaySat;
     TextView textDaySun;
@@ -317,7 +317,7 @@ public class GoalAddActivity extends BaseActivity {
         textDayMon = findViewById(R.id.textDayMon);
         textDayTue = findViewById(R.id.textDayTue);
         textDayWed = findViewById(R.id.textDayWed);
-        textDayThu = findViewById(R.id.textDayThi);
+        textDayThi = findViewById(R.id.textDayThi);
         textDayFri = findViewById(R.id.textDayFri);
         textDaySat = findViewById(R.id.textDaySat);
         textDaySun = findViewById(R.id.textDaySun);
@@ -772,7 +772,7 @@ public class GoalAddActivity extends BaseActivity {
             }
         });
 
-        textDayThu.setOnClickListener(new View.OnClickListener() {
+        textDayThi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 repeat_day_type = 1;
@@ -843,7 +843,7 @@ public class GoalAddActivity extends BaseActivity {
             textDayMon.setBackgroundResource(R.drawable.menu_select_btn);
             textDayTue.setBackgroundResource(R.drawable.menu_select_btn);
             textDayWed.setBackgroundResource(R.drawable.menu_select_btn);
-            textDayThu.setBackgroundResource(R.drawable.menu_select_btn);
+            textDayThi.setBackgroundResource(R.drawable.menu_select_btn);
             textDayFri.setBackgroundResource(R.drawable.menu_select_btn);
             textDaySat.setBackgroundResource(R.drawable.menu_select_btn);
             textDaySun.setBackgroundResource(R.drawable.menu_select_btn);
@@ -869,9 +869,9 @@ public class GoalAddActivity extends BaseActivity {
             }
 
             if (repeatDay.contains(getString(R.string.home_calendar_thi) + "_")) {
-                textDayThu.setBackgroundResource(R.drawable.menu_complete_btn);
+                textDayThi.setBackgroundResource(R.drawable.menu_complete_btn);
             } else {
-                textDayThu.setBackgroundResource(R.drawable.menu_select_btn);
+                textDayThi.setBackgroundResource(R.drawable.menu_select_btn);
             }
 
             if (repeatDay.contains(getString(R.string.home_calendar_fri) + "_")) {
