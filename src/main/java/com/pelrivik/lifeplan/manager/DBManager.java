@@ -325,7 +325,7 @@ public class DBManager {
     /**
      * Writes only GoalState. DeleteDate keeps whatever value the goal had.
      */
-    public boolean resotreGoal(int goalId, int status) {
+    public boolean restoreGoal(int goalId, int status) {
         ContentValues args = new ContentValues();
         if (status != -1)
             args.put("GoalState", status);

@@ -179,7 +179,7 @@ public class DBManagerTest extends AppTestBase {
     }
 
     // J23/J38/J39: a deleted goal leaves the lists but keeps its records, comes back with
-    // resotreGoal, and is purged for good with deleteGoalCompletely.
+    // restoreGoal, and is purged for good with deleteGoalCompletely.
     @Test
     public void deletedGoalsAreKeptRestoredAndPurged() {
         long a = db.createCategory("A", 0, 1, NOW);
@@ -196,7 +196,7 @@ public class DBManagerTest extends AppTestBase {
         assertEquals(0, count(db.fetchCompleteForMonth(0, "2024-05")));
         assertEquals(3f, db.getProgressForGoal((int) g, 1), 0f);
 
-        assertEquals(true, db.resotreGoal((int) g, 1));
+        assertEquals(true, db.restoreGoal((int) g, 1));
         assertEquals(ids(g), ids(db.fetchAllGoal((int) a)));
         assertEquals(ids(h), ids(db.fetchDeletedGoals()));
         assertEquals(1, count(db.fetchCompleteForMonth((int) a, "2024-05")));

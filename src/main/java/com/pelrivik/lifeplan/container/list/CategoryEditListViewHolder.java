@@ -57,7 +57,7 @@ public class CategoryEditListViewHolder extends RecyclerView.ViewHolder{
             public void onClick(View v) {
                 // Passes only the position. Removing the item from the adapter is left to the
                 // listener.
-                clickListener.onItemDelte(getAdapterPosition());
+                clickListener.onItemDelete(getAdapterPosition());
             }
         });
     }

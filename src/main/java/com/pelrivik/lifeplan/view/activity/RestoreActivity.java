@@ -85,7 +85,7 @@ public class RestoreActivity extends BaseActivity {
                 // The category is checked again at tap time. If its state is no longer 1, the tap
                 // does nothing.
                 if (MApp.getMAppContext().getDatabase().getCategoryState(goalData.category_id) == 1) {
-                    MApp.getMAppContext().getDatabase().resotreGoal(goalData.goal_id, 1);
+                    MApp.getMAppContext().getDatabase().restoreGoal(goalData.goal_id, 1);
                     restoreListAdapter.delData(goalData);
                     restoreListAdapter.notifyDataSetChanged();
 

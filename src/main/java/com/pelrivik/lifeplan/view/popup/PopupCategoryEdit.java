@@ -128,7 +128,7 @@ public class PopupCategoryEdit extends BaseActivity
         listEdit.setLayoutManager(linearLayoutManager);
         categoryListAdapter = new CategoryEditListAdapter(this, new CategoryClickListener() {
             @Override
-            public void onItemDelte(int position) {
+            public void onItemDelete(int position) {
                 // A row that is being removed has no position, and a tap on it is ignored.
                 if (position == RecyclerView.NO_POSITION) return;
                 // Removing an item clears the selection so a later rename cannot target the

@@ -3,7 +3,7 @@ package com.pelrivik.lifeplan.container.listener;
 /**
  * Callback with no arguments, so it reports no details about what was loaded.
  */
-public interface MainLisLoadedListener {
+public interface MainListLoadedListener {
 
     void onItemLoaded();
 }
